@@ -1,0 +1,30 @@
+package com.rennevan.ludo;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the Timer's own thread, not the UI thread.
+ */
+final class IdleTimeoutTask extends TimerTask {
+    
+    private final LudoGameController mainFrame;
+    
+    IdleTimeoutTask(LudoGameController mainFrame) {
+        this.mainFrame = mainFrame;
+    }
+
+    public final void run() {
+        this.checkIdleTimeout();
+    }
+    
+    // Drops the pending items and stops the timer after ten seconds without activity.
+    private void checkIdleTimeout() {
+        if (System.currentTimeMillis() - this.mainFrame.getLastActivity() >= 10000L) {
+            this.mainFrame.getItems().removeAllElements();
+            // Cancelling from inside run() is allowed: this run finishes and no later runs are
+            // scheduled.
+            this.mainFrame.getKeepAliveTimer().cancel();
+            this.mainFrame.clearKeepAliveTimer(null);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Holds one game's details. The fields are public and unchecked.
+ */
+public final class GameInfo {
+    public String address;
+    public String name;
+    public String status;
+    public String description;
+    public Player2[] players;
+    public String serviceUrl;
+    public int playerCount;
+}

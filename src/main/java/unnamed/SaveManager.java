@@ -1,0 +1,284 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+/**
+ * Keeps a single game snapshot as one record in the RMS store "savedGame".
+ */
+public final class SaveManager {
+
+    private RecordStore store;
+
+
+    /**
+     * On failure the field keeps its previous value, which is then returned (null or an earlier,
+     * possibly closed store).
+     */
+    private RecordStore openStore(String name) {
+        try {
+            store = RecordStore.openRecordStore(name, true);
+        } catch (RecordStoreException rsne) {
+            rsne.printStackTrace();
+        }
+        return store;
+    }
+
+    private void resetRecordStore(String recordStoreName) {
+        try {
+            store = openStore(recordStoreName);
+            if (!isStoreEmpty(store)) {
+                RecordEnumeration e;
+                // A non-updating enumeration is a snapshot, so deleting records while walking it
+                // does not disturb the iteration.
+                e = store.enumerateRecords(null, null, false);
+                while (e.hasNextElement()) {
+                    store.deleteRecord(e.nextRecordId());
+                }
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+ /**
+  * A null or unopened store counts as empty.
+  */
+ private static boolean isStoreEmpty(RecordStore store) {
+        boolean ret = true;
+
+        if (store != null) {
+            try {
+                RecordEnumeration e;
+                e = store.enumerateRecords(null, null, false);
+                if (e.hasNextElement()) {
+                    ret = false;
+                }
+            } catch (RecordStoreNotOpenException rsnoe) {
+                rsnoe.printStackTrace();
+            }
+        }
+        return ret;
+    }
+
+    /**
+     * Serialises into memory first, then replaces the store contents with that single record. On a
+     * write error the partial bytes are still stored.
+     */
+    public final void save() {
+        ByteArrayOutputStream bytStore =
+                new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytStore);
+        try {
+            writeGame(out);
+            out.flush();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+
+        /* Extract byte representation of the game state for storage
+           in the RMS. */
+        byte[] record = bytStore.toByteArray();
+
+        SaveManager mgr;
+
+        try {
+            mgr = this;
+            // resetRecordStore closes the store, so it must be reopened before adding; the store
+            // is left open afterwards.
+            mgr.resetRecordStore("savedGame");
+
+            RecordStore savedGame;
+            savedGame = openStore("savedGame");
+
+            /* Perform the actual save. */
+            savedGame.addRecord(record, 0, record.length);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Save layout: int piece count, int current position, then per player a UTF name, an int
+     * colour index and an int position and int state for each pawn. load() reads this back and
+     * assumes exactly two players with four pawns each. Nothing is written once the turn has
+     * ended.
+     */
+    private static void writeGame(DataOutputStream out) {
+
+        if (!LudoGame.getInstance().isTurnEnded()) {
+            try {
+                out.writeInt(LudoGame.getInstance().getPieceCount()); 
+                out.writeInt(LudoGame.getInstance().getCurrentPosition());
+
+                for (int i = 0; i < LudoGame.getInstance().getPieceCount(); i++) {
+                    Player2 player = LudoGame.getInstance().getPieces()[i];
+                    out.writeUTF(player.getName());
+                    out.writeInt(player.getColorIndex());
+
+                    Pawn[] piece = player.getPieces();
+                    for (int j = 0; j < piece.length; j++) {
+                        Pawn poshol = piece[j];
+                        out.writeInt(poshol.getPosition());
+                        out.writeInt(poshol.getState());
+                    }
+
+
+                }
+
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+
+        }
+    }
+
+
+     /**
+      * Rebuilds a two-player game from the first record: slot 0 as a local Player2, slot 1 as a
+      * HumanTurnScreen. Turn goes to index 1. Returns false on a missing record or read error,
+      * including the zero-length record save() leaves when the turn had ended.
+      */
+     public final boolean load() {
+        boolean result = false;
+
+        try {
+            RecordStore savedGame;
+            savedGame = openStore("savedGame");
+            RecordEnumeration e;
+            e = savedGame.enumerateRecords(null, null, false);
+            if (e.hasNextElement()) {
+                byte[] record = e.nextRecord();
+                if (record == null) {
+                    result = false;
+                } else {
+                    try {
+                        ByteArrayInputStream bytStore;
+                        bytStore = new ByteArrayInputStream(record);
+                        DataInputStream in = new DataInputStream(bytStore);
+
+
+                        LudoGame game;
+
+                        game = LudoGame.getInstance();
+                        // Set noOfPlayers
+                        int noOfPlayers = in.readInt();
+                        // Skip the saved current player location
+                        in.readInt();
+                        // The piece count is restored from the save, but only two players are
+                        // rebuilt below.
+                        game.setPieceCount(noOfPlayers);
+
+                        /* Reconstruct the saved state. */
+                        Board brd = new Board();
+
+                        String name = in.readUTF();
+                        LudoGame.setLocalPlayerName(name);
+                        int colorIndex = in.readInt();
+                        LudoGame.setPlayerCount(1);
+                        Player2 player = new Player2(colorIndex, name, brd,true);
+
+                        // Four pawns per player, matching the per-player layout written by
+                        // writeGame.
+                        Pawn[] pawns = new Pawn[4];
+
+                        for (int j = 0; j < 4; j++) {
+                            Pawn pos = new Pawn(player, brd, j);
+                            pos.setPosition(in.readInt());
+                            pos.setState(in.readInt());
+                            pawns[j] = pos;
+                        }
+                        player.setPieces(pawns);
+                        game.setPiece(player, 0);
+
+                                name = in.readUTF();                          
+                                colorIndex = in.readInt();
+                                Player2 player1 = new HumanTurnScreen(colorIndex, name, brd);
+                                Pawn[] pawns1 = new Pawn[4];
+
+                                for (int j = 0; j < 4; j++) {
+                                    Pawn pos = new Pawn(player1, brd, j);
+                                    pos.setPosition(in.readInt());
+                                    pos.setState(in.readInt());
+                                    pawns1[j] = pos;
+                                }
+                                player1.setPieces(pawns1);
+                                game.setPiece(player1, 1);
+
+                            game.setActiveCount(2);
+                            game.setCurrentIndex(1);
+
+                        LudoGame.setPlayerCount(1);
+
+                        result = true;
+                        // Wipes the save after a successful load, so a saved game can be restored
+                        // only once.
+                        resetRecordStore("savedGame");
+                    } catch (IOException ioe) {
+                        ioe.printStackTrace();
+                    }
+                }
+            } else {
+                result = false;
+            }
+        } catch (RecordStoreNotOpenException rsnoe) {
+            result = false;
+            rsnoe.printStackTrace();
+        } catch (InvalidRecordIDException irie) {
+            result = false;
+            irie.printStackTrace();
+        } catch (RecordStoreException rse) {
+            result = false;
+            rse.printStackTrace();
+        }
+
+        return result;
+    }
+
+       public final boolean hasSavedGame() {
+        boolean result;
+
+        try {
+            RecordStore savedGame;
+            savedGame = openStore("savedGame");
+
+            RecordEnumeration e;
+            e = savedGame.enumerateRecords(null, null, true);
+
+            if (e.numRecords() > 0) {
+                result = true;
+            } else {
+                result = false;
+            }
+            try {
+                // Closes the field just set by openStore, which is the same store as savedGame.
+                store.closeRecordStore();         // Close the record store
+            } catch (RecordStoreNotOpenException e1) {
+               e1.printStackTrace();
+            } catch (RecordStoreException e1) {
+              e1.printStackTrace();
+            }
+        } catch (RecordStoreNotOpenException rsnoe) {
+            result = false;
+            rsnoe.printStackTrace();
+        } catch (RecordStoreException rse) {
+            result = false;
+            rse.printStackTrace();
+        }
+
+        return result;
+    }
+
+}

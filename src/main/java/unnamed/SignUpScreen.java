@@ -1,0 +1,262 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+
+import com.rennevan.ludo.LudoGameController;
+
+public final class  SignUpScreen implements CommandListener, GameScreenListener{
+    private LudoGameController game;
+    private LudoCanvas canvas;
+    private TextBox[] fields;
+    /**
+     * Order fixes the field indices used throughout: 0 name, 1 email, 2 and 3 passwords, 4 cell
+     * number.
+     */
+    private String[] labels = {"Enter User Name", "Enter Email Address", "Enter Password", "Confirm Password", "Enter Cell Number"};
+    private int focus;
+    private SoftKeyBar menu;
+
+    public SignUpScreen(LudoGameController game, LudoCanvas canvas) {
+        this.canvas = canvas;
+        this.game = game;
+        buildFields();
+    }
+
+    private void buildFields() {
+        this.fields = new TextBox[5];
+        int i2 = 0;
+        while (i2 < this.fields.length) {
+            // Max 15 characters, constraint 0 (ANY). The OK command uses type 4, Command.OK.
+            this.fields[i2] = new TextBox(this.labels[i2], "", 15, 0);
+            this.fields[i2].addCommand(new Command("OK", 4, 1));
+            this.fields[i2].setCommandListener(this);
+            i2++;
+        }
+        // 65536 is the TextField.PASSWORD flag and 3 is PHONENUMBER. Paint masks fields 2 and 3 to
+        // match.
+        this.fields[2].setConstraints(65536);
+        this.fields[3].setConstraints(65536);
+        this.fields[4].setConstraints(3);
+        this.fields[1].setMaxSize(80);
+        this.focus = 0;
+        this.game.getProgressIndicator().setDisplayable(this.canvas);
+        this.menu = new SoftKeyBar(this.canvas.getWidth(), this.canvas.getHeight(), "Menu", "Back");
+    }
+
+    public final void paint(Graphics g) {
+        int y = GameUtils.createBottomBar(this.canvas.getWidth()).getHeight();
+        g.setColor(15724527);
+        g.fillRect(0, y, this.canvas.getWidth(), this.canvas.getHeight());
+        Graphics graphics = g;
+        BitmapFont.getHeading().setRow(0);
+        BitmapFont.getHeading().drawString("Sign Up/ New User", 105, 79, graphics);
+        Graphics graphics2 = g;
+        BitmapFont.getSmall().setRow(0);
+        BitmapFont.getSmall().drawString("User  Name :", 36, 111, graphics2);
+        BitmapFont.getSmall().drawString("E-mail :", 60, 136, graphics2);
+        BitmapFont.getSmall().drawString("Password :", 38, 161, graphics2);
+        BitmapFont.getSmall().drawString("Conf. Pass :", 37, 186, graphics2);
+        BitmapFont.getSmall().drawString("Cell   Number :", 30, 211, graphics2);
+        // Rows start at y 106 and are 25 px apart. pointerPressed uses the same numbers, 106 to
+        // 231 for five fields, to hit-test.
+        int y2 = 106;
+        int i = 0;
+        while (i < this.fields.length) {
+            boolean focused = i == this.focus;
+            boolean secure = i == 2 || i == 3;
+            GameImages.drawTextFieldBackground(g, 95, y2, 12);
+            GameImages.drawTextField(g, 95, y2, this.fields[i].getString(), focused, secure);
+            i++;
+            y2 += 25;
+        }
+        this.menu.paint(g);
+        this.game.getProgressIndicator().paint(g);
+    }
+
+    public final void select(int keyCode) {
+    }
+
+    public final void setMode(int keyCode) {
+        // Must come before the general -7 branch. While the progress indicator shows, -7 pauses
+        // the pending request instead of leaving the screen.
+        if (this.game.getProgressIndicator().visible && keyCode == -7) {
+            this.game.trackName("REGISTERATIONRESPONSE");
+            this.game.pauseProgress();
+            System.gc();
+            this.canvas.repaint(0, this.canvas.getHeight() - 21, this.canvas.getWidth(), 21);
+            this.canvas.serviceRepaints();
+        } else if (keyCode == -6) {
+            if ("Menu".equalsIgnoreCase(this.menu.getLeftLabel())) {
+                this.game.showSettings2();
+            }
+        } else if (keyCode == -7 || keyCode == -11) {
+            this.canvas.setBusy(false);
+            this.canvas.setMenuVisible(true);
+            this.game.getItems().removeAllElements();
+            this.canvas.refresh();
+        } else if (keyCode <= 49 || keyCode >= 58) {
+            switch (this.canvas.getGameAction(keyCode)) {
+                case 1:
+                    // Focus stays within 0 to 4.
+                    if (this.focus > 0) {
+                        this.focus--;
+                        this.canvas.refresh();
+                        return;
+                    }
+                    return;
+                case 6:
+                    if (this.focus < 4) {
+                        this.focus++;
+                        this.canvas.refresh();
+                        return;
+                    }
+                    return;
+                case 8:
+                    this.game.showScreen(this.fields[this.focus]);
+                    return;
+                default:
+                    return;
+            }
+        } else {
+            String digit = SoftKeyBar.keyLabel(keyCode);
+            try {
+                this.fields[this.focus].setString(new StringBuffer().append(this.fields[this.focus].getString().trim()).append(digit).toString());
+            } catch (IllegalArgumentException e) {
+                // numeric-only field rejected the key label; append the plain digit instead
+                this.fields[this.focus].setString(new StringBuffer().append(this.fields[this.focus].getString().trim()).append(keyCode == 50 ? "2" : keyCode == 51 ? "3" : keyCode == 52 ? "4" : keyCode == 53 ? "5" : keyCode == 54 ? "6" : keyCode == 55 ? "7" : keyCode == 56 ? "8" : keyCode == 57 ? "9" : "").toString());
+            }
+            // Opens the native editor with the appended text so the user can carry on typing.
+            this.game.showScreen(this.fields[this.focus]);
+        }
+    }
+
+    public final void pointerPressed(int x, int y) {
+        new StringBuffer().append("x: ").append(x).append("y: ").append(y).toString();
+        // Taps outside the rows count only in the bottom bar. The left sixth acts as Menu and the
+        // right sixth as Back.
+        if (y <= 106 || y >= 106 + (25 * this.fields.length)) {
+            if (y > this.canvas.getHeight() - GameUtils.createBottomBar(this.canvas.getWidth()).getHeight()) {
+                if (x < this.canvas.getWidth() / 6) {
+                    if ("Menu".equalsIgnoreCase(this.menu.getLeftLabel())) {
+                        this.game.showSettings2();
+                    }
+                } else if (x > (5 * this.canvas.getWidth()) / 6) {
+                    this.canvas.setBusy(false);
+                    this.canvas.setMenuVisible(true);
+                    this.game.getItems().removeAllElements();
+                    this.canvas.refresh();
+                }
+            }
+        } else if (x > 95) {
+            int index = LudoGameController.computeRatio(x, y - 106, this.canvas.getWidth(), this.canvas.getHeight(), 25, 25, this.focus, true);
+            if (index == this.focus) {
+                this.game.showScreen(this.fields[this.focus]);
+            } else {
+                this.focus = index;
+                this.canvas.refresh();
+            }
+        }
+    }
+
+    public final void pointerReleased(int x, int y) {
+    }
+
+    public final void keyReleased(int keyCode) {
+    }
+
+    public final void handleSoftKey(int softKeyType) {
+        switch (softKeyType) {
+            case 1:
+                // ok turns true once a popup has been shown. Each later check runs only while it
+                // is false, so only the first failure is reported.
+                boolean ok = false;
+                int i = 0;
+                while (true) {
+                    if (i < this.fields.length) {
+                        if (this.fields[i].getString().trim().length() > 0) {
+                            i++;
+                        } else {
+                            ok = true;
+                            this.game.showPopup("", "All fields are mandatory, Please fill them before connecting");
+                            break;
+                        }
+                    } else {
+                        break;
+                    }
+                }
+                if (!ok && this.fields[1].getString().indexOf("@") == -1) {
+                    ok = true;
+                    this.game.showPopup("", "Please enter a valid email address before connecting");
+                }
+                if (!ok) {
+                    int i2 = 0;
+                    while (true) {
+                        if (i2 < this.fields.length) {
+                            if (this.fields[i2].getString().indexOf(" ") > 0) {
+                                ok = true;
+                                this.game.showPopup("", "Please enter your data without spaces.");
+                                break;
+                            }
+                            i2++;
+                        } else {
+                            break;
+                        }
+                    }
+                }
+                if (!ok && !this.fields[2].getString().equals(this.fields[3].getString())) {
+                    ok = true;
+                    this.game.showPopup("", "Passwords do not match.");
+                }
+                if (!ok) {
+                    // registerUser takes name, password, cell number, email, which is not the
+                    // field order.
+                    LudoGameController ludoGameController = this.game;
+                    String string = this.fields[0].getString().trim();
+                    String string2 = this.fields[2].getString().trim();
+                    String string3 = this.fields[4].getString().trim();
+                    String string4 = this.fields[1].getString().trim();
+                    // Cleared before the request is sent.
+                    GameUtils.requestStatus = 0;
+                    ServerConnection.getInstance().registerUser(string, string2, string3, string4, ludoGameController);
+                    this.game.resumeProgress();
+                    this.canvas.refresh();
+                    System.gc();
+                    return;
+                }
+                return;
+            case 2:
+                HelpScreen helper = this.canvas.getHelpScreen();
+                helper.loadHelpFor(this);
+                this.game.showGameScreen();
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Any command from a field editor returns to the canvas. The text stays in the TextBox and is
+     * read again on paint and submit.
+     */
+    public final void commandAction(Command arg0, Displayable arg1) {
+        if (arg1 instanceof TextBox) {
+            this.game.showScreen(this.canvas);
+        }
+    }
+
+    /**
+     * Also resets focus to the first field.
+     */
+    public final void clearFields() {
+        int i = 0;
+        while (i < this.fields.length) {
+            this.fields[i].setString("");
+            i++;
+        }
+        this.focus = 0;
+    }
+}
