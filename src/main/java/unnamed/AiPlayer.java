@@ -74,8 +74,8 @@ public class AiPlayer extends Player2 {
         // steps[0] is the throw count and steps[1..] are the values. {3,6,6,6} is penalized with
         // no moves. {2,6,4} moves 6, then 4.
         if (this.steps[0] == 3 && this.steps[3] == 6) { // three throws ending in a six
-            TurnPenalty.prepare();
-            TurnPenalty.apply();
+            ServiceRegistry.getInstance();
+            ServiceRegistry.getPlatform();
         } else { //moving pawns..
 
             for (int j = 1; j <= this.steps[0]; j++) {

@@ -13,7 +13,7 @@ public final class AppContext {
 
 
     /** @return the shared LogForm instance */
-    public static GameState getSettings() {
+    public static PawnBoard getSettings() {
          // Does not depend on the AppContext instance; it returns the LogForm singleton typed as
          // GameState.
          LogForm objlog = LogForm.getInstance();

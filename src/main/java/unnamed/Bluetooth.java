@@ -208,15 +208,15 @@ public final class Bluetooth
 		{
 			// On a read failure the host drops this client and returns "0". A client marks the
 			// manager inactive, restarts it, and returns null.
-			if (GameMessenger.getInstance().isHost)
+			if (GameMessenger.getInstance().isServer)
 			{
-				BluetoothServer.clientConnections.removeElement(aConnection);
+				BluetoothServer.connectedPlayers.removeElement(aConnection);
 				return "0";
 			}
 			else
 			{
-				BluetoothManager.getInstance().active = false;
-				BluetoothManager.getInstance().restart(BluetoothManager.getInstance().pendingState);				
+				BluetoothManager.getInstance().connected = false;
+				BluetoothManager.getInstance().waitForConnection();				
 			}
 		}
 		

@@ -226,16 +226,15 @@ public final class BluetoothHelper
         {
             // On failure the host drops the client and returns "0". A client marks the manager not
             // ready, reopens the connection and returns null.
-            if (GameMessenger.getInstance().hosting)
+            if (GameMessenger.getInstance().isServer)
             {
-                BluetoothHost.clients.removeElement(connection);
+                BluetoothServer.connectedPlayers.removeElement(connection);
                 return "0";
             }
             else
             {
-                BluetoothManager.getInstance().ready = false;
-                BluetoothManager.getInstance().openConnection(
-                        BluetoothManager.getInstance().connection);
+                BluetoothManager.getInstance().connected = false;
+                BluetoothManager.getInstance().waitForConnection();
             }
         }
 

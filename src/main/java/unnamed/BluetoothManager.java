@@ -51,11 +51,11 @@ public final class BluetoothManager {
 	}
 
 	/**
-	 * Creating a manager resets the messenger's sending flag.
+	 * Creating a manager resets the messenger's isServer flag.
 	 */
 	public BluetoothManager() {
 		final GameMessenger messenger = GameMessenger.getInstance();
-		messenger.sending = false;
+		messenger.isServer = false;
 
 		inquiryAccessCode = DiscoveryAgent.GIAC;
 		searchUuids = new UUID[] { serviceUuid };
@@ -158,7 +158,7 @@ public final class BluetoothManager {
 		long timeout = 0;
 
         while (!connected && !stopped) {
-            if (!connectTo(currentPeer.serviceRecord)) {
+            if (!connectTo(currentPeer.record)) {
                 try {
                     // The counter grows only by 5000 per failed attempt; time spent inside
                     // connectTo is not counted. The 37th failure reaches 185000 ms and stops the

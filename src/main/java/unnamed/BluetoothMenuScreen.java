@@ -93,7 +93,7 @@ public final class BluetoothMenuScreen implements Drawable {
             }
 
             if("Menu".equalsIgnoreCase(this.softKeys.getLeftLabel())) {
-                game.showStats();
+                canvas.showOpenMenu();
             }
             return;
         }
@@ -104,7 +104,7 @@ public final class BluetoothMenuScreen implements Drawable {
     /** Handles action took by selecting a menu entry */
     private void openSelectedItem() {
         // The left key is marked pressed before the controller receives the item.
-        softKeys.leftPressed = true;
+        softKeys.pressed = true;
         game.handleMenuSelection(menuItems[selectedIndex], canvas);
     }
 
@@ -130,9 +130,9 @@ public final class BluetoothMenuScreen implements Drawable {
     public final void moveTo(int x, int y) {
         if(y > canvas.getHeight() - GameUtils.createBottomBar(canvas.getWidth()).getHeight()) {
             if(x < canvas.getWidth() / 6) {
-                // Given the label set in the constructor, a left tap shows stats.
+                // Given the label set in the constructor, a left tap opens the menu.
                 if("Menu".equalsIgnoreCase(softKeys.getLeftLabel())) {
-                    game.showStats();
+                    canvas.showOpenMenu();
                 } else {
                     openSelectedItem();
                 }

@@ -47,7 +47,7 @@ public final class BluetoothServer implements Runnable {
         // Drops players from any earlier session before accepting. Each call starts another accept
         // thread.
         connectedPlayers.removeAllElements();
-        GameMessenger.getInstance().active = true;
+        GameMessenger.getInstance().isServer = true;
         acceptThread = new Thread(this);
         acceptThread.start();
     }
@@ -247,7 +247,7 @@ public final class BluetoothServer implements Runnable {
         sb.append(" ");
         sb.append(GameUtils.getMode());
         sb.append(" ");
-        sb.append(CreateGameScreen.lastDateText);
+        sb.append(CreateGameScreen.dateText);
         sb.append(" ");
         sb.append(LudoGame.getInstance().getPieceCount());
         sb.append(" ");

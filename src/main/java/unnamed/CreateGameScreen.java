@@ -70,7 +70,7 @@ public final class CreateGameScreen implements CommandListener, GameScreenListen
         nameField.addCommand(new Command("OK", Command.OK, 1));
         nameField.setCommandListener(this);
 
-        controller.getProgressIndicator().setCurrent(this.canvas);
+        controller.getProgressIndicator().setListener(this.canvas);
         selectedColor = 0;
         //break lines
         WordWrapEnumerator wne = new WordWrapEnumerator(BitmapFont.current, bluetoothHint, GameUtils.displayHeight - 10);
@@ -149,7 +149,7 @@ public final class CreateGameScreen implements CommandListener, GameScreenListen
      */
     public final void setMode(int mode) {
         // -7: right soft key, -6: left soft key, -11: back key
-        if (this.controller.getProgressIndicator().active && mode == -7) {
+        if (this.controller.getProgressIndicator().running && mode == -7) {
             // While progress is active, the right soft key pauses it instead of leaving the
             // screen. Only the bottom 21-pixel strip is repainted.
             controller.trackName("NEWGAMESTARTED");
@@ -159,27 +159,27 @@ public final class CreateGameScreen implements CommandListener, GameScreenListen
             canvas.repaint(0, canvas.getHeight() - 21, canvas.getWidth(), 21);
             canvas.serviceRepaints();
         } else if (mode == -6) {
-            // The left soft key opens the rules while its label reads Menu, and submits otherwise.
+            // The left soft key opens the menu while its label reads Menu, and submits otherwise.
             if ("Menu".equalsIgnoreCase(softKeys.getLeftLabel())) {
-                controller.showRules2();
+                canvas.showCreateMenu();
             } else {
                 submit();
             }
         }
         else if (mode == -7 || mode == -11) {
-            // The back target depends on type: 1 goes to the dashboard, 2 to progress, and any
-            // other type to the lobby.
+            // The back target depends on type: 1 goes to the dashboard, 2 to the Bluetooth menu, and any
+            // other type to the main menu.
             if (gameType == 1) {
                 canvas.showDashboardScreen();
                 canvas.refresh();
             } else {
                 if (gameType == 2) {
                     canvas.hideAllScreens();
-                    canvas.showProgress(true);
+                    canvas.setReplayVisible(true);
                     canvas.refresh();
                 } else {
                     canvas.hideAllScreens();
-                    canvas.showLobby(true);
+                    canvas.setDiceVisible(true);
                     canvas.refresh();
                 }
             }
@@ -256,7 +256,7 @@ public final class CreateGameScreen implements CommandListener, GameScreenListen
             BluetoothServer.getInstance().startServer();
             BluetoothServer.getInstance().startNewGame(LudoGame.getInstance().getLocalPlayerName(), nameField.getString(), colorCodes[selectedColor]);
             GameMessenger gameMessenger = GameMessenger.getInstance();
-            GameEventListener gsl = controller;
+            UiActions gsl = controller;
             gameMessenger.listener = gsl;
         }
     }
@@ -336,18 +336,18 @@ public final class CreateGameScreen implements CommandListener, GameScreenListen
         if (y > canvas.getHeight() - GameUtils.createBottomBar(canvas.getWidth()).getHeight()) {
             if (x < canvas.getWidth() / 6) {
                 if ("Menu".equalsIgnoreCase(softKeys.getLeftLabel())) {
-                    controller.showRules2();
+                    canvas.showCreateMenu();
                 } else {
                     submit();
                 }
             } else if (x > 5 * canvas.getWidth() / 6) {
-                // Here type 1 goes to the dashboard and every other type to the lobby.
+                // Here type 1 goes to the dashboard and every other type to the main menu.
                 if (gameType == 1) {
                     canvas.showDashboardScreen();
                     canvas.refresh();
                 } else {
                     canvas.hideAllScreens();
-                    canvas.showLobby(true);
+                    canvas.setDiceVisible(true);
                     canvas.refresh();
                 }
             }

@@ -16,7 +16,7 @@ public final class DelayedTask extends TimerTask {
     public final void run() {
         try {
             Thread.sleep(100);
-            server.onTick();
+            server.onRepeat();
         } catch(Exception e) {
             e.getMessage();
         }

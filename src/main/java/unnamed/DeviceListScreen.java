@@ -73,7 +73,7 @@ public final class DeviceListScreen implements ResultCallback, Drawable {
 	}
 
 	public final void setMode( int mode ) {
-		// -7 or -11 shows the notice, and -6 or -5 shows the scores. Up or down at either end of
+		// -7 or -11 shows the notice, and -6 or -5 opens the menu. Up or down at either end of
 		// the list does nothing and does not repaint.
 		while ( mode != -7 && mode != -11 ) {
 			if ( mode != -6 && mode != -5 ) {
@@ -104,7 +104,7 @@ public final class DeviceListScreen implements ResultCallback, Drawable {
 				}
 				return;
 			}
-			navigator.showScoresAgain();
+			canvas.showOpenMenuAlt();
 			return;
 		}
 		canvas.showNotice();
@@ -141,7 +141,7 @@ public final class DeviceListScreen implements ResultCallback, Drawable {
 			canvas.showWaitingTurn();
 		}
 		else {
-			navigator.showNoActiveGame();
+			navigator.showInfoList();
 		}
 	}
 
@@ -159,7 +159,7 @@ public final class DeviceListScreen implements ResultCallback, Drawable {
 		StringBuffer msg = new StringBuffer();
 		msg.append( "GETAVAILABLEGAMES" ).append( '=' ).append( name );
 
-		messenger.controller = nav;
+		messenger.listener = nav;
 		BluetoothManager.getInstance().sendMessage( ( L2CAPConnection ) BluetoothManager.getInstance().currentPeer.connection, msg.toString() );
 
 	}
@@ -169,13 +169,13 @@ public final class DeviceListScreen implements ResultCallback, Drawable {
 	}
 
 	/**
-	 * In the bottom bar, the left sixth shows the scores and the right sixth shows the notice; the
+	 * In the bottom bar, the left sixth opens the menu and the right sixth shows the notice; the
 	 * middle does nothing.
 	 */
 	public final void moveTo( int x, int y ) {
 		if ( y > canvas.getHeight() - GameUtils.createBottomBar( canvas.getWidth() ).getHeight() ) {
 			if ( x < canvas.getWidth() / 6 )
-				navigator.showScoresAgain();
+				canvas.showOpenMenuAlt();
 			else if ( x > 5 * canvas.getWidth() / 6 )
 				canvas.showNotice();
 			return;

@@ -107,10 +107,10 @@ public final class GameConnection implements Runnable {
 
 								if ( state == 2 ) {
 									GameMessenger messenger = GameMessenger.getInstance();
-									messenger.controller.showInfo( "Info", "Availalble game request on reconnect" );
+									messenger.listener.showInfo( "Info", "Availalble game request on reconnect" );
 									LudoGame.getInstance();
 									String appID = LudoGame.getSessionId();
-									messenger.requestAvailableGames( appID, playerName );
+									messenger.sendKickOutResponse( appID, playerName );
 									// The request is forwarded through GameMessenger with the
 									// session id, then this connection stops and the loop exits.
 									stop();
@@ -130,9 +130,9 @@ public final class GameConnection implements Runnable {
 
 								if ( message.startsWith( "GAMESTATEUPDATED" ) ||
 										message.startsWith( "POSTSCORE" ) ) {
-									GameMessenger.getInstance().stateUpdated = true;
+									GameMessenger.getInstance().suppressEcho = true;
 								}
-								GameMessenger.getInstance().dispatchMessage( message + " ", this );
+								GameMessenger.getInstance().processResponse( message + " ", this );
 							}
 						}
 					}

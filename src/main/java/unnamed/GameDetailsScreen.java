@@ -217,19 +217,19 @@ public final class GameDetailsScreen implements GameScreenListener
 
     }
 
-    public final void setMode(int mode)
+    public final void setGameType(int mode)
     {
 	// not used
     }
 
-    public final void dispose()
+    public final void reset()
     {
 	controller = null;
 	title = null;
 	values = null;
     }
 
-    public final void keyPressed(int action)
+    public final void setMode(int action)
     {
 	if (action == -7 || action == -11) //back
 	    {
@@ -237,18 +237,18 @@ public final class GameDetailsScreen implements GameScreenListener
 		canvas.hideAllScreens();
 		if (mode == 3)
 		    {
-			canvas.showMyGames(true);
+			canvas.setClosedGamesVisible(true);
 		    }
 		else if (mode == 2)
 		    {
-			canvas.showDashboard(true);
+			canvas.setMyGamesVisible(true);
 		    }
 		else if (mode == 1)
 		    {
-			canvas.showTurn(true);
+			canvas.setDashboardVisible(true);
 		    }
 		canvas.refresh();
-		dispose();
+		reset();
 		System.gc();
 		Runtime.getRuntime().gc();
 	    }
@@ -307,18 +307,18 @@ public final class GameDetailsScreen implements GameScreenListener
 			canvas.hideAllScreens();
 			if (mode == 3)
 			    {
-				canvas.showMyGames(true);
+				canvas.setClosedGamesVisible(true);
 			    }
 			else if (mode == 2)
 			    {
-				canvas.showDashboard(true);
+				canvas.setMyGamesVisible(true);
 			    }
 			else if (mode == 1)
 			    {
-				canvas.showTurn(true);
+				canvas.setDashboardVisible(true);
 			    }
 			canvas.refresh();
-			dispose();
+			reset();
 			System.gc();
 			Runtime.getRuntime().gc();
 		    }

@@ -85,7 +85,7 @@ public final class GameListScreen implements GameScreenListener
 	scrollOffset = 0;
 	topIndex = 0;
 	// Index of the last shown entry. topIndex, lastVisible and scrollOffset always move together
-	// in keyPressed, so lastVisible - topIndex stays visibleCount - 1.
+	// in setMode, so lastVisible - topIndex stays visibleCount - 1.
 	lastVisible = topIndex + visibleCount - 1;
     }
 
@@ -198,7 +198,7 @@ public final class GameListScreen implements GameScreenListener
 				if (rec.address
 				    .equalsIgnoreCase (GameUtils.lastMessage))
 				    {
-					// The bar chosen here decides the left-key action: keyPressed and moveTo test
+					// The bar chosen here decides the left-key action: setMode and moveTo test
 					// for the "Menu" label.
 					if (rec.playerCount == 3)
 					    commandBar = commandBars[0];
@@ -328,7 +328,7 @@ public final class GameListScreen implements GameScreenListener
 	switch (keyCode)
 	    {
 		case 1 :
-		    canvas.showKickout (false);
+		    canvas.setMyGamesVisible (false);
 		    controller.showGameInfo (selectedRecord, mode);
 		    return;
 		case 2 :
@@ -343,7 +343,7 @@ public final class GameListScreen implements GameScreenListener
     public void select (int index)
     {}
 
-    public final void keyPressed (int action)
+    public final void setMode (int action)
     {
 	// left soft key or center key
 	if (action == -6 || action == -5)
@@ -352,13 +352,13 @@ public final class GameListScreen implements GameScreenListener
 		if (mode == 2
 		    && "Menu".equalsIgnoreCase (commandBar.getLeftLabel ()))
 		    {
-			controller.showHistory ();
+			canvas.showDetailsMenu ();
 			return;
 		    }
 		else if (mode == 3
 		    && "Menu".equalsIgnoreCase (commandBar.getLeftLabel ()))
 		    {
-			controller.showScores ();
+			canvas.showSplitMenu ();
 			return;
 		    }
 		else if (mode != 3)
@@ -374,13 +374,13 @@ public final class GameListScreen implements GameScreenListener
 					return;
 				    }
 			    }
-			canvas.showDashboard (false);
+			canvas.setMyGamesVisible (false);
 			controller.showGameInfo (selectedRecord, mode);
 
 		    }
 		else if (mode == 3)
 		    {
-			canvas.showMyGames (false);
+			canvas.setClosedGamesVisible (false);
 			controller.showGameInfo (selectedRecord, mode);
 		    }
 		refresh ();
@@ -391,11 +391,11 @@ public final class GameListScreen implements GameScreenListener
 	    {
 		if (mode == 3)
 		    {
-			canvas.showMyGames (false);
+			canvas.setClosedGamesVisible (false);
 		    }
 		else if (mode == 2)
 		    {
-			canvas.showMyGames (false);
+			canvas.setMyGamesVisible (false);
 		    }
 		commandBar.setRightPressed (true);
 		controller.showSavedGames ();
@@ -441,7 +441,7 @@ public final class GameListScreen implements GameScreenListener
 		case Canvas.FIRE :
 		    {
 			// FIRE takes the same path as the left soft key.
-			keyPressed (-6);
+			setMode (-6);
 		    }
 		    break;
 		default :
@@ -456,7 +456,7 @@ public final class GameListScreen implements GameScreenListener
 	canvas.serviceRepaints ();
     }
 
-    public final void setMode (int mode)
+    public final void setGameType (int mode)
     {
 	this.mode = mode;
     }
@@ -464,7 +464,7 @@ public final class GameListScreen implements GameScreenListener
     public final void setSize (int w, int h)
     {}
 
-    public final void dispose ()
+    public final void reset ()
     {}
 
     /**
@@ -502,7 +502,7 @@ public final class GameListScreen implements GameScreenListener
                    if (mode == 2
                        && "Menu".equalsIgnoreCase(commandBar.getLeftLabel()))
                    {
-                       controller.showHistory();
+                       canvas.showDetailsMenu();
                        return;
                    }
                    if (selectedRecord.address
@@ -514,13 +514,13 @@ public final class GameListScreen implements GameScreenListener
                            return;
                        }
                    }
-                   canvas.showDashboard(false);
+                   canvas.setMyGamesVisible(false);
                    controller.showGameInfo(selectedRecord, mode);
 
                }
                else if (mode == 3)
                {
-                   canvas.showMyGames(false);
+                   canvas.setClosedGamesVisible(false);
                    controller.showGameInfo(selectedRecord, mode);
                }
            }
@@ -528,11 +528,11 @@ public final class GameListScreen implements GameScreenListener
            {
                if (mode == 3)
                {
-                   canvas.showMyGames(false);
+                   canvas.setClosedGamesVisible(false);
                }
                else if (mode == 2)
                {
-                   canvas.showMyGames(false);
+                   canvas.setMyGamesVisible(false);
                }
                commandBar.setRightPressed(true);
                controller.showSavedGames();
@@ -555,7 +555,7 @@ public final class GameListScreen implements GameScreenListener
            // moves the selection.
            if (newIndex == selectedIndex)
            {
-               canvas.showMyGames(false);
+               canvas.setMyGamesVisible(false);
                controller.showGameInfo(selectedRecord, mode);
            }
            else

@@ -19,7 +19,7 @@ public final class GameMessenger {
     private char separator;
     public boolean isServer;
     private static GameMessenger instance;
-    public GameEventListener listener;
+    public UiActions listener;
     //when set, a received update is relayed to the clients and the relayed copy is not processed again
     public boolean suppressEcho;
 
@@ -45,7 +45,7 @@ public final class GameMessenger {
      * The listener is replaced even when null is passed. A client needs manager.currentPeer to be
      * set.
      */
-    public final void postScore(String seriesId, String teamCode, int score, int xx, GameEventListener listener) {
+    public final void sendScore(String seriesId, String teamCode, int score, int xx, UiActions listener) {
         StringBuffer message = new StringBuffer();
         if (isServer) {
             message.append("POSTSCORE ");
@@ -65,13 +65,13 @@ public final class GameMessenger {
             }
         } else if (!isServer) {
             BluetoothManager manager = BluetoothManager.getInstance();
-            BluetoothPeer peer = manager.currentPeer;
-            L2CAPConnection clientConnection = (L2CAPConnection) peer.running;
+            BtServiceInfo peer = manager.currentPeer;
+            L2CAPConnection clientConnection = (L2CAPConnection) peer.connection;
             manager.sendMessage(clientConnection, message.toString());
         }
     }
 
-    public final void sendGameClosed(String dateText,String gameName, GameEventListener listener){
+    public final void closeGame(String dateText,String gameName, UiActions listener){
         StringBuffer message = new StringBuffer();
         if (isServer) {
             message.append("GAMECLOSED ");
@@ -89,13 +89,13 @@ public final class GameMessenger {
             }
         } else if (!isServer) {
             BluetoothManager manager = BluetoothManager.getInstance();
-            BluetoothPeer peer = manager.currentPeer;
-            L2CAPConnection clientConnection = (L2CAPConnection) peer.running;
+            BtServiceInfo peer = manager.currentPeer;
+            L2CAPConnection clientConnection = (L2CAPConnection) peer.connection;
             manager.sendMessage(clientConnection, message.toString());
         }
     }
 
-    public final void sendUserLeft(String gamedate, String playerName, GameEventListener listener) {
+    public final void leaveGame(String gamedate, String playerName, UiActions listener) {
         StringBuffer message = new StringBuffer();
         if (isServer) {
             message.append("USERLEFT ");
@@ -115,8 +115,8 @@ public final class GameMessenger {
             }
         } else if (!isServer) {
             BluetoothManager manager = BluetoothManager.getInstance();
-            BluetoothPeer peer = manager.currentPeer;
-            L2CAPConnection clientConnection = (L2CAPConnection) peer.running;
+            BtServiceInfo peer = manager.currentPeer;
+            L2CAPConnection clientConnection = (L2CAPConnection) peer.connection;
             manager.sendMessage(clientConnection, message.toString());
         }
     }
@@ -148,7 +148,7 @@ public final class GameMessenger {
      * Field order 1..9 is date, teamCode, from, to, upFlag, next, killCount, killedOne, turnNo.
      * The parsers read the fields by these positions.
      */
-    public final void sendGameStateUpdated(String date, String teamCode, int from, int to, int upFlag, int next, int killCount, int killedOne, int turnNo, GameEventListener listener) {
+    public final void sendMoves(String date, String teamCode, int from, int to, int upFlag, int next, int killCount, int killedOne, int turnNo, UiActions listener) {
         StringBuffer message = new StringBuffer();
         if (isServer) {
             message.append("GAMESTATEUPDATED ");
@@ -184,8 +184,8 @@ public final class GameMessenger {
             }
         } else if (!isServer) {
             BluetoothManager manager = BluetoothManager.getInstance();
-            BluetoothPeer peer = manager.currentPeer;
-            L2CAPConnection clientConnection = (L2CAPConnection) peer.running;
+            BtServiceInfo peer = manager.currentPeer;
+            L2CAPConnection clientConnection = (L2CAPConnection) peer.connection;
             manager.sendMessage(clientConnection, message.toString());
         }
     }
@@ -194,20 +194,20 @@ public final class GameMessenger {
     /**
      * Client only. Unlike the other builders, no separator follows the last field.
      */
-    public final void sendJoinGame(String date, String from, GameEventListener listener) {
+    public final void sendJoinGame(String date, String from, UiActions listener) {
         StringBuffer message = new StringBuffer();
         message.append("JOINGAME=");
         message.append(date).append(separator);
         message.append(from);
         this.listener = listener;
         BluetoothManager manager = BluetoothManager.getInstance();
-        manager.sendMessage((L2CAPConnection) manager.currentPeer.running, message.toString());
+        manager.sendMessage((L2CAPConnection) manager.currentPeer.connection, message.toString());
     }
 
     /**
      * Only this client gets the message, and it is queued before the connection is stopped.
      */
-    public final void sendGameNotAllowed(String date, String from, String reason, GameEventListener listener, GameConnection client) {
+    public final void rejectPlayer(String date, String from, String reason, UiActions listener, GameConnection client) {
         StringBuffer message = new StringBuffer();
         message.append("GAMENOTALLOWED ").append(date).append(separator);
         message.append(from).append(separator);
@@ -222,16 +222,16 @@ public final class GameMessenger {
      * Layout: date, 0, gameType, from, then one color-index/name pair per piece starting at index
      * 1. For example, pieceCount 3 adds two pairs. Nothing is sent on a client.
      */
-    public final void sendGameAllowed(String date, String from, int gameType, GameEventListener listener) {
+    public final void sendGameAllowed(String date, String from, int gameType, UiActions listener) {
         StringBuffer message = new StringBuffer();
         message.append("GAMEALLOWED ");
         message.append(date).append(separator);
         message.append(0).append(separator);
         message.append(gameType + "").append(separator);
         message.append(from).append(separator);
-        Player[] listOfPlayers = LudoGame.getInstance().getPieces();
+        Player2[] listOfPlayers = LudoGame.getInstance().getPieces();
         for (int k = 1; k < LudoGame.getInstance().getPieceCount(); k++) {
-            Player player = listOfPlayers[k];
+            Player2 player = listOfPlayers[k];
             message.append(player.getColorIndex() + "").append(separator);
             message.append(player.getName()).append(separator);
         }
@@ -250,7 +250,7 @@ public final class GameMessenger {
      * Server only: the message is sent to every player and then processed locally. On a client,
      * only the listener changes.
      */
-    public final void broadcast(StringBuffer message, GameEventListener listener) {
+    public final void sendReconcile(StringBuffer message, UiActions listener) {
         this.listener = listener;
         if (isServer && BluetoothServer.connectedPlayers != null) {
             for (int u = 0; u < BluetoothServer.connectedPlayers.size(); u++) {
@@ -313,9 +313,9 @@ public final class GameMessenger {
 
 			listener.drawText((String) message.elementAt(2),Integer.parseInt((String) message.elementAt(3)),Integer.parseInt((String) message.elementAt(4)),Integer.parseInt((String) message.elementAt(5)),Integer.parseInt((String) message.elementAt(6)),Integer.parseInt((String) message.elementAt(7)),Integer.parseInt((String) message.elementAt(8)),next);
 
-			// Relay: sendGameStateUpdated clears suppressEcho, so this copy is not applied twice.
+			// Relay: sendMoves clears suppressEcho, so this copy is not applied twice.
 			if (suppressEcho) {
-				sendGameStateUpdated((String) message.elementAt(1),(String) message.elementAt(2),Integer.parseInt((String) message.elementAt(3)), Integer.parseInt((String) message.elementAt(4)), Integer.parseInt((String) message.elementAt(5)),Integer.parseInt((String) message.elementAt(6)), Integer.parseInt((String) message.elementAt(7)), Integer.parseInt((String) message.elementAt(8)), Integer.parseInt((String) message.elementAt(9)), listener);
+				sendMoves((String) message.elementAt(1),(String) message.elementAt(2),Integer.parseInt((String) message.elementAt(3)), Integer.parseInt((String) message.elementAt(4)), Integer.parseInt((String) message.elementAt(5)),Integer.parseInt((String) message.elementAt(6)), Integer.parseInt((String) message.elementAt(7)), Integer.parseInt((String) message.elementAt(8)), Integer.parseInt((String) message.elementAt(9)), listener);
 			}
 
 		} else if (ceName.equalsIgnoreCase("USERLEFT")) {
@@ -323,14 +323,14 @@ public final class GameMessenger {
 				listener.showDialog(message.elementAt(1).toString(), message.elementAt(2).toString());
 				// Passed on with the same fields. The server sends it to every player, and a
 				// client sends it to its peer.
-				sendUserLeft(message.elementAt(1).toString(), message.elementAt(2).toString(), listener);
+				leaveGame(message.elementAt(1).toString(), message.elementAt(2).toString(), listener);
 			}
 		} else if (ceName.equalsIgnoreCase("POSTSCORE")) {
 			// Entries whose field 2 equals the local player name (ignoring case) are skipped.
 			if (hasIntFields(message, 3, 4) && !message.elementAt(2).toString().equalsIgnoreCase(LudoGame.getInstance().getLocalPlayerName())) {
 				listener.moveTo2(Integer.parseInt((String)message.elementAt(3)), Integer.parseInt((String) message.elementAt(4)));
 				if (suppressEcho) {
-					postScore((String) message.elementAt(1),(String) message.elementAt(2),Integer.parseInt((String) message.elementAt(3)), Integer.parseInt((String) message.elementAt(4)), listener);
+					sendScore((String) message.elementAt(1),(String) message.elementAt(2),Integer.parseInt((String) message.elementAt(3)), Integer.parseInt((String) message.elementAt(4)), listener);
 				}
 			}
 		} else if (ceName.equalsIgnoreCase("NEWGAMESTARTED")) {
@@ -477,17 +477,17 @@ public final class GameMessenger {
     }
 
     // Sends a reconcile request over the current peer connection.
-    public final void sendReconcile(String date, String gameName, GameEventListener listener) {
+    public final void cancelJoinRequest(String date, String gameName, UiActions listener) {
         StringBuffer message = new StringBuffer();
         message.append("RECONCILE=");
         message.append(date).append(separator);
         message.append(gameName).append(separator);
 
-        // A null listener keeps the current one, as in sendUserLeft.
+        // A null listener keeps the current one, as in leaveGame.
         if(listener!=null){
             this.listener = listener;
         }
         BluetoothManager manager = BluetoothManager.getInstance();
-        manager.sendMessage((L2CAPConnection) manager.currentPeer.running, message.toString());
+        manager.sendMessage((L2CAPConnection) manager.currentPeer.connection, message.toString());
     }
 }

@@ -84,7 +84,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		this.canvas = canvas;
 		this.gameState = LudoGame.getInstance();
 		this.dice = Dice.getInstance();
-		ServiceRegistry.initialize();
+		ServiceRegistry.getInstance();
 		session = ServiceRegistry.getPlatform();
 		gameState.setBoardView(this);
 
@@ -177,8 +177,8 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		}
 
 		if (drew) {
-			if (canvas.isSplashShown())
-				canvas.setSplashShown(false);
+			if (canvas.isMenuVisible())
+				canvas.setMenuVisible(false);
 			return;
 		} else {
 			painter.drawBackground(g);
@@ -219,8 +219,8 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 					- bluePawnFont.getCharHeight() - 5, g);
 			drew = true;
 		}
-		if (drew && canvas.isSplashShown()) {
-			canvas.setSplashShown(false);
+		if (drew && canvas.isMenuVisible()) {
+			canvas.setMenuVisible(false);
 		}
 	}
 
@@ -231,7 +231,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		if (startHint)
 			return;
 
-		if (!canvas.isSplashShown() && (action == -7 || action == -6)) {
+		if (!canvas.isMenuVisible() && (action == -7 || action == -6)) {
 			menuBar.pressed = false;
 			menuBar.setRightPressed(false);
 			canvas.repaint(0, canvas.getHeight() - menuBar.getHeight(),
@@ -294,7 +294,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 				matchmaker.resetState();
 				matchmaker.showLobby();
 			} else if (!hasPendingPrompt()) {
-				matchmaker.showHelp2();
+				canvas.showGameMenu();
 			}
 
 			break;
@@ -342,7 +342,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 			if (keyCode == Canvas.KEY_NUM6)
 				return;
 			if (!dice.isBossDone())
-				dice.preview();
+				dice.advance();
 			gameState.applyRoll(dice.getCurrentScore());
 			repaintPawns();
 			repaintMenu();
@@ -364,7 +364,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 					&& !gameState.isTurnEnded() && !hasPendingPrompt()) {
 				if (keyCode != Canvas.KEY_NUM5) {
 					if (dice.isBossDone()) { // is allotted score over?
-						dice.clearCurrent();
+						dice.roll();
 						// Timer.schedule throws IllegalStateException if the same task is
 						// scheduled twice, so the repeating flag allows only one schedule per
 						// timer.
@@ -484,7 +484,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 			currentScore = dice.getCurrentScore();
 			gameState.getCurrentPiece().movePiece(pawnIndex, currentScore);
 			gameState.clearSelections();
-			dice.recordScore();
+			dice.clearCurrent();
 			// tryRollMoves deciding the turn's moves are settled resets the dice for the next
 			// roll.
 			if (gameState.tryRollMoves()) {
@@ -540,7 +540,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
                 System.gc();
 			}
 			if (pointerHeld) {
-				pointerPressed(pointerX, pointerY);
+				moveTo(pointerX, pointerY);
 				Runtime.getRuntime().gc();
                 System.gc();
 				return;
@@ -552,15 +552,15 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 			stopTimer();
 			canvas.refresh();
 
-			// When awaitingReleaseFlag is set, the dice click is skipped once and the flag is
+			// When restoring is set, the dice click is skipped once and the flag is
 			// consumed.
-			if (!matchmaker.awaitingReleaseFlag) {
+			if (!matchmaker.restoring) {
 				if (LudoGame.getLocalPlayerName().equalsIgnoreCase(
 						gameState.getCurrentPieceName())
 						&& !gameState.isTurnEnded() && !hasPendingPrompt()
 						&& (lastKeyCode != Canvas.KEY_NUM5)) {
 					if (dice.isBossDone()) { // is allotted score over?
-						dice.clearCurrent();
+						dice.roll();
 					}
 					repaintDice();
 				} else {
@@ -569,7 +569,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 					return;
 				}
 			} else {
-				matchmaker.awaitingReleaseFlag = false;
+				matchmaker.restoring = false;
 			}
 			matchmaker.sleepMillis(200);
 			repaint();
@@ -578,7 +578,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 			// network or Bluetooth. onMovesReceived clears it.
 			if (dice.isBossDone() && !awaitingServer) {
 				gameState.applyRoll(dice.getLastRoll());
-				dice.commitRoll();
+				dice.recordScore();
 				if (dice.getLastRoll() == 6 && !gameState.tryRollMoves()
 						&& gameState.isMoveValid()) {
 					stopTimer();
@@ -611,7 +611,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 				}
 
 				new StringBuffer().append(LudoGame.getLocalPlayerName())
-						.append(" turn :: ").append(dice.getTurnLabel()).toString();
+						.append(" turn :: ").append(dice.describe()).toString();
 				// check if none of the pieces can move
 				if (!gameState.canMove()) {
 					// No pawn can move. Remote games report the unchanged positions and wait for
@@ -724,7 +724,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	private void selectPawn(int pawnIndex) {
 		if (!hasPendingPrompt() && tryMove(pawnIndex)) {
 			if (!dice.isBossDone()) {
-				dice.preview();
+				dice.advance();
 			}
 			gameState.applyRoll(dice.getCurrentScore());
 		}
@@ -839,7 +839,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 						ServerConnection.getInstance().closeGame(
 								LudoGame.getLocalPlayerName(),
 								LudoGame.getSessionId(),
-								canvas.getListener());
+								canvas.getGameScreen());
 					} else {
 						ServerConnection.getInstance().leaveGame(
 								LudoGame.getLocalPlayerName(),
@@ -852,9 +852,9 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 					if (gameState.isLocalPlayerDone()) {
 						GameMessenger.getInstance().closeGame(
 								LudoGame.getLocalPlayerName(),
-								LudoGame.getSessionId(), canvas.getListener());
+								LudoGame.getSessionId(), canvas.getGameScreen());
 						GameMessenger.getInstance();
-						Vector connectedPlayers = BluetoothManager.connectedPlayers;
+						Vector connectedPlayers = BluetoothServer.connectedPlayers;
 						if (connectedPlayers != null) {
 							for (int i = 0; i < connectedPlayers.size(); i++) {
 								GameConnection connection = (GameConnection) connectedPlayers
@@ -868,7 +868,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 								.leaveGame(LudoGame.getLocalPlayerName(),
 										LudoGame.getSessionId(), this);
 						GameMessenger.getInstance();
-						BluetoothSession.getInstance().stopSession();
+						BluetoothManager.getInstance().stopSession();
 					}
 				}
 			}
@@ -884,24 +884,31 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		}
 	}
 
+	public final void onStopped() {
+	}
+
+	public final void refresh() {
+		repaint();
+	}
+
 	public final void repaint() {
 		canvas.repaint();
 		canvas.serviceRepaints();
 	}
 
-	public final void repaintCell(int x, int y, int score, int player) {
+	public final void setBounds(int x, int y, int score, int player) {
 		canvas.repaint(x, y, 25, 25);
 		canvas.serviceRepaints();
 	}
 
-	public final void onCapture(String currentPieceName, String capturedPieceName) {
+	public final void setTitles(String currentPieceName, String capturedPieceName) {
 		captureText = currentPieceName + " is going to capture "
 				+ capturedPieceName + "'s pawn";
 		captureNotice = true;
 		repaint();
 	}
 
-	public final void onPawnArrived(String pieceName) {
+	public final void setTitle(String pieceName) {
 		arrivalText = pieceName + " 's pawn has reached to destination";
 		arrivalNotice = true;
 		repaint();
@@ -911,7 +918,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	 * Blocks for about 1.2 seconds: 200 ms, then five random faces from 1 to 6 at 200 ms each. The
 	 * faces are only drawn and do not change the recorded score.
 	 */
-	public final void rollDiceAnimation() {
+	public final void onShow() {
 		repaint();
 		matchmaker.sleepMillis(200);
 		rolling = true;
@@ -924,23 +931,23 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		rolling = false;
 	}
 
-	public final void onPlayerWon(String currentPieceName) {
+	public final void onCommand(String currentPieceName) {
 		gameState.findPieceByName(currentPieceName).setWinRank(1);
 		winnerName = currentPieceName;
 		playerWon = true;
 		repaint();
 		gameState.onGameWon(gameState
 				.findPieceByName(currentPieceName));
-		gameState.showMessage();
+		gameState.endIfSinglePlayer();
 	}
 
-	public final void onMessages(Vector messages) {
+	public final void showGames(Vector messages) {
 	}
 
-	public final void onRefresh() {
+	public final void showHelp() {
 	}
 
-	public final void onJoinRequest(String opponentName, String virtualHandle,
+	public final void showChoice(String opponentName, String virtualHandle,
 			GameConnection serverConnection) {
 		LudoGame instance = LudoGame.getInstance();
 		if (instance.getPlayerCount() == 2) {
@@ -948,34 +955,34 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 					LudoGame.getLocalPlayerName(),
 					virtualHandle, this);
 		} else {
-			GameMessenger.getInstance().sendRequest(opponentName,
+			GameMessenger.getInstance().rejectPlayer(opponentName,
 					LudoGame.getLocalPlayerName(), virtualHandle, this, 
 					serverConnection);
 		}
 	}
 
-	public final void onCancel() {
+	public final void showMain() {
 	}
 
-	public final void onInfo(String info) {
+	public final void showMessage(String info) {
 	}
 
-	public final void onGameData(Vector data) {
+	public final void showResults(Vector data) {
 	}
 
-	public final void onRequest(String name1, String name2, int requestType) {
+	public final void showConfirm(String name1, String name2, int requestType) {
 	}
 
-	public final void onTimeout() {
-		matchmaker.handleTimeout();
+	public final void showLoading() {
+		matchmaker.showLoading();
 	}
 
-	public final void onGameClosed() {
+	public final void hideMenu() {
 		canvas.setMenuVisible(false);
 		matchmaker.resetState();
 		if (LudoGame.getPlayerCount() == 3) {
 			BluetoothManager.getInstance().disconnect();
-			BluetoothSession.getInstance().endSession();
+			BluetoothManager.getInstance().stopSession();
 			canvas.showNotice();
 		} else if (LudoGame.getPlayerCount() == 2) {
 			canvas.showDashboardScreen();
@@ -984,7 +991,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		matchmaker.hideMenu();
 	}
 
-	public final void onPlayerKicked(String name) {
+	public final void showTitle(String name) {
 		gameState.removePlayer(name);
 
 		kickedNotice = true;
@@ -1005,16 +1012,16 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 						"Closing Bluetooth game, Please wait");
 			}
 			matchmaker.sleepSeconds(2);
-			canvas.setProgressShown(false);
+			canvas.setMessageVisible(false);
 		}
 		repaint();
 	}
 
-	public final void onError(String error) {
+	public final void showError(String error) {
 		matchmaker.showError(error);
 	}
 
-	public final void onPlayerLeft(String leftPlayer, String currentPlayer) {
+	public final void showDialog(String leftPlayer, String currentPlayer) {
 		Player2 playerPawn = gameState.findPieceByName(leftPlayer);
 		// Players who already finished first or second are not removed.
 		if (playerPawn.getWinRank() == 2 || playerPawn.getWinRank() == 1) {
@@ -1032,40 +1039,40 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		repaint();
 		if (LudoGame.getInstance().getPlayerCount() == 3) {
 			new StringBuffer().append("Participating players :::")
-					.append(LudoGame.getInstance().getParticipantCount()).toString();
+					.append(LudoGame.getInstance().getActiveCount()).toString();
 			// A Bluetooth game closes itself three seconds after only one participant is left.
-			if (LudoGame.getInstance().getParticipantCount() == 1) {
+			if (LudoGame.getInstance().getActiveCount() == 1) {
 				matchmaker.sleepSeconds(3);
-				onGameClosed();
+				hideMenu();
 			}
 		}
 	}
 
-	public final void onLoggedElsewhere() {
+	public final void showSettings() {
 		gameState.setTurnEnded(true);
 
 		canvas.hideAllScreens();
 
-		canvas.setLoggedOut(true);
-		canvas.showInfo("", " You have logged some where else, ");
+		canvas.setStatusVisible(true);
+		canvas.showMessage("", " You have logged some where else, ");
 
 		ServerConnection inst = ServerConnection.getInstance();
 		inst.stopPolling();
 	}
 
 	/**
-	 * The last element holds the participants data and the one before it the player count. A
+	 * The last element holds the joined player name and the one before it its color. A
 	 * vector with fewer than two elements throws.
 	 */
-	public final void onPlayersUpdated(Vector games) {
+	public final void showPlayers(Vector games) {
 		String participantsData = games.elementAt(games.size() - 1).toString();
 		int playerCount = Integer.parseInt(games.elementAt(games.size() - 2).toString());
-		LudoGame.getInstance().updatePlayers(playerCount, participantsData, false);
+		LudoGame.getInstance().addPlayer(playerCount, participantsData, false);
 
 		repaint();
 	}
 
-	public final void onMovesReceived(String nextPlayer, int position0, int position1,
+	public final void drawText(String nextPlayer, int position0, int position1,
 			int position2, int position3, int position4, int position5,
 			int nextPlayerColor) {
 		if (!nextPlayer.equalsIgnoreCase(LudoGame.getLocalPlayerName())) {
@@ -1093,7 +1100,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		awaitingServer = false;
 	}
 
-	public final void onTurn(boolean active) {
+	public final void onToggle(boolean active) {
 		canvas.refresh();
 
 		turnNotice = true;
@@ -1103,16 +1110,16 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	/**
 	 * The animation runs before the received score is stored.
 	 */
-	public final void onScoreReceived(int index, int score) {
+	public final void moveTo2(int index, int score) {
 		new StringBuffer().append("Index + score === ").append(index)
 				.append(" + ").append(score).toString();
-		rollDiceAnimation();
+		onShow();
 		this.dice.setScore(index, score);
 		repaint();
 	}
 
-	public final void onJoinTerminated(String name) {
-		gameState.removeNamedPiece();
+	public final void showWarning(String name) {
+		gameState.removeNamedPiece(name);
 
 		matchmaker.showPopup("",
 				name + " has terminated his joining request");
@@ -1123,20 +1130,20 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	/**
 	 * Returns the live vector, not a copy.
 	 */
-	public final Vector getPendingPlayers() {
+	public final Vector getItems() {
 		return pendingPlayers;
 	}
 
-	public final void onGameSaved() {
+	public final void showEnd() {
 		canvas
-				.showInfo("",
+				.showMessage("",
 						"This game has been saved at the server. You can play it some other time.");
 		matchmaker.sleepSeconds(3);
 		// Local pieces are cleared before leaving so the saved game is not left on the board.
 		LudoGame.getInstance().clearPieces();
 		LudoGame.getInstance().setPieceCount(0);
 		LudoGame.getInstance().setActiveCount(0);
-		canvas.showSavedScreen();
+		canvas.clearActionScreen();
 		matchmaker.closeNetworkGame();
 	}
 
@@ -1146,12 +1153,12 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		case 1: {
 			HelpScreen hc = canvas.getHelpScreen();
 			hc.loadHelpFor(this);
-			matchmaker.showMain();
+			matchmaker.showGameScreen();
 			return;
 		}
 		case 2:
 			if (!gameState.isTurnEnded())
-				matchmaker.showPlayers(gameState.getOtherPlayerNames(),
+				matchmaker.showOptions(gameState.getOtherPlayerNames(),
 						this);
 			break;
 		case 3:
@@ -1175,7 +1182,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 					gameMessenger.closeGame(LudoGame.getLocalPlayerName(),
 							LudoGame.getSessionId(), this);
 					matchmaker.resetState();
-					canvas.setBusy(true);
+					canvas.setReplayVisible(true);
 				}
 			}
 			matchmaker.showPopup("",
@@ -1183,7 +1190,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 
 			matchmaker
 					.sleepSeconds(2);
-			canvas.setProgressShown(false);
+			canvas.setMessageVisible(false);
 			canvas.refresh();
 			break;
 		case 5:
@@ -1199,7 +1206,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 					gameMessenger.leaveGame(LudoGame.getLocalPlayerName(),
 							LudoGame.getSessionId(), this);
 					matchmaker.resetState();
-					canvas.setBusy(true);
+					canvas.setReplayVisible(true);
 				}
 			}
 			matchmaker.showPopup("",
@@ -1207,11 +1214,11 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 
 			matchmaker
 					.sleepSeconds(2);
-			canvas.setProgressShown(false);
+			canvas.setMessageVisible(false);
 			canvas.refresh();
 			break;
 		case 6:
-			matchmaker.showResults();
+			matchmaker.showRules2();
 			break;
 		case 7:
 			matchmaker.showEntry(this);
@@ -1224,29 +1231,29 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		}
 	}
 
-	public final void onPendingRequests(Vector pendings) {
+	public final void showScores(Vector pendings) {
 	}
 
-	public final void onServerRequest(Vector serverRequest) {
+	public final void showRoster(Vector serverRequest) {
 		
 	}
 
-	public final void onSessionExpired() {
+	public final void showExit() {
 		matchmaker.pauseProgress();
 		canvas.hideAllScreens();
-		canvas.showInfo("",
+		canvas.showMessage("",
 				" Your session has expired, please login again.");
-		canvas.setLoggedOut(true);
+		canvas.setStatusVisible(true);
 		matchmaker.resetState();
 		ServerConnection mm;
 		mm = ServerConnection.getInstance();
 		mm.stopPolling();
 	}
 
-	public final void onPlayers(Vector players) {
+	public final void showList(Vector players) {
 	}
 
-	public final void pointerReleased(int x, int y) {
+	public final void setSize(int x, int y) {
 		if (y > (canvas.getHeight() - GameUtils.createBottomBar(
 				canvas.getWidth()).getHeight())
 				&& ((x < (canvas.getWidth() / 6)) || (x > (5 * canvas
@@ -1264,7 +1271,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	 * A tap on the dice, the score strip, a pawn number or a pawn acts at once. Holding the dice
 	 * schedules the same repeat timer as the select key.
 	 */
-	public final void pointerPressed(int x, int y) {
+	public final void moveTo(int x, int y) {
 
 		pointerHeld = true;
 
@@ -1282,7 +1289,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 						gameState.getCurrentPieceName())
 						&& !gameState.isTurnEnded() && !hasPendingPrompt()) {
 					if (dice.isBossDone()) { // is allotted score over?
-						dice.clearCurrent();
+						dice.roll();
 						if (!repeating) {
 							repeatTimer.schedule(repeatTask, 100L, 100L);
 							repeating = true;
@@ -1374,7 +1381,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 					matchmaker.resetState();
 					matchmaker.showLobby();
 				} else if (!hasPendingPrompt()) {
-					matchmaker.showHelp2();
+					canvas.showGameMenu();
 				}
 
 			} else if (x > (5 * canvas.getWidth() / 6)) {
@@ -1396,11 +1403,11 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		}
 	}
 
-	public final void onInfoMessage(String result, String errMsg) {
+	public final void showInfo(String result, String errMsg) {
 		matchmaker.showPopup(result, errMsg);
 	}
 
-	public final void onStatus(String xml) {
+	public final void showStatus(String xml) {
 		matchmaker.showStatus(xml);
 	}
 
@@ -1408,7 +1415,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	 * Builds a space-separated line in the same field order that onReconcile reads. Names are
 	 * URL-encoded so a space in a name cannot split a field.
 	 */
-	public final void requestReconcile() {
+	public final void showRules() {
 		try {
 			String delim = " ";
 			int pcount = gameState.getPieceCount();
@@ -1450,7 +1457,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	 * state, which is 15 fields per player. Two players therefore need at least 3 + 2 * 15 = 33
 	 * elements.
 	 */
-	public final void onReconcile(Vector inputs) {
+	public final void showOptions(Vector inputs) {
 		// element 0 is skipped; the player count and next color follow it
 		int cnt = 1;
 		if (inputs == null || inputs.size() < 3) {
@@ -1501,7 +1508,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 			}
 		}
 		canvas.refresh();
-		onInfoMessage("Info",
+		showInfo("Info",
 				"Your game has been updated with the server.");
 		canvas.refresh();
 		matchmaker.sleepSeconds(2);

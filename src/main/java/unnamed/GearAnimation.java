@@ -23,14 +23,14 @@ public final class GearAnimation {
     private TimerTask tickTask;
     public boolean running;
     private boolean visible;
-    private Callback callback;
+    private ScreenCallback callback;
     private int width;
     private int height;
-    private MenuBar cancelButton;
+    private SoftKeyBar cancelButton;
 
     static {
         // The sprite strip is loaded once and shared by all instances. Frames are 39 pixels wide.
-        gearImage = GameResources.loadImage("/gear.png");
+        gearImage = GameUtils.loadImage("/gear.png");
     }
 
     public GearAnimation() {
@@ -52,7 +52,7 @@ public final class GearAnimation {
      */
     public final void start() {
         if (cancelButton == null) {
-            cancelButton = new MenuBar(width, height, "Cancel");
+            cancelButton = new SoftKeyBar(width, height, "Cancel");
         }
 
         visible = true;
@@ -82,7 +82,7 @@ public final class GearAnimation {
         tickTask = null;
         if (callback != null) {
             cancelButton = null;
-            callback.onFinished();
+            callback.onStopped();
         }
     }
 
@@ -105,7 +105,7 @@ public final class GearAnimation {
     /**
      * Stopping first ends any running timer and fires the previous callback before it is replaced.
      */
-    public final void setCallback(Callback c) {
+    public final void setCallback(ScreenCallback c) {
         stop();
         callback = c;
     }
@@ -164,7 +164,7 @@ public final class GearAnimation {
     // Method Names:getCallback
     // Parameters  :None
     // Description :return the callback of the underlying animation.
-    static Callback getCallback(GearAnimation instance) {
+    static ScreenCallback getCallback(GearAnimation instance) {
         return instance.callback;
     }
 }

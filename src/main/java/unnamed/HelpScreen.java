@@ -186,11 +186,11 @@ public final class HelpScreen implements Drawable {
 	      }
 	  }
 	  // Checked after the scroll handling in both modes. It returns to mode 1 at the top and
-	  // leaves help via showBoard(false).
+	  // leaves help via setBoardVisible(false).
 	  if(keyCode == -7) {
 	         this.firstLine = 0;
 	         mode = 1;
-	         this.canvas.showBoard(false);
+	         this.canvas.setBoardVisible(false);
 	         this.canvas.refresh();
 	      }
 	  
@@ -301,7 +301,7 @@ public final class HelpScreen implements Drawable {
 	      
 	   } else if(screen instanceof CreateGameScreen) {
 		   if(GameUtils.exitAfterDispatch == false){
-	         if(GameUtils.loggedInUser != null && !GameUtils.loggedInUser.equals("")){
+	         if(GameUtils.lastMessage != null && !GameUtils.lastMessage.equals("")){
 	         newLines = new StringBuffer("111Create:\n you can create a new network game by providing game name and choosing a color. After creating game you should wait for some other players to join, a maximum of three players can join a game.");
 	         this.helpImage = GameUtils.loadImage("/helpScreen/network_game.png");
 	         }
@@ -362,7 +362,7 @@ public final class HelpScreen implements Drawable {
          newLines.append("\n111Resume:");
          newLines.append("\n The owner of the game can resume a saved game. After he resumes the game the game status would be resumed and other participants who were in game can see its status and can join the game. The user who was not part of the game can not join the resumed game.");
          helpLines = newLines.toString();
-      } else if(this.canvas.detailsScreen()!=null && this.canvas.detailsScreen().getMode()==3) {
+      } else if(this.canvas.getClosedGamesScreen()!=null && this.canvas.getClosedGamesScreen().getMode()==3) {
          helpLines ="\n111Closed Games: \n You can see the last 10 closed games played by you or other users.  You can see the details of any game that includes the game name, game owner name, start date/time, total participants along with their castle colors.";
       
       }
@@ -374,7 +374,7 @@ public final class HelpScreen implements Drawable {
    
    }else if(screen instanceof MenuScreen2) {
        helpLines = "";
-       if(controller.getGameCanvas().getDashboard().getMode()==2) 
+       if(controller.getGameCanvas().getGamesList().getMode()==2) 
        {
        newLines = new StringBuffer("111My Games:\n This screen is showing the last ten games of the player, that were saved or terminated or leave by the user. If user was the owner of a game he can resume it otherwise he can only see the details of the game.");
          newLines.append("\n111Details:");
@@ -428,7 +428,7 @@ public final class HelpScreen implements Drawable {
       
       
       // Drags are ignored entirely while the player choice is shown.
-      if(this.canvas.showPlayerChoice()) {
+      if(this.canvas.isPlayerChoiceVisible()) {
          ;
       }else if(mode==1) {
          // In text mode, dragging upward steps back one line and dragging downward steps forward
@@ -479,7 +479,7 @@ public final class HelpScreen implements Drawable {
 			   this.canvas.refresh();
 		   } else if(x > 5 * this.canvas.getWidth() / 6) {
 	      this.controller.pauseProgress();
-	      this.canvas.showBoard(false);
+	      this.canvas.setBoardVisible(false);
 	      this.canvas.refresh();
 		   }
 	   break;

@@ -65,7 +65,7 @@ public final class HowToPlayScreen implements ScreenListener, GameScreenListener
 
     /** Controls the flow of the tutorial, by setting up the current step.
      @param step the current step. */
-    public final void setStep(int step) {
+    public final void setGameType(int step) {
         // A value outside 0..5 makes the next paint end the tutorial and return to nextScreen.
         this.step = step;
     }
@@ -210,7 +210,7 @@ public final class HowToPlayScreen implements ScreenListener, GameScreenListener
                 _this.controller.showMainScreen();
                 _this.canvas.refresh();
             } else if(_this.nextScreen instanceof GameScreen) {
-                _this.canvas.showClosedGames(false);
+                _this.canvas.setPlayerChoiceVisible(false);
                 _this.controller.restoreGame();
                 _this.canvas.refresh();
             }
@@ -240,11 +240,11 @@ public final class HowToPlayScreen implements ScreenListener, GameScreenListener
         // Keys -7 and -11 skip the tutorial, but only while a right label is shown.
         if((key == -7 || key == -11) && softKeys.getRightLabel() != null) {
             if(nextScreen instanceof MainMenuScreen) {
-                canvas.showClosedGames(false);
+                canvas.setPlayerChoiceVisible(false);
                 controller.showMainScreen();
                 canvas.refresh();
             } else if(nextScreen instanceof GameScreen) {
-                canvas.showClosedGames(false);
+                canvas.setPlayerChoiceVisible(false);
                 controller.restoreGame();
                 canvas.refresh();
             }
@@ -291,6 +291,9 @@ public final class HowToPlayScreen implements ScreenListener, GameScreenListener
         canvas.serviceRepaints();
     }
 
+    public final void onStopped() {
+    }
+
     public final void setBounds(int x1, int y1, int x2, int y2) {
     }
 
@@ -322,11 +325,11 @@ public final class HowToPlayScreen implements ScreenListener, GameScreenListener
             } else if(x > 5 * canvas.getWidth() / 6) {
                 if(softKeys.getRightLabel() != null) {
                     if (nextScreen instanceof MainMenuScreen) {
-                        canvas.showClosedGames(false);
+                        canvas.setPlayerChoiceVisible(false);
                         controller.showMainScreen();
                         canvas.refresh();
                     } else if (nextScreen instanceof GameScreen) {
-                        canvas.showClosedGames(false);
+                        canvas.setPlayerChoiceVisible(false);
                         controller.restoreGame();
                         canvas.refresh();
                     }

@@ -20,7 +20,7 @@ public final class HumanTurnScreen extends AiPlayer {
             if (moves[0].getNode().getState() == 1) {
                 moves[0].getNode().setState(5);
             }
-            moves[0].getNode().setTarget(diceValue);
+            moves[0].getNode().move(diceValue);
             return true;
         }
         return super.chooseMove(diceValue, pieceIndex);

@@ -27,7 +27,7 @@ final class InboxPoller extends Thread {
                 sb.append("INBOX=");
                 sb.append(counter);
                 sb.append('=');
-                this.session.sendMessage((L2CAPConnection) this.session.currentPeer.running, sb.toString());
+                this.session.sendMessage((L2CAPConnection) this.session.currentPeer.connection, sb.toString());
                 try {
                     Thread.sleep(15000L);
                 } catch (Exception e2) {

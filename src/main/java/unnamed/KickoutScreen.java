@@ -44,7 +44,7 @@ public final class KickoutScreen extends MenuScreen2 {
         // backs out. The middle of the bar does nothing.
         if(y > GameUtils.lastBarWidth - GameUtils.createBottomBar(GameUtils.displayHeight).getHeight()) {
             if(x < GameUtils.displayHeight / 6) {
-                this.softBar.leftPressed = true;
+                this.softBar.pressed = true;
                 this.controller.handleKickoutSelection(this.items[this.selected], this.returnScreen);
                 this.controller.restoreGame();
             } else if(x > 5 * GameUtils.displayHeight / 6) {

@@ -37,7 +37,7 @@ public final class LoadingIndicator {
         this.tickCount = 0;
         this.running = true;
         this.timer = new Timer();
-        this.timerTask = new PollingTask(this);
+        this.timerTask = new SpinnerTask(this);
         // First tick comes after 10 ms, then every 30 ms. Each start creates a new Timer, so pair
         // every start with stop.
         this.timer.schedule(this.timerTask, 10L, 30L);

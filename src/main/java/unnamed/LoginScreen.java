@@ -117,11 +117,11 @@ public final class LoginScreen implements CommandListener, GameScreenListener {
         // -6 is matched against the left "Menu" label. -7 and -11 close the form.
         if (index == -6) {
             if ("Menu".equalsIgnoreCase(this.softKeys.getLeftLabel())) {
-                this.game.showProfile();
+                this.canvas.showLoginMenu();
             }
         } else if (index == -7 || index == -11) {
-        	canvas.setMenuVisible(false);
-        	canvas.setBoardVisible(true);
+        	canvas.setStatusVisible(false);
+        	canvas.setDiceVisible(true);
         	if (!GameUtils.exitAfterDispatch) {
         	  this.game.getItems().removeAllElements();
         	}
@@ -243,7 +243,7 @@ public final class LoginScreen implements CommandListener, GameScreenListener {
         editingPassword = false;
     }
 
-    public final void pointerReleased(int x) {
+    public final void setGameType(int x) {
     }
     
     /**
@@ -299,11 +299,11 @@ public final class LoginScreen implements CommandListener, GameScreenListener {
     			if (!"Menu".equalsIgnoreCase(softKeys.getLeftLabel())) {
     				attemptLogin();
                 } else {
-                    game.showProfile();
+                    canvas.showLoginMenu();
                 }
     		} else if (x > 5*canvas.getWidth()/6) {
-	  	  		canvas.setMenuVisible(false);
-	  	  		canvas.setBoardVisible(true);
+	  	  		canvas.setStatusVisible(false);
+	  	  		canvas.setDiceVisible(true);
             	// Unlike the key path, this clears the items in name-only mode too.
             	game.getItems().removeAllElements();
                 canvas.refresh();

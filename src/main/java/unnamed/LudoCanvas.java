@@ -186,7 +186,7 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
         if (showLoading) {
             // Created on first paint and then kept. Key and pointer routing for loading uses the
             // field as it stands.
-            if (loadingScreen == null) loadingScreen = new BluetoothNewGameScreen(controller);
+            if (loadingScreen == null) loadingScreen = new DestinationStatusScreen(controller);
 
             drawBackground(graphics);
             loadingScreen.paint(graphics);
@@ -370,6 +370,14 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
         return showMenu;
     }
 
+    public final boolean isLobbyShown() {
+        return showLobby;
+    }
+
+    public final boolean isPlayerChoiceVisible() {
+        return showPlayerChoice;
+    }
+
     /**
      * A left soft key release while backPressed is set only clears the flag. Otherwise the action
      * screen receives releases only while the board is hidden.
@@ -514,6 +522,10 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
         serviceRepaints();
     }
 
+    public final void onStopped() {
+        repaint();
+    }
+
     /**
      * Only clears flags. The screen objects, backPressed and showArrow are left as they are. Every
      * show method relies on this to make its own screen the only one flagged. A new flag must be
@@ -550,7 +562,7 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
      */
     public final void setTurnStep(int i) {
         turnScreen.reset();
-        turnScreen.setSelection(i);
+        turnScreen.setGameType(i);
     }
 
     public final void showStatusScreen() {
@@ -619,7 +631,7 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
                         controller, this, "Dash Board",
                         controller.menuItems);
 
-        dashboardScreen.setSelection(2);
+        dashboardScreen.setGameType(2);
 
         hideAllScreens();
         setDashboardVisible(true);
@@ -686,7 +698,7 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
         gameDescriptionScreen = new GameDetailsScreen(controller, this,
                         "Game Description", record, i);
 
-        gameDescriptionScreen.setSelection(1);
+        gameDescriptionScreen.setGameType(1);
         hideAllScreens();
         showGameDescription = true;
         refresh();
@@ -698,7 +710,7 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
     public final void showPlayerChoice(int mode, Drawable screen) {
         playerChoiceScreen = new HowToPlayScreen(controller, this, screen);
 
-        playerChoiceScreen.setSelection(0);
+        playerChoiceScreen.setGameType(0);
         hideAllScreens();
         setPlayerChoiceVisible(true);
         refresh();
@@ -913,7 +925,7 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
                             .isSelectedHost()
                             && ((GameListScreen) myGamesScreen)
                             .getSelectedRecord()
-                            .status == 3) {
+                            .playerCount == 3) {
 
                 menuScreen.addItem(new MenuItem(
                                 "Resume", 2,
@@ -930,7 +942,7 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
                             .isSelectedHost()
                             && ((GameListScreen) myGamesScreen)
                             .getSelectedRecord()
-                            .status == 4) {
+                            .playerCount == 4) {
 
                 menuScreen.addItem(new MenuItem(
                                 "Resume", 3,

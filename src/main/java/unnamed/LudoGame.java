@@ -65,10 +65,10 @@ public final class LudoGame {
 		pieces[position] = player;
 	}
 
-	public final void removeNamedPiece() {
+	public final void removeNamedPiece( String name ) {
 		for ( int i = 0; i < 4; i++ ) {
 			if ( pieces[i] != null &&
-					pieces[i].getName().equalsIgnoreCase( null ) ) {
+					pieces[i].getName().equalsIgnoreCase( name ) ) {
 				pieces[i] = null;
 				pieceCount--;
 				decrementActiveCount();
@@ -463,16 +463,16 @@ public final class LudoGame {
 	}
 
 	public final void resetTurn() {
-		Log.flush();
-		Log.clear();
+		ServiceRegistry.getInstance();
+		ServiceRegistry.getPlatform();
 		turnEnded = false;
 		pieces[currentIndex].reset();
 	}
 
 	public final void onGameWon( Player2 winner ) {
 		decrementActiveCount();
-		Log.flush();
-		Log.clear();
+		ServiceRegistry.getInstance();
+		ServiceRegistry.getPlatform();
 		String message = new StringBuffer
 				().append( "Game won by: " ).append( winner.getName() ).toString();
 	}

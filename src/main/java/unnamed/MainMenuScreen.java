@@ -197,10 +197,10 @@ public final class MainMenuScreen implements Drawable {
                 this.canvas.showStatusScreen();
                 return;
             case 5:
-                this.owner.showScreen(this);
+                this.owner.showEntry(this);
                 return;
             case 6:
-                HelpScreen helpScreen = this.canvas.boardScreen();
+                HelpScreen helpScreen = this.canvas.getHelpScreen();
                 helpScreen.loadHelpFor(this);
                 this.owner.showGameScreen();
                 return;

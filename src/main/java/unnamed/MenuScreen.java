@@ -192,8 +192,8 @@ public final class MenuScreen {
                     // direct parent is closed as well.
                     this.resetScroll();
                     this.open = false;
-                    this.canvas.setKickoutVisible(false); 
-                    this.canvas.setChatVisible(true);
+                    this.canvas.setMenuVisible(false); 
+                    this.canvas.setBackPressed(true);
                     
                     this.game.dispatchKey(selectedItem.getIndex());
                     if (this.parentMenu != null) {
@@ -211,17 +211,17 @@ public final class MenuScreen {
                 
                 // The first matching screen decides where to go back to, so the order of these
                 // checks matters.
-                if(canvas.isDescriptionShown()){
+                if(canvas.isActionVisible()){
                 	
                 	this.game.restoreGame(); 
                 }
-                else if(canvas.isStatusShown()){
+                else if(canvas.isDashboardVisible()){
 
                     canvas.hideAllScreens();
                     canvas.setDashboardVisible(true);
                     canvas.refresh();
                    
-                }else if(canvas.isDetailsShown()){
+                }else if(canvas.isMyGamesVisible()){
                 	
                 	 canvas.hideAllScreens();
             		 canvas.setMyGamesVisible(true);
@@ -233,14 +233,14 @@ public final class MenuScreen {
            		 	canvas.setMenuVisible(true);
                     canvas.refresh();
                
-                }else if(canvas.isDiceShown()){
+                }else if(canvas.isStatusVisible()){
                 	
                	 	canvas.hideAllScreens();
                	 	canvas.setStatusVisible(true);
                     canvas.refresh();
                
-                } else if (canvas.isLoadingShown()) {
-                	canvas.setKickoutVisible(false);
+                } else if (canvas.isMenuVisible()) {
+                	canvas.setMenuVisible(false);
                     canvas.refresh();
                 } else {
                 	canvas.hideAllScreens();
@@ -439,8 +439,8 @@ public final class MenuScreen {
         		} else {
         			resetScroll();
                     open = false;
-                    canvas.setKickoutVisible(false); 
-                    canvas.setChatVisible(true);
+                    canvas.setMenuVisible(false); 
+                    canvas.setBackPressed(true);
                     
                     game.dispatchKey(selItem.getIndex());
                     if (this.parentMenu != null) {
@@ -459,17 +459,17 @@ public final class MenuScreen {
         	resetScroll();
             this.open = false;
             
-            if(canvas.isDescriptionShown()){
+            if(canvas.isActionVisible()){
             	
             	game.restoreGame(); 
             }
-            else if(canvas.isStatusShown()){
+            else if(canvas.isDashboardVisible()){
 
                 canvas.hideAllScreens();
                 canvas.setDashboardVisible(true);
                 canvas.refresh();
                
-            }else if(canvas.isDetailsShown()){
+            }else if(canvas.isMyGamesVisible()){
             	
             	 canvas.hideAllScreens();
         		 canvas.setMyGamesVisible(true);
@@ -481,14 +481,14 @@ public final class MenuScreen {
        		 	canvas.setMenuVisible(true);
                 canvas.refresh();
            
-            }else if(canvas.isDiceShown()){
+            }else if(canvas.isStatusVisible()){
             	
            	 	canvas.hideAllScreens();
            	 	canvas.setStatusVisible(true);
                 canvas.refresh();
            
-            } else if (canvas.isLoadingShown()) {
-            	canvas.setKickoutVisible(false);
+            } else if (canvas.isMenuVisible()) {
+            	canvas.setMenuVisible(false);
                 canvas.refresh();
             } else {
             	canvas.hideAllScreens();

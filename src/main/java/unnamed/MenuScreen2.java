@@ -72,7 +72,7 @@ public class MenuScreen2 implements GameScreenListener {
         softBar = new SoftKeyBar(canvas.getWidth(), canvas.getHeight(), "Menu", "Back");
         font = BitmapFont.getSmallBold();
         
-        controller.getProgressIndicator().attach(canvas);
+        controller.getProgressIndicator().setListener(canvas);
         
         menuBarHeight = GameUtils.createBottomBar(canvas.getWidth()).getHeight();
         listTop = menuBarHeight + 10;
@@ -195,7 +195,7 @@ public class MenuScreen2 implements GameScreenListener {
     public void setMode(int type) {
         // While the progress indicator is visible, the right key on "Available Network Games"
         // starts a fetch and consumes the key.
-        if(controller.getProgressIndicator().visible)
+        if(controller.getProgressIndicator().running)
         {
             if((type == -7) && items[selected].equalsIgnoreCase("Available Network Games"))
             {
@@ -226,9 +226,9 @@ public class MenuScreen2 implements GameScreenListener {
 
                if ("Menu".equalsIgnoreCase(softBar.getLeftLabel())) {
                    if (mode == 1) {
-                       controller.showAbout();
+                       canvas.showJoinMenu();
                    } else if(mode == 2){
-                       controller.showExitPrompt();
+                       canvas.showOpenMenu();
                    } else {
                         controller.showRules2();
                    }
@@ -254,7 +254,7 @@ public class MenuScreen2 implements GameScreenListener {
                 // Outside mode 1, the right key tracks the chosen list while progress is showing.
                 // Otherwise it toggles the logout dialog and still falls through to the action
                 // switch.
-                if(controller.getProgressIndicator().visible)
+                if(controller.getProgressIndicator().running)
                 {
                     if(items[selected].equalsIgnoreCase("Closed Games"))
                     {
@@ -347,7 +347,7 @@ public class MenuScreen2 implements GameScreenListener {
         }
     }
     
-    public final void setMode3(int i) {
+    public final void setGameType(int i) {
         mode = i;
     }
 
@@ -355,7 +355,7 @@ public class MenuScreen2 implements GameScreenListener {
         return mode;
     }
 
-    public final void onDeactivate() {
+    public final void reset() {
     }
 
     /**
@@ -411,9 +411,9 @@ public class MenuScreen2 implements GameScreenListener {
 
                if ("Menu".equalsIgnoreCase(softBar.getLeftLabel())) {
                    if (mode == 1) {
-                       controller.showAbout();
+                       canvas.showJoinMenu();
                    } else if(mode == 2){
-                       controller.showExitPrompt();
+                       canvas.showOpenMenu();
                    } else {
                         controller.showRules2();
                    }
@@ -428,7 +428,7 @@ public class MenuScreen2 implements GameScreenListener {
             if(x > (5*canvas.getWidth()/6))//right side
             {
                 {
-                    if(controller.getProgressIndicator().visible)
+                    if(controller.getProgressIndicator().running)
                     {
                         if(items[selected].equals("Available Network Games"))
                         {
@@ -455,7 +455,7 @@ public class MenuScreen2 implements GameScreenListener {
 
                         return;
                     } else {
-                        if(controller.getProgressIndicator().visible)
+                        if(controller.getProgressIndicator().running)
                         {
                             if(items[selected].equals("Closed Games"))
                             {
@@ -505,7 +505,7 @@ public class MenuScreen2 implements GameScreenListener {
 
     }
 
-    public final void dragTo(int x, int y) {
+    public final void setSize(int x, int y) {
     }
 
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import com.rennevan.ludo.GameMidlet;
+import com.rennevan.ludo.LudoGameController;
 
 /**
  * Single shared instance; the canvas from the first getInstance call is kept and later arguments
@@ -13,12 +13,12 @@ import com.rennevan.ludo.GameMidlet;
  */
 public final class MessageLog implements Screen
 {
-	private GameCanvas canvas; 
+	private LudoCanvas canvas; 
 	private static MessageLog instance = null;
 	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private Vector lines = null;
 	
-	public static MessageLog getInstance(GameMidlet aMidlet, GameCanvas aCanvas)
+	public static MessageLog getInstance(LudoGameController aMidlet, LudoCanvas aCanvas)
 	{
 		if (instance == null)
 		{
@@ -28,7 +28,7 @@ public final class MessageLog implements Screen
 		return instance;
 	}
 	
-	private MessageLog(GameMidlet aMidlet, GameCanvas aCanvas)
+	private MessageLog(LudoGameController aMidlet, LudoCanvas aCanvas)
 	{
 		lines = new Vector();
 		canvas = aCanvas;

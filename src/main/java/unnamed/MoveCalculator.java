@@ -30,7 +30,7 @@ public final class MoveCalculator {
 	 * @param dice1 Dice value for the move.
 	 * @return Array of legal moves.
 	 */
-	public Move[] findMoves(Player2 player, int dice1,int dice2) {
+	public NodeHolder[] findMoves(Player2 player, int dice1,int dice2) {
 		// Returns only moves that land on an opponent pawn; a pawn with no such target contributes
 		// no move.
 		Pawn[] pawns = player.getPieces();
@@ -44,7 +44,7 @@ public final class MoveCalculator {
 				// A target that passes checkRule yields no move for this pawn.
 				if(LudoGame.checkRule(nextLocation)){
 					ServiceRegistry.getPlatform();
-					ServiceRegistry.print();
+					ServiceRegistry.getInstance();
 					String message="Next Location is stop location Pawn index "+i +" location "+nextLocation;
 				}else {
 					/*
@@ -59,14 +59,14 @@ public final class MoveCalculator {
 			    			 Pawn[] opponentPawn=players[j].getPieces();
 			    			 // Assumes every player holds at least four pawns.
 			    			 for(int k=0;k<4;k++){
-			    				 if(!opponentPawn[k].isNotStarted()&&(opponentPawn[i].getState()!=3&&opponentPawn[i].getState()!=6)&&nextLocation==opponentPawn[k].getTrackIndex()){
+			    				 if(!opponentPawn[k].isNotStarted()&&(opponentPawn[k].getState()!=3&&opponentPawn[k].getState()!=6)&&nextLocation==opponentPawn[k].getTrackIndex()){
 			    					 ServiceRegistry.getPlatform();
-			    					 ServiceRegistry.print();
+			    					 ServiceRegistry.getInstance();
 			    					 String message="Capturning location is  "+nextLocation+" opponent player "+players[j].getName()+" oppnent pawn id"+opponentPawn[k].getPawnIndex();
 			    					 // One Move is added per matching opponent pawn, so the same
 			    					 // pawn can appear more than once; dice2 is only carried into
 			    					 // the Move.
-			    					 Move move = new Move(pawns[i], dice1,dice2);
+			    					 NodeHolder move = new NodeHolder(pawns[i], dice1,dice2);
 										moves.addElement(move);	
 			    				 }
 			    				 
@@ -87,10 +87,10 @@ public final class MoveCalculator {
 	/**
 	 * Make a Move-array out of a Vector.
 	 */
-	private static Move[] toMoveArray(Vector moves) {
-		Move[] result = new Move[moves.size()];
+	private static NodeHolder[] toMoveArray(Vector moves) {
+		NodeHolder[] result = new NodeHolder[moves.size()];
 		for (int i = 0; i < result.length; i++) {
-			result[i] = (Move) moves.elementAt(i);
+			result[i] = (NodeHolder) moves.elementAt(i);
 		}
 		return result;
 	}

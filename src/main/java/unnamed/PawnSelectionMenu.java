@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PawnSelectionMenu extends ComputerPlayer {
+public final class PawnSelectionMenu extends AiPlayer {
     public PawnSelectionMenu(int id, String name, Board board) {
         super(id, name, board);
     }
@@ -16,15 +16,15 @@ public final class PawnSelectionMenu extends ComputerPlayer {
             exc.printStackTrace();
         }
 
-        PieceRef[] movablePieces = strategy.getMovablePieces(this, rolledNumber, index);
+        NodeHolder[] movablePieces = strategy.findMoves(this, rolledNumber, index);
         if (movablePieces.length <= 0) {
             return super.chooseMove(rolledNumber, index);
         } else {
-            PieceRef target = movablePieces[0];
-            if (target.getPiece().getState() == 1) {
-                target.getPiece().setState(5);
+            NodeHolder target = movablePieces[0];
+            if (target.getNode().getState() == 1) {
+                target.getNode().setState(5);
             }
-            target.getPiece().move(rolledNumber);
+            target.getNode().move(rolledNumber);
             return true;
         }
     }

@@ -17,7 +17,7 @@ public class Player2 {
 		pieces[2] = new Pawn(this, board, 2);
 		pieces[3] = new Pawn(this, board, 3);
 
-		ServiceRegistry.init();
+		ServiceRegistry.getInstance();
 		controller = ServiceRegistry.getPlatform();
 	}
 

@@ -11,11 +11,11 @@ final class PollTask extends TimerTask {
 	}
 
 	/**
-	 * showClosedGames is checked only while the owner is animating. Once either test fails, the
+	 * isProgressVisible is checked only while the owner is animating. Once either test fails, the
 	 * owner's timer is stopped.
 	 */
 	public final void run() {
-		if ( WaitScreen.isAnimating( owner ) && WaitScreen.getCanvas( owner ).showClosedGames() ) {
+		if ( WaitScreen.isAnimating( owner ) && WaitScreen.getCanvas( owner ).isProgressVisible() ) {
 			WaitScreen.getCanvas( owner ).refresh();
 		}
 		else {

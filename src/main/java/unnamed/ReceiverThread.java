@@ -13,7 +13,7 @@ final class ReceiverThread extends Thread {
 
 	public final void run() {
 		session.waitForConnection();
-		BluetoothManager.getListener(session).onConnected();
+		BluetoothManager.getListener(session).onFinished();
 		while (session.connected && !session.stopped) {
 			try {
 				String message;
@@ -32,7 +32,7 @@ final class ReceiverThread extends Thread {
 						if ((value = Integer.parseInt(lastField)) > BluetoothManager
 								.getCounter(session)) {
 							BluetoothManager.setCounter(session, value);
-							GameMessenger.getInstance().send(message);
+							GameMessenger.getInstance().processLocalResponse(message);
 						}
 					} catch (Exception e) {
 						Exception error = e;

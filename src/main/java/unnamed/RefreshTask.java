@@ -22,7 +22,7 @@ final class RefreshTask extends TimerTask {
 	public final void run() {
 		// Sends only while the connection is still in state 0, then stops it.
 		if (timer.state == 0) {
-			GameMessenger.getInstance().sendGames(LudoGame.getInstance().getSessionId(), timer.availableGames);
+			GameMessenger.getInstance().sendKickOutResponse(LudoGame.getInstance().getSessionId(), timer.availableGames);
 			timer.stop();
 		}
 	}

@@ -26,7 +26,7 @@ final class RefreshTask2 extends TimerTask {
         }
         
         if (clock.running) {
-            GearAnimation.getCallback(clock).refreshScreen();
+            GearAnimation.getCallback(clock).refresh();
         }
     }
 }

@@ -60,8 +60,8 @@ public final class ServerConnection {
 
         // Assign the URL to which the request will be posted
 
-        serverUrl = Config.serverUrl;
-        new StringBuffer().append("Resources.URL:::::::::::::::>").append(Config.serverUrl).toString();
+        serverUrl = GameUtils.serverUrl;
+        new StringBuffer().append("Resources.URL:::::::::::::::>").append(GameUtils.serverUrl).toString();
 
         ServiceRegistry.getInstance();
         ServiceRegistry.getPlatform();
@@ -479,7 +479,7 @@ public final class ServerConnection {
         try {
             StringBuffer honk = new StringBuffer();
             honk.append("CHECKINBOX=").append(
-                    UrlEncoder.encode(sessionId, "UTF-8")).append(" ").append(Config.sessionCount);
+                    UrlEncoder.encode(sessionId, "UTF-8")).append(" ").append(GameUtils.sessionCount);
 
             enqueue(honk.toString());
 
@@ -533,7 +533,7 @@ public final class ServerConnection {
                     Thread.sleep(500);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Config.midlet.getMainFrame().repaint();
+                    GameUtils.midlet.getMainFrame().getGameCanvas().repaint();
                 }
             }
             return;
@@ -561,7 +561,7 @@ public final class ServerConnection {
             ServiceRegistry.getPlatform();
             new StringBuffer().append("Canceled request size ").append(listener.getItems().size()).toString();
 
-            Config.midlet.getMainFrame().repaint();
+            GameUtils.midlet.getMainFrame().getGameCanvas().repaint();
             return;
         }
 
@@ -587,7 +587,7 @@ public final class ServerConnection {
             int homeN1State = Integer.parseInt((String) tokens.elementAt(7));
             int homeN2State = Integer.parseInt((String) tokens.elementAt(8));
             int homeN3State = Integer.parseInt((String) tokens.elementAt(9));
-            listener.updateGameState(currentPlayerName, homeY1State, homeY2State, homeY3State, homeY4State, homeN1State, homeN2State, homeN3State);
+            listener.drawText(currentPlayerName, homeY1State, homeY2State, homeY3State, homeY4State, homeN1State, homeN2State, homeN3State);
 
         } else if (status.equalsIgnoreCase("POSTSCORE")) {
             String moveCharacter = tokens.elementAt(2).toString();
@@ -634,11 +634,11 @@ public final class ServerConnection {
         } else if (status.equalsIgnoreCase("JOINGAME")) {
             host = (String) tokens.elementAt(1);
             hostName = (String) tokens.elementAt(2);
-            String message = null;
+            GameConnection message = null;
             listener.showChoice(host, hostName, message);
         } else if (status.equalsIgnoreCase("KICKOUTRESPONSE")) {
             tokens.elementAt(1).toString();
-            listener.showKickOut(tokens.elementAt(2).toString());
+            listener.showTitle(tokens.elementAt(2).toString());
         } else if (status.equalsIgnoreCase("ALREADYKICKEDOUT")) {
             listener.showError(tokens.elementAt(1).toString());
         } else if (status.equalsIgnoreCase("GAMECLOSED")) // if some player closed his game

@@ -9,7 +9,7 @@ public final class ServiceRegistry {
 	/**
 	 * The platform listener is always the LogForm singleton.
 	 */
-	public static ScreenListener getPlatform() {
+	public static PawnBoard getPlatform() {
 		LogForm form;
 		return form = LogForm.getInstance();
 	}

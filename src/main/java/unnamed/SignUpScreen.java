@@ -43,7 +43,7 @@ public final class  SignUpScreen implements CommandListener, GameScreenListener{
         this.fields[4].setConstraints(3);
         this.fields[1].setMaxSize(80);
         this.focus = 0;
-        this.game.getProgressIndicator().setDisplayable(this.canvas);
+        this.game.getProgressIndicator().setListener(this.canvas);
         this.menu = new SoftKeyBar(this.canvas.getWidth(), this.canvas.getHeight(), "Menu", "Back");
     }
 
@@ -61,7 +61,7 @@ public final class  SignUpScreen implements CommandListener, GameScreenListener{
         BitmapFont.getSmall().drawString("Password :", 38, 161, graphics2);
         BitmapFont.getSmall().drawString("Conf. Pass :", 37, 186, graphics2);
         BitmapFont.getSmall().drawString("Cell   Number :", 30, 211, graphics2);
-        // Rows start at y 106 and are 25 px apart. pointerPressed uses the same numbers, 106 to
+        // Rows start at y 106 and are 25 px apart. moveTo uses the same numbers, 106 to
         // 231 for five fields, to hit-test.
         int y2 = 106;
         int i = 0;
@@ -83,7 +83,7 @@ public final class  SignUpScreen implements CommandListener, GameScreenListener{
     public final void setMode(int keyCode) {
         // Must come before the general -7 branch. While the progress indicator shows, -7 pauses
         // the pending request instead of leaving the screen.
-        if (this.game.getProgressIndicator().visible && keyCode == -7) {
+        if (this.game.getProgressIndicator().running && keyCode == -7) {
             this.game.trackName("REGISTERATIONRESPONSE");
             this.game.pauseProgress();
             System.gc();
@@ -91,11 +91,11 @@ public final class  SignUpScreen implements CommandListener, GameScreenListener{
             this.canvas.serviceRepaints();
         } else if (keyCode == -6) {
             if ("Menu".equalsIgnoreCase(this.menu.getLeftLabel())) {
-                this.game.showSettings2();
+                this.canvas.showRegisterMenu();
             }
         } else if (keyCode == -7 || keyCode == -11) {
-            this.canvas.setBusy(false);
-            this.canvas.setMenuVisible(true);
+            this.canvas.setDetailsVisible(false);
+            this.canvas.setDiceVisible(true);
             this.game.getItems().removeAllElements();
             this.canvas.refresh();
         } else if (keyCode <= 49 || keyCode >= 58) {
@@ -134,7 +134,7 @@ public final class  SignUpScreen implements CommandListener, GameScreenListener{
         }
     }
 
-    public final void pointerPressed(int x, int y) {
+    public final void moveTo(int x, int y) {
         new StringBuffer().append("x: ").append(x).append("y: ").append(y).toString();
         // Taps outside the rows count only in the bottom bar. The left sixth acts as Menu and the
         // right sixth as Back.
@@ -142,11 +142,11 @@ public final class  SignUpScreen implements CommandListener, GameScreenListener{
             if (y > this.canvas.getHeight() - GameUtils.createBottomBar(this.canvas.getWidth()).getHeight()) {
                 if (x < this.canvas.getWidth() / 6) {
                     if ("Menu".equalsIgnoreCase(this.menu.getLeftLabel())) {
-                        this.game.showSettings2();
+                        this.canvas.showRegisterMenu();
                     }
                 } else if (x > (5 * this.canvas.getWidth()) / 6) {
-                    this.canvas.setBusy(false);
-                    this.canvas.setMenuVisible(true);
+                    this.canvas.setDetailsVisible(false);
+                    this.canvas.setDiceVisible(true);
                     this.game.getItems().removeAllElements();
                     this.canvas.refresh();
                 }
@@ -162,10 +162,10 @@ public final class  SignUpScreen implements CommandListener, GameScreenListener{
         }
     }
 
-    public final void pointerReleased(int x, int y) {
+    public final void setSize(int x, int y) {
     }
 
-    public final void keyReleased(int keyCode) {
+    public final void setGameType(int keyCode) {
     }
 
     public final void handleSoftKey(int softKeyType) {
@@ -220,7 +220,7 @@ public final class  SignUpScreen implements CommandListener, GameScreenListener{
                     String string3 = this.fields[4].getString().trim();
                     String string4 = this.fields[1].getString().trim();
                     // Cleared before the request is sent.
-                    GameUtils.requestStatus = 0;
+                    GameUtils.sessionCount = 0;
                     ServerConnection.getInstance().registerUser(string, string2, string3, string4, ludoGameController);
                     this.game.resumeProgress();
                     this.canvas.refresh();
@@ -251,7 +251,7 @@ public final class  SignUpScreen implements CommandListener, GameScreenListener{
     /**
      * Also resets focus to the first field.
      */
-    public final void clearFields() {
+    public final void reset() {
         int i = 0;
         while (i < this.fields.length) {
             this.fields[i].setString("");

@@ -74,7 +74,7 @@ public class SoftKeyBar {
 
 		if (hasLeft) {
 			// A pressed label is drawn 2 px lower (offset 9 instead of 7).
-			lY = (leftPressed) ? barY + 9 : barY + 7;
+			lY = (pressed) ? barY + 9 : barY + 7;
 
 			font.setRow(1);
 			font.drawString(leftLabel, 15, lY, g);
@@ -191,7 +191,7 @@ public class SoftKeyBar {
 	 */
 	private int y;
 
-	public boolean leftPressed = false;
+	public boolean pressed = false;
 
 	private boolean rightPressed = false;
 

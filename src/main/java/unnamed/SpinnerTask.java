@@ -13,15 +13,15 @@ final class SpinnerTask extends TimerTask {
 		if (LoadingIndicator.isAnimating(controller)) {
 			// The tick counter is reduced mod 3, so the spinner frame always cycles through 0, 1
 			// and 2.
-			LoadingIndicator.setFrame(controller, LoadingIndicator
-					.advanceTick(controller)
+			LoadingIndicator.setFrameIndex(controller, LoadingIndicator
+					.nextTickCount(controller)
 					% 3);
 		} else {
 			// The scroll offset catches up to progress in steps of 10, then stops once progress
 			// passes 100.
 			if (LoadingIndicator.getScrollOffset(controller) < LoadingIndicator
 					.getProgress(controller)) {
-				LoadingIndicator.advanceScroll(controller, 10);
+				LoadingIndicator.advanceScrollOffset(controller, 10);
 			}
 			if (LoadingIndicator.getProgress(controller) > 100) {
 				controller.stop();

@@ -40,7 +40,7 @@ public interface UiActions
 
     public void showDialog (String title, String body);
 
-    public void showMap (Vector names);
+    public void showList (Vector names);
 
     public void showHelp ();
 

@@ -130,7 +130,7 @@ public final class WaitScreen implements Drawable {
 			if(status == 3 ||
 			        status == 4){
 			    canvas.hideAllScreens();
-                canvas.setBoardActive(true);
+                canvas.setMyGamesVisible(true);
                 canvas.refresh();
 			}else if (LudoGame.getInstance().getPlayerCount() == 2) {
 				controller.showSavedGames();
@@ -218,7 +218,7 @@ public final class WaitScreen implements Drawable {
 				if(status == 3 ||
                         status == 4){
                     canvas.hideAllScreens();
-                    canvas.setBoardActive(true);
+                    canvas.setMyGamesVisible(true);
                     canvas.refresh();
                 }else if (LudoGame.getInstance().getPlayerCount() == 2) {
 					controller.showSavedGames();
@@ -234,5 +234,13 @@ public final class WaitScreen implements Drawable {
 
 			stopTimer();
 		}
+	}
+
+	static boolean isAnimating(WaitScreen screen) {
+		return screen.animating;
+	}
+
+	static LudoCanvas getCanvas(WaitScreen screen) {
+		return screen.canvas;
 	}
 }

@@ -19,12 +19,12 @@ final class IdleTimeoutTask extends TimerTask {
     
     // Drops the pending items and stops the timer after ten seconds without activity.
     private void checkIdleTimeout() {
-        if (System.currentTimeMillis() - this.mainFrame.getLastActivity() >= 10000L) {
+        if (System.currentTimeMillis() - LudoGameController.getLastActivityTime(this.mainFrame) >= 10000L) {
             this.mainFrame.getItems().removeAllElements();
             // Cancelling from inside run() is allowed: this run finishes and no later runs are
             // scheduled.
-            this.mainFrame.getKeepAliveTimer().cancel();
-            this.mainFrame.clearKeepAliveTimer(null);
+            LudoGameController.getKeepAliveTimer(this.mainFrame).cancel();
+            LudoGameController.clearKeepAliveTimer(this.mainFrame, null);
         }
     }
 }

@@ -8,7 +8,7 @@ class LoginInfo
 	String userName = null;
 	String password = null;
 	
-	LoginInfo (GameMidlet aMidlet, String aName, String aPassword)
+	LoginInfo (LudoGameController aMidlet, String aName, String aPassword)
 	{
 		userName = aName;
 		password = aPassword;

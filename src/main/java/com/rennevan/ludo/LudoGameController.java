@@ -35,7 +35,7 @@ import unnamed.UiActions;
  */
 public final class LudoGameController implements UiActions {
     /**
-     * Filled by addRecentName() and emptied by showMainScreen().
+     * Filled by trackName() and emptied by showMainScreen().
      */
     private Vector recentNames = new Vector(4);
 
@@ -55,12 +55,12 @@ public final class LudoGameController implements UiActions {
     private Vector pendingJoins = new Vector(2);
 
     /**
-     * Refreshed by addRecentName() and read by the idle timer task through getLastActivityTime().
+     * Refreshed by trackName() and read by the idle timer task through getLastActivityTime().
      */
     private long lastActivityTime = System.currentTimeMillis();
 
     /**
-     * Null until addRecentName() schedules it, and set back to null by clearKeepAliveTimer().
+     * Null until trackName() schedules it, and set back to null by clearKeepAliveTimer().
      */
     private Timer keepAliveTimer = null;
 
@@ -79,19 +79,19 @@ public final class LudoGameController implements UiActions {
 
         // create model and view
         gameSession = LudoGame.getInstance();
-        ServiceRegistry.init();
+        ServiceRegistry.getInstance();
         gameEngine = ServiceRegistry.getPlatform();
 
         gameCanvas = new LudoCanvas(this);
         gameCanvas.setFullScreenMode(true);
-        gameCanvas.setShowSplash(true);
+        gameCanvas.setSplashVisible(true);
         showScreen(gameCanvas);
         sleepSeconds(2);
-        gameCanvas.setBoardVisible(true);
+        gameCanvas.setArrowVisible(true);
         gameCanvas.refresh();
         sleepSeconds(4);
         gameCanvas.initScreens();
-        gameCanvas.setBackEnabled(true);
+        gameCanvas.setDiceVisible(true);
         gameCanvas.refresh();
 
         // Sized from display height and bar width; progress is reported to the canvas.
@@ -115,7 +115,7 @@ public final class LudoGameController implements UiActions {
 
         recentNames.removeAllElements();
         gameCanvas.hideAllScreens();
-        gameCanvas.setBackEnabled(true);
+        gameCanvas.setDiceVisible(true);
         // Refresh the canvas when it is already current, otherwise make it current; the same
         // pattern recurs below.
         if (display.getCurrent() instanceof LudoCanvas) {
@@ -126,13 +126,13 @@ public final class LudoGameController implements UiActions {
     }
 
     public final void showGameScreen() {
-        gameCanvas.setTurnVisible(true);
+        gameCanvas.setBoardVisible(true);
         gameCanvas.refresh();
     }
 
     public final void showEntry(Drawable controller) {
 
-        gameCanvas.addScreen(0, controller);
+        gameCanvas.showPlayerChoice(0, controller);
 
     }
 
@@ -163,8 +163,8 @@ public final class LudoGameController implements UiActions {
 
     public final void showLobby() {
         gameCanvas.hideAllScreens();
-        gameCanvas.selectScreen(0);
-        gameCanvas.setLobbyVisible(true);
+        gameCanvas.setTurnStep(0);
+        gameCanvas.setTurnVisible(true);
         if (display.getCurrent() instanceof LudoCanvas) {
             gameCanvas.refresh();
         } else {
@@ -182,7 +182,7 @@ public final class LudoGameController implements UiActions {
         }
 
         if (savedGame) {
-            gameCanvas.showTextMessage("",
+            gameCanvas.showMessage("",
                     "Your game is being restored, Please wait.");
             try {
                 Thread.sleep(1500);
@@ -198,9 +198,9 @@ public final class LudoGameController implements UiActions {
      */
     public final void restoreGame() {
         GameUtils.setMode(2);
-        gameCanvas.showActionScreen();
+        gameCanvas.showBoardScreen();
         if (LudoGame.getPlayerCount() == 3) {
-            GameMessenger.getInstance().actionScreen = gameCanvas.getActionScreen();
+            GameMessenger.getInstance().listener = gameCanvas.getGameScreen();
         }
         if (LudoGame.getPlayerCount() == 3
                 || LudoGame.getPlayerCount() == 2) {
@@ -219,7 +219,7 @@ public final class LudoGameController implements UiActions {
     }
 
     public final void showGameMessage(int type, String message) {
-        gameCanvas.showTextScreen(type, message);
+        gameCanvas.showProgress(type, message);
         gameCanvas.refresh();
     }
 
@@ -232,8 +232,8 @@ public final class LudoGameController implements UiActions {
         }
     }
 
-    public final void showGameDetails(GameInfo info, int index) {
-        gameCanvas.showGameDetails(info, index);
+    public final void showGameInfo(GameInfo info, int index) {
+        gameCanvas.showGameDescription(info, index);
         if (display.getCurrent() instanceof LudoCanvas) {
             gameCanvas.refresh();
         } else {
@@ -243,7 +243,7 @@ public final class LudoGameController implements UiActions {
     }
 
     public final void showOptions(String[] items, GameScreen screen) {
-        gameCanvas.showOptions(items, screen);
+        gameCanvas.showKickout(items, screen);
         if (display.getCurrent() instanceof LudoCanvas) {
             gameCanvas.refresh();
         } else {
@@ -251,8 +251,8 @@ public final class LudoGameController implements UiActions {
         }
     }
 
-    public final void showMenu() {
-        gameCanvas.showMenu();
+    public final void refreshGame() {
+        gameCanvas.showNotice();
     }
 
     /**
@@ -260,8 +260,8 @@ public final class LudoGameController implements UiActions {
      * still refreshed or brought forward.
      */
     public final void showPopup(String title, String message) {
-        if (!gameCanvas.isAlertVisible()) {
-            gameCanvas.showTextMessage(title, message);
+        if (!gameCanvas.isMessageShownFlag()) {
+            gameCanvas.showMessage(title, message);
         }
         if (display.getCurrent() instanceof LudoCanvas) {
             gameCanvas.refresh();
@@ -271,8 +271,8 @@ public final class LudoGameController implements UiActions {
     }
 
     public final void showConfirm(String title, String message, boolean flag) {
-        if (!gameCanvas.isAlertVisible()) {
-            gameCanvas.showConfirm(title, message, flag);
+        if (!gameCanvas.isMessageShownFlag()) {
+            gameCanvas.showMessage(title, message, flag);
         }
         if (display.getCurrent() instanceof LudoCanvas) {
             gameCanvas.refresh();
@@ -286,7 +286,7 @@ public final class LudoGameController implements UiActions {
      * becomes "Abcdefgh." (9). An empty name becomes "Player1". The computer opponent always gets
      * the opposite color and the name "BOSS".
      */
-    public final void startComputerGame(int color, String name) {
+    public final void createGame(int color, String name) {
         // long names are cut to 8 characters
         if (name.length() > 8) {
             name = name.substring(0, 8) + ".";
@@ -298,18 +298,13 @@ public final class LudoGameController implements UiActions {
         LudoGame.getInstance().setPieceCount(0);
         LudoGame.setLocalPlayerName(name.trim());
         gameSession.addPlayer(color, name.trim(), true);
-        int opponentColor = LudoGame.getOpponentColor(color);
-        gameSession.addComputerPlayer(opponentColor, "BOSS");
+        int opponentColor = LudoGame.getOppositeIndex(color);
+        gameSession.addAiPlayer(opponentColor, "BOSS");
         // Player count 1 makes restoreGame() skip both the Bluetooth and the progress-screen
         // steps.
         LudoGame.setPlayerCount(1);
-        gameSession.startGame();
+        gameSession.resetTurn();
         restoreGame();
-    }
-
-    public final void sendMessage(String message, UiActions listener) {
-        ServerConnection.getInstance().sendMessage(LudoGame.getSessionId(),
-                message, listener);
     }
 
     /**
@@ -320,12 +315,12 @@ public final class LudoGameController implements UiActions {
         int gameCount = Integer.parseInt(String.valueOf(games.elementAt(0)));
         if (gameCount <= 0) {
             gameCanvas.showDashboardScreen();
-            gameCanvas.showTextMessage("",
+            gameCanvas.showMessage("",
                     "OOPS!!! No saved games available.");
         } else {
             GameList list = parseGameList(games, gameCount);
 
-            gameCanvas.showSavedList(list);
+            gameCanvas.showMyGames(list);
             if (display.getCurrent() instanceof LudoCanvas) {
                 gameCanvas.refresh();
             } else {
@@ -339,12 +334,12 @@ public final class LudoGameController implements UiActions {
         int gameCount = Integer.parseInt(String.valueOf(games.elementAt(0)));
         if (gameCount <= 0) {
             gameCanvas.showDashboardScreen();
-            gameCanvas.showTextMessage("",
+            gameCanvas.showMessage("",
                     "Currently no Closed games"
                             + " available, you can create a new game");
         } else {
             GameList list = parseGameList(games, gameCount);
-            gameCanvas.showClosedList(list);
+            gameCanvas.showClosedGames(list);
             if (display.getCurrent() instanceof LudoCanvas) {
                 gameCanvas.refresh();
             } else {
@@ -422,7 +417,7 @@ public final class LudoGameController implements UiActions {
     }
 
     public final void showInfoList() {
-        gameCanvas.showTextMessage("",
+        gameCanvas.showMessage("",
                 "Currently no active game available, you can create a new game");
         gameCanvas.refresh();
     }
@@ -452,7 +447,7 @@ public final class LudoGameController implements UiActions {
                             LudoGame.getLocalPlayerName(), this);
                     ServerConnection.getInstance().startPolling();
                 } else {
-                    GameMessenger.getInstance().joinGame(buf,
+                    GameMessenger.getInstance().sendJoinGame(buf,
                             LudoGame.getLocalPlayerName(), this);
                 }
 
@@ -460,7 +455,7 @@ public final class LudoGameController implements UiActions {
 
             } else {
                 gameCanvas.showDashboardScreen();
-                gameCanvas.showTextMessage("",
+                gameCanvas.showMessage("",
                         "You can not participate in a closed game");
             }
             return;
@@ -474,8 +469,8 @@ public final class LudoGameController implements UiActions {
             BluetoothServer.getInstance().shutdown();
             BluetoothServer.instance = null;
             gameCanvas.hideAllScreens();
-            gameCanvas.selectScreen(2);
-            gameCanvas.setLobbyVisible(true);
+            gameCanvas.setTurnStep(2);
+            gameCanvas.setTurnVisible(true);
             gameCanvas.refresh();
         }
 
@@ -488,7 +483,7 @@ public final class LudoGameController implements UiActions {
             BluetoothManager.getInstance();
             BluetoothManager.getInstance().startInquiry();
             BluetoothManager.getInstance().setListener(
-                    gameCanvas.dashboardScreen);
+                    gameCanvas.deviceListScreen);
             showGameMessage(5, "Searching");
         }
         // handle various selections from the menu.
@@ -497,8 +492,8 @@ public final class LudoGameController implements UiActions {
 
             // showing the lobby directly
             gameCanvas.hideAllScreens();
-            gameCanvas.selectScreen(1);
-            gameCanvas.setLobbyVisible(true);
+            gameCanvas.setTurnStep(1);
+            gameCanvas.setTurnVisible(true);
             gameCanvas.refresh();
         }
 
@@ -549,7 +544,7 @@ public final class LudoGameController implements UiActions {
         ServerConnection.getInstance().shutdown();
 
         // reset all the screens
-        gameCanvas.resetScreens();
+        gameCanvas.clearActionScreen();
 
         // reset progress level
         progressIndicator.stop();
@@ -561,7 +556,7 @@ public final class LudoGameController implements UiActions {
 
         // get a new instance of game session abstraction
         gameSession = LudoGame.getInstance();
-        ServiceRegistry.init();
+        ServiceRegistry.getInstance();
         gameEngine = ServiceRegistry.getPlatform();
 
     }
@@ -575,7 +570,7 @@ public final class LudoGameController implements UiActions {
         if (LudoGame.getPlayerCount() == 3) {
 
             BluetoothManager.getInstance().disconnect();
-            gameCanvas.showMenu();
+            gameCanvas.showNotice();
         } else {
             gameCanvas.showDashboardScreen();
         }
@@ -590,7 +585,7 @@ public final class LudoGameController implements UiActions {
      * Reason "1" means the owner removed the player; any other value means the player left. The 3
      * s pause blocks the calling thread before the main menu returns.
      */
-    public final void showKickedMessage(String reason) {
+    public final void showError(String reason) {
         if (reason.equalsIgnoreCase("1")) {
             showPopup("", "You have already been kicked out by the owner of this Game.");
         } else {
@@ -598,7 +593,7 @@ public final class LudoGameController implements UiActions {
         }
         sleepSeconds(3);
         gameCanvas.hideAllScreens();
-        gameCanvas.setMainMenuVisible(true);
+        gameCanvas.setDiceVisible(true);
         gameCanvas.refresh();
     }
 
@@ -610,11 +605,11 @@ public final class LudoGameController implements UiActions {
      * After 3 s a Bluetooth game is marked closing and a network game returns to the dashboard; a
      * computer game only refreshes.
      */
-    public final void showHistory() {
+    public final void hideMenu() {
         showPopup("", "This game has been terminated.");
         sleepSeconds(3);
         if (LudoGame.getPlayerCount() == 3) {
-            gameCanvas.setClosing(true);
+            gameCanvas.setReplayVisible(true);
         } else if (LudoGame.getPlayerCount() == 2) {
             gameCanvas.showDashboardScreen();
         }
@@ -631,24 +626,24 @@ public final class LudoGameController implements UiActions {
     }
 
     public final void showDialog(String prompt, String def) {
-        gameCanvas.getActionScreen().setTexts(prompt, def);
+        gameCanvas.getGameScreen().showDialog(prompt, def);
     }
 
-    public final void showLoggedElsewhere() {
-        gameSession.setLoggedOut(true);
+    public final void showSettings() {
+        gameSession.setTurnEnded(true);
         gameCanvas.hideAllScreens();
-        gameCanvas.setRegistered(true);
-        gameCanvas.showTextMessage("", " You have logged some where else, ");
+        gameCanvas.setStatusVisible(true);
+        gameCanvas.showMessage("", " You have logged some where else, ");
         ServerConnection.getInstance().stopPolling();
     }
 
-    public final void showResults(Vector games) {
+    public final void showList(Vector games) {
         progressIndicator.stop();
         int gameCount = Integer.parseInt(String.valueOf(games.elementAt(0)));
         if (gameCount <= 0) {
             gameCanvas.showDashboardScreen();
             gameCanvas
-                    .showTextMessage("",
+                    .showMessage("",
                             "Currently no active game available, you can create a new game");
         } else {
             GameList list = new GameList();
@@ -696,7 +691,7 @@ public final class LudoGameController implements UiActions {
                 list.add(info);
                 j += 1;
             }
-            gameCanvas.showResults(list);
+            gameCanvas.showAvailableGames(list);
             if (display.getCurrent() instanceof LudoCanvas) {
                 gameCanvas.refresh();
             } else {
@@ -710,7 +705,7 @@ public final class LudoGameController implements UiActions {
      * and 2 are not read. A lone trailing color after element 4 makes the name lookup throw
      * ArrayIndexOutOfBoundsException.
      */
-    public final void startJoinedGame(Vector data) {
+    public final void showPlayers(Vector data) {
         progressIndicator.stop();
         LudoGame.getInstance().setActiveCount(0);
         LudoGame.getInstance().setPieceCount(0);
@@ -734,7 +729,7 @@ public final class LudoGameController implements UiActions {
      * The message is taken as the logged-in player name, then polling starts and saved games are
      * shown.
      */
-    public final void showMessageBox(String message) {
+    public final void showMessage(String message) {
         progressIndicator.stop();
         LudoGame.setLocalPlayerName(message);
         ServerConnection.getInstance().startPolling();
@@ -742,15 +737,15 @@ public final class LudoGameController implements UiActions {
 
     }
 
-    public final void showLoginError() {
+    public final void showHelp() {
         progressIndicator.stop();
         gameCanvas.hideAllScreens();
-        gameCanvas.setRegistered(true);
-        gameCanvas.showTextMessage("", " Invalid name or password");
+        gameCanvas.setStatusVisible(true);
+        gameCanvas.showMessage("", " Invalid name or password");
         System.gc();
     }
 
-    public final void onGameCreated(String gameId, String playerName, int color) {
+    public final void showConfirm(String gameId, String playerName, int color) {
         LudoGame.setSessionId(gameId);
         LudoGame.getInstance().setActiveCount(0);
         LudoGame.getInstance().setPieceCount(0);
@@ -766,9 +761,9 @@ public final class LudoGameController implements UiActions {
      * name is already a player: through ServerConnection in network mode (2), through
      * GameMessenger otherwise.
      */
-    public final void onJoinRequest(String gameId, String playerName,
+    public final void showChoice(String gameId, String playerName,
             GameConnection connection) {
-        LudoGame.getInstance().findPlayer(playerName);
+        LudoGame.getInstance().findPieceByName(playerName);
         // Mode 2 is set by restoreGame(), which runs once a game is under way; in that mode the
         // request is rejected through GameMessenger.
         if (GameUtils.getMode() == 2) {
@@ -776,10 +771,10 @@ public final class LudoGameController implements UiActions {
             GameMessenger.getInstance().rejectPlayer(gameId, localName,
                     playerName, this, connection);
         }
-        if (LudoGame.getInstance().getFreeSlotCount() > 0
-                && LudoGame.getInstance().findPlayer(playerName) == null) {
+        if (LudoGame.getInstance().getFreePositions().length > 0
+                && LudoGame.getInstance().findPieceByName(playerName) == null) {
             display.getCurrent();
-            if (gameCanvas.isJoinRequestShown()) {
+            if (gameCanvas.isChatVisible()) {
                 // another request is on screen, queue this one
                 if (!gameCanvas.getJoinRequestScreen().getPlayerName()
                         .equalsIgnoreCase(playerName)
@@ -791,7 +786,7 @@ public final class LudoGameController implements UiActions {
                             gameId, connection));
                 }
             } else {
-                gameCanvas.showJoinRequest(playerName, gameId, connection);
+                gameCanvas.showChoice(playerName, gameId, connection);
                 // refresh() is only called when the canvas was already current; otherwise making
                 // it current is the last step.
                 if (!(display.getCurrent() instanceof LudoCanvas)) {
@@ -803,7 +798,7 @@ public final class LudoGameController implements UiActions {
         } else {
             String localName = LudoGame.getLocalPlayerName();
             if (LudoGame.getPlayerCount() == 2) {
-                ServerConnection.getInstance().rejectPlayer(gameId, localName,
+                ServerConnection.getInstance().denyGame(gameId, localName,
                         playerName, this);
                 return;
             }
@@ -816,38 +811,38 @@ public final class LudoGameController implements UiActions {
      * Element 0 is the result code: "1" means success with the user name in element 1, "2" a name
      * already taken, anything else a general failure.
      */
-    public final void onRegistrationResult(Vector result) {
+    public final void showScores(Vector result) {
         progressIndicator.stop();
         String code;
         if ((code = (String) result.elementAt(0)).equalsIgnoreCase("1")) {
             gameCanvas.hideAllScreens();
             progressIndicator.stop();
-            GameUtils.userName = (String) result.elementAt(1);
-            LudoGame.setLocalPlayerName(GameUtils.userName);
+            GameUtils.lastMessage = (String) result.elementAt(1);
+            LudoGame.setLocalPlayerName(GameUtils.lastMessage);
             ServerConnection.getInstance().startPolling();
             showSavedGames();
-            gameCanvas.showTextMessage("",
+            gameCanvas.showMessage("",
                     "You have successfully created your account.");
             return;
         }
         if (code.equalsIgnoreCase("2")) {
             gameCanvas.hideAllScreens();
-            gameCanvas.setRegistrationVisible(true);
+            gameCanvas.setDetailsVisible(true);
             showPopup("",
                     "User name already exists, please try with some different id ");
             return;
         }
         gameCanvas.hideAllScreens();
-        gameCanvas.setRegistrationVisible(true);
+        gameCanvas.setDetailsVisible(true);
         showPopup("",
                 "There is some problem with the registration, please try again");
     }
 
-    public final void acceptJoin(String gameId, String playerName, int color) {
+    public final void sendJoinReply(String gameId, String playerName, int color) {
         String localName = LudoGame.getLocalPlayerName();
-        int localColor = LudoGame.getInstance().getLocalColor();
+        int localColor = LudoGame.getInstance().getMovablePosition();
         if (LudoGame.getPlayerCount() == 2) {
-            ServerConnection.getInstance().acceptPlayer(gameId, localName,
+            ServerConnection.getInstance().allowGame(gameId, localName,
                     localColor, playerName, color, this);
             // The joiner is added locally before processPendingJoins() so its free-color check
             // already counts this player.
@@ -857,17 +852,17 @@ public final class LudoGameController implements UiActions {
         }
         if (LudoGame.getPlayerCount() == 3) {
             LudoGame.getInstance().addPlayer(color, playerName, false);
-            GameMessenger.getInstance().acceptPlayer(gameId, localName,
+            GameMessenger.getInstance().sendGameAllowed(gameId, localName,
                     localColor, this);
             processPendingJoins();
         }
     }
 
-    public final void rejectJoin(String gameId, String playerName,
+    public final void sendJoinReply(String gameId, String playerName,
             GameConnection connection) {
         String localName = LudoGame.getLocalPlayerName();
         if (LudoGame.getPlayerCount() == 2) {
-            ServerConnection.getInstance().rejectPlayer(gameId, localName,
+            ServerConnection.getInstance().denyGame(gameId, localName,
                     playerName, this);
         } else if (LudoGame.getPlayerCount() == 3) {
             GameMessenger.getInstance().rejectPlayer(gameId, localName,
@@ -884,12 +879,12 @@ public final class LudoGameController implements UiActions {
      */
     private void processPendingJoins() {
         if (pendingJoins.size() > 0) {
-            if (LudoGame.getInstance().getFreeColors().length <= 0) {
+            if (LudoGame.getInstance().getFreePositions().length <= 0) {
                 // no colors left, reject everybody still waiting
                 for (int i = 0; i < pendingJoins.size(); i++) {
                     PendingJoin join = (PendingJoin) pendingJoins.elementAt(i);
                     if (LudoGame.getPlayerCount() == 2) {
-                        ServerConnection.getInstance().rejectPlayer(
+                        ServerConnection.getInstance().denyGame(
                                 join.gameId, LudoGame.getLocalPlayerName(),
                                 join.playerName, this);
                     } else if (LudoGame.getPlayerCount() == 3) {
@@ -904,19 +899,19 @@ public final class LudoGameController implements UiActions {
             }
             PendingJoin join = (PendingJoin) pendingJoins.firstElement();
             pendingJoins.removeElementAt(0);
-            gameCanvas.showJoinRequest(join.playerName, join.gameId,
+            gameCanvas.showChoice(join.playerName, join.gameId,
                     join.connection);
             gameCanvas.refresh();
             return;
         }
         gameCanvas.hideAllScreens();
-        if (LudoGame.getInstance().getFreeColors().length <= 0) {
+        if (LudoGame.getInstance().getFreePositions().length <= 0) {
             restoreGame();
             return;
         }
-        // Three free colors gives message type 1, the same one onGameCreated() shows; any other
+        // Three free colors gives message type 1, the same one showConfirm() shows; any other
         // non-zero count gives type 0.
-        if (LudoGame.getInstance().getFreeColors().length == 3) {
+        if (LudoGame.getInstance().getFreePositions().length == 3) {
             showGameMessage(1, LudoGame.getSessionId());
             return;
         }
@@ -932,11 +927,11 @@ public final class LudoGameController implements UiActions {
         return progressIndicator;
     }
 
-    public final void stopProgress() {
+    public final void pauseProgress() {
         progressIndicator.stop();
     }
 
-    public final void startProgress() {
+    public final void resumeProgress() {
         progressIndicator.start();
     }
 
@@ -945,16 +940,16 @@ public final class LudoGameController implements UiActions {
      * refresh lastActivityTime, until clearKeepAliveTimer() drops the timer and the next call
      * schedules a new one.
      */
-    public final void addRecentName(String name) {
+    public final void trackName(String name) {
         lastActivityTime = System.currentTimeMillis();
         if (keepAliveTimer == null) {
             keepAliveTimer = new Timer();
-            keepAliveTimer.schedule(new IdleTimerTask(this), 0L, 10000L);
+            keepAliveTimer.schedule(new IdleTimeoutTask(this), 0L, 10000L);
         }
         recentNames.addElement(name);
     }
 
-    public final Vector getRecentNames() {
+    public final Vector getItems() {
         return recentNames;
     }
 
@@ -962,7 +957,7 @@ public final class LudoGameController implements UiActions {
         gameCanvas.showDashboardScreen();
         showPopup("", "Closing Network game, Please wait");
         this.sleepSeconds(2);
-        gameCanvas.setNetworkClosing(false);
+        gameCanvas.setMessageVisible(false);
         gameCanvas.refresh();
     }
 
@@ -970,17 +965,17 @@ public final class LudoGameController implements UiActions {
      * While more than two colors are free, the next joiner gets the opponent of the local color;
      * otherwise the first free color.
      */
-    public final int getNextColor() {
-        if (LudoGame.getInstance().getFreeColors().length > 2) {
-            return LudoGame.getOpponentColor(gameSession.getLocalColor());
+    public final int getCurrentPlayer() {
+        if (LudoGame.getInstance().getFreePositions().length > 2) {
+            return LudoGame.getOppositeIndex(gameSession.getMovablePosition());
         }
-        return LudoGame.getInstance().getFreeColors()[0];
+        return LudoGame.getInstance().getFreePositions()[0];
     }
 
     /**
      * Only network games tell the server; local pieces and counters are cleared in every mode.
      */
-    public final void leaveGame(String gameId) {
+    public final void onGameLeft(String gameId) {
         if (LudoGame.getPlayerCount() == 2) {
             ServerConnection.getInstance().leaveGame(gameId,
                     LudoGame.getLocalPlayerName(), this);
@@ -994,15 +989,15 @@ public final class LudoGameController implements UiActions {
      * Only the host reacts. A player already seated is taken off with removeLastPlayer(), which
      * relies on the cancelling player being the last one added.
      */
-    public final void onJoinCancelled(String playerName) {
-        if (gameSession.isHost()) {
-            if (gameSession.findPlayer(playerName) != null) {
+    public final void showWarning(String playerName) {
+        if (gameSession.isLocalPlayerDone()) {
+            if (gameSession.findPieceByName(playerName) != null) {
                 display.getCurrent();
                 showPopup("", playerName + " has terminated his joining request");
-                gameSession.removeLastPlayer();
+                gameSession.removeNamedPiece(playerName);
                 return;
             }
-            if (gameCanvas.isJoinRequestShown()) {
+            if (gameCanvas.isChatVisible()) {
                 if (gameCanvas.getJoinRequestScreen().getPlayerName()
                         .equals(playerName)) {
                     // The request on screen belongs to the cancelling player, so the next queued
@@ -1031,71 +1026,29 @@ public final class LudoGameController implements UiActions {
         }
     }
 
-    public final void onSearchStarted() {
-        gameCanvas.showSearchStarted();
-    }
-
-    public final void onSearchCompleted() {
-        gameCanvas.showSearchCompleted();
-    }
-
-    public final void onNoDevicesFound() {
-        gameCanvas.showNoDevicesFound();
-    }
-
-    public final void onConnected() {
-        gameCanvas.showConnected();
-    }
-
-    public final void onDisconnected() {
-        gameCanvas.showDisconnected();
-    }
-
-    public final void onConnectionFailed() {
-        gameCanvas.showConnectionFailed();
-    }
-
-    public final void onServerStarted() {
-        gameCanvas.showServerStarted();
-    }
-
-    public final void onServerStopped() {
-        gameCanvas.showServerStopped();
-    }
-
-    public final void onGameFull() {
-        gameCanvas.showGameFull();
-    }
-
-    public final void onGameRefused() {
-        gameCanvas.showGameFull();
-    }
-
     // passes a key press to whichever screen is currently shown
-    public final void onKeyPressed(int keyCode) {
-        // Checks run in this order, so a text screen takes keys before an action screen and so on
-        // down to the dashboard. If no screen matches, the key is dropped.
-        gameCanvas.setKeyPending(false);
-        if (gameCanvas.isTextScreenShown()) {
-            gameCanvas.getTextScreen().onKey(keyCode);
-        } else if (gameCanvas.isActionScreenShown()) {
-            gameCanvas.getActionScreen().onKey(keyCode);
-        } else if (gameCanvas.isLobbyShown()) {
-            gameCanvas.getLobbyScreen().handleKey(keyCode);
-        } else if (gameCanvas.isLoginShown()) {
-            gameCanvas.getLoginScreen().handleKey(keyCode);
-        } else if (gameCanvas.isRegistrationShown()) {
-            gameCanvas.getRegistrationScreen().handleKey(keyCode);
-        } else if (gameCanvas.isSavedListShown()) {
-            gameCanvas.getSavedListScreen().handleKey(keyCode);
-        } else if (gameCanvas.isClosedListShown()) {
-            gameCanvas.getClosedListScreen().handleKey(keyCode);
-        } else if (gameCanvas.isResultsShown()) {
-            gameCanvas.getResultsScreen().handleKey(keyCode);
-        } else if (gameCanvas.isMenuShown()) {
-            gameCanvas.getMenuScreen().onKey(keyCode);
-        } else if (gameCanvas.isDashboardShown()) {
-            gameCanvas.dashboardScreen.onKey(keyCode);
+    public final void dispatchKey(int keyCode) {
+        // Checks run in this order, so the device list takes keys before an action screen and so
+        // on down to the Bluetooth menu. If no screen matches, the key is dropped.
+        gameCanvas.setMenuVisible(false);
+        if (gameCanvas.isToolbarVisible()) {
+            gameCanvas.deviceListScreen.onSoftKey(keyCode);
+        } else if (gameCanvas.isActionVisible()) {
+            gameCanvas.getGameScreen().onMenuCommand(keyCode);
+        } else if (gameCanvas.isTurnVisible()) {
+            gameCanvas.getCreateGame().handleSoftKey(keyCode);
+        } else if (gameCanvas.isStatusVisible()) {
+            gameCanvas.getLoginScreen().handleSoftKey(keyCode);
+        } else if (gameCanvas.isDetailsVisible()) {
+            gameCanvas.getSignUpScreen().handleSoftKey(keyCode);
+        } else if (gameCanvas.isMyGamesVisible()) {
+            gameCanvas.getMyGamesScreen().onSoftKey(keyCode);
+        } else if (gameCanvas.isClosedGamesVisible()) {
+            gameCanvas.getClosedGamesScreen().onSoftKey(keyCode);
+        } else if (gameCanvas.isDashboardVisible()) {
+            gameCanvas.getGamesList().softKeyPressed(keyCode);
+        } else if (gameCanvas.isReplayVisible()) {
+            gameCanvas.getBluetoothMenu().handleCommand(keyCode);
         }
     }
 
@@ -1104,56 +1057,60 @@ public final class LudoGameController implements UiActions {
      * server and sees message 3; anyone else rejoins and sees message 4. Polling starts in both
      * cases.
      */
-    public final void showStats(GameInfo info) {
-        if (GameUtils.userName.equalsIgnoreCase(info.address)) {
+    public final void onGameSelected(GameInfo info) {
+        if (GameUtils.lastMessage.equalsIgnoreCase(info.address)) {
             ServerConnection.getInstance().updateGameStatus(info.description,
                     "4", info.address, this);
             showGameMessage(3, info.description);
         } else {
-            ServerConnection.getInstance().rejoinGame(info.description,
-                    GameUtils.userName, this);
+            ServerConnection.getInstance().joinResumedGame(info.description,
+                    GameUtils.lastMessage, this);
             showGameMessage(4, info.description);
         }
         ServerConnection.getInstance().startPolling();
     }
 
-    public final void saveGame() {
+    public final void requestGameState() {
         ServerConnection.getInstance().saveGame(LudoGame.getSessionId(),
-                gameSession.getGameState(), this);
+                gameSession.getMovablePieceName(), this);
+    }
+
+    public final void handleKickoutSelection(String player, GameScreen screen) {
+        ServerConnection.getInstance().kickOut(LudoGame.getSessionId(), player, screen);
     }
 
     /**
      * Waits 3 s, then clears the board and closes through closeNetworkGame(), which waits 2 s
      * more.
      */
-    public final void showScoresAgain() {
+    public final void showEnd() {
         gameCanvas
-                .showTextMessage("",
+                .showMessage("",
                         " This game has been saved at the server. You can play it some other time.");
         this.sleepSeconds(3);
 
         LudoGame.getInstance().clearPieces();
         LudoGame.getInstance().setPieceCount(0);
         LudoGame.getInstance().setActiveCount(0);
-        gameCanvas.resetScreens();
+        gameCanvas.clearActionScreen();
         this.closeNetworkGame();
     }
 
     public final void closeBluetoothGame() {
-        gameCanvas.setClosing(true);
+        gameCanvas.setReplayVisible(true);
         showPopup("", "Closing Bluetooth game, Please wait");
         this.sleepSeconds(2);
 
-        gameCanvas.setNetworkClosing(false);
+        gameCanvas.setMessageVisible(false);
         gameCanvas.refresh();
     }
 
     public final void showExit() {
         progressIndicator.stop();
         gameCanvas.hideAllScreens();
-        gameCanvas.showTextMessage("",
+        gameCanvas.showMessage("",
                 " Your session has expired, please login again.");
-        gameCanvas.setRegistered(true);
+        gameCanvas.setStatusVisible(true);
         ServerConnection.getInstance().stopPolling();
     }
 
@@ -1163,7 +1120,7 @@ public final class LudoGameController implements UiActions {
      * caller's own vector before parsing, so every index below refers to the shortened vector and
      * the caller sees the change.
      */
-    public final void showResultsDetail(Vector battle) {
+    public final void showResults(Vector battle) {
         // Assuming that first entry is about the new session id
         String gameId = (String) battle.elementAt(0);
         battle.elementAt(1);
@@ -1253,7 +1210,7 @@ public final class LudoGameController implements UiActions {
         // before.
         LudoGame.setPlayerCount(2);
 
-        gameCanvas.showTextMessage("",
+        gameCanvas.showMessage("",
                 "Your game is being restored, Please wait.");
         // The 1.5 s pause blocks the calling thread so the restore message stays on screen before
         // restoreGame() runs.
@@ -1267,15 +1224,15 @@ public final class LudoGameController implements UiActions {
     public final void showRules2() {
 
         gameCanvas.hideAllScreens();
-        gameCanvas.setOverlayShown(true);
+        gameCanvas.setLoadingVisible(true);
         gameCanvas.refresh();
     }
 
-    public final void showHelp() {
-        // clear the saved settings as well
-        GameUtils.getSettings().clear();
+    public final void onLogout() {
+        // keep the game in the saved settings
+        GameUtils.getSettings().save();
         gameCanvas.hideAllScreens();
-        gameCanvas.setBackEnabled(true);
+        gameCanvas.setDiceVisible(true);
         gameCanvas.refresh();
     }
 
@@ -1308,11 +1265,11 @@ public final class LudoGameController implements UiActions {
                 true);
     }
 
-    public final void showSettings() {
+    public final void showRules() {
 
     }
 
-    public final void showResults2(Vector games) {
+    public final void showOptions(Vector games) {
 
     }
 
