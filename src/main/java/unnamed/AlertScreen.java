@@ -134,7 +134,7 @@ public final class AlertScreen implements Drawable
 			}
 
 			midlet.pauseProgress();
-                        canvas.setMenuVisible(false);
+                        canvas.setMessageVisible(false);
             canvas.refresh();
             return;
         }
@@ -143,7 +143,7 @@ public final class AlertScreen implements Drawable
         if (mode == -7 && updateMode == true) {
             updateMode = false;
             midlet.pauseProgress();
-            canvas.setMenuVisible(false);
+            canvas.setMessageVisible(false);
             canvas.refresh();
         }
 
@@ -165,7 +165,7 @@ public final class AlertScreen implements Drawable
 				}
 
 				midlet.pauseProgress();
-                                canvas.setMenuVisible(false);
+                                canvas.setMessageVisible(false);
                 canvas.refresh();
                 return;
 			}
@@ -174,7 +174,7 @@ public final class AlertScreen implements Drawable
 
 				if(updateMode == true) {
 		            midlet.pauseProgress();
-                                    canvas.setMenuVisible(false);
+                                    canvas.setMessageVisible(false);
                     canvas.refresh();
 				}
 				return;

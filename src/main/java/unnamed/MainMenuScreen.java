@@ -125,7 +125,7 @@ public final class MainMenuScreen implements Drawable {
                 LudoGameController.exitApp();
                 return;
             }
-            this.canvas.showBoardScreen();
+            this.canvas.showLobby();
         }
 
         if (keyCode == -7 || keyCode == -11) {
@@ -220,7 +220,7 @@ public final class MainMenuScreen implements Drawable {
                     LudoGameController.exitApp();
                     return;
                 }
-                this.canvas.showBoardScreen();
+                this.canvas.showLobby();
                 return;
             }
             if (x > (5 * this.canvas.getWidth()) / 6) {
@@ -365,24 +365,6 @@ public final class MainMenuScreen implements Drawable {
                 this.selectedIndex = 5;
                 this.canvas.refresh();
                 return;
-            }
-        }
-        if (y > PointTables.largePoints[15] && y < PointTables.largePoints[15] + BitmapFont.getLargeBold().getCharHeight() + 2) {
-            if (GameUtils.getSettings().hasSavedGame()) {
-                if (this.selectedIndex == 7) {
-                    activateSelection();
-                    return;
-                } else {
-                    this.selectedIndex = 7;
-                    this.canvas.refresh();
-                    return;
-                }
-            }
-            if (this.selectedIndex == 6) {
-                activateSelection();
-            } else {
-                this.selectedIndex = 6;
-                this.canvas.refresh();
             }
         }
     }
