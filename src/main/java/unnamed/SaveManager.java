@@ -148,7 +148,7 @@ public final class SaveManager {
 
      /**
       * Rebuilds a two-player game from the first record: slot 0 as a local Player2, slot 1 as a
-      * HumanTurnScreen. Turn goes to index 1. Returns false on a missing record or read error,
+      * HumanTurnScreen. The turn goes to the player of the saved current colour. Returns false on a missing record or read error,
       * including the zero-length record save() leaves when the turn had ended.
       */
      public final boolean load() {
@@ -175,8 +175,8 @@ public final class SaveManager {
                         game = LudoGame.getInstance();
                         // Set noOfPlayers
                         int noOfPlayers = in.readInt();
-                        // Skip the saved current player location
-                        in.readInt();
+                        // The saved current colour picks the player to move
+                        int currentColor = in.readInt();
                         // The piece count is restored from the save, but only two players are
                         // rebuilt below.
                         game.setPieceCount(noOfPlayers);
@@ -218,7 +218,7 @@ public final class SaveManager {
                                 game.setPiece(player1, 1);
 
                             game.setActiveCount(2);
-                            game.setCurrentIndex(1);
+                            game.setCurrentIndex(currentColor == colorIndex ? 1 : 0);
 
                         LudoGame.setPlayerCount(1);
 

@@ -2,36 +2,147 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules of LudoGame, Player2 and Pawn, on the emulator's lcdui (LogForm needs it). */
+/** The rules of LudoGame, Player2, Pawn and SaveManager, on the emulator's lcdui and RMS. */
 public class RulesTest {
+    private final Vector events = new Vector();
+    private LudoGame game;
 
     @BeforeClass
     public static void boot() throws Exception {
         org.microemu.app.Headless.main(new String[] { "--rms", "memory" });
     }
 
-    private static LudoGame newGame() {
+    @Before
+    public void newGame() {
         LudoGame.resetInstance();
-        LudoGame game = LudoGame.getInstance();
+        game = LudoGame.getInstance();
         game.addPlayer(0, "me", true);
         game.addAiPlayer(2, "BOSS");
-        return game;
+        LudoGame.setLocalPlayerName("me");
+        LudoGame.setPlayerCount(1);
+        game.setBoardView(new ScreenListener() {
+            public void refresh() {}
+            public void onStopped() {}
+            public void setBounds(int x1, int y1, int x2, int y2) {}
+            public void setTitles(String mover, String captured) { events.addElement("capture " + captured); }
+            public void setTitle(String label) { events.addElement("home " + label); }
+            public void onShow() {}
+            public void onCommand(String label) { events.addElement("won " + label); }
+            public void onToggle(boolean toggled) {}
+        });
+    }
+
+    private Pawn pawn(int player, int index) {
+        return game.getPieces()[player].getPiece(index);
+    }
+
+    /** Brings the pawn out and walks it to the given position, as its own player. */
+    private Pawn walk(int player, int index, int position) {
+        game.setCurrentIndex(player);
+        Pawn p = pawn(player, index);
+        p.start();
+        if (position > 0) p.move(position);
+        return p;
     }
 
     @Test
     public void onlyASixLeavesTheYard() {
-        LudoGame game = newGame();
         for (int roll = 1; roll <= 5; roll++) {
             game.applyRoll(roll);
-            for (int i = 0; i < 4; i++) assertFalse(game.getCurrentPiece().getPiece(i).isActive());
+            for (int i = 0; i < 4; i++) assertFalse(pawn(0, i).isActive());
         }
         game.applyRoll(6);
-        assertTrue(game.getCurrentPiece().getPiece(0).isActive());
-        assertFalse(game.getCurrentPiece().getPiece(1).isActive());
+        assertTrue(pawn(0, 0).isActive());
+        assertFalse(pawn(0, 1).isActive());
         game.getCurrentPiece().movePiece(0, 6);
-        assertEquals(0, game.getCurrentPiece().getPiece(0).getPosition());
+        assertEquals(0, pawn(0, 0).getPosition());
+    }
+
+    @Test
+    public void landingOnAnOpponentSendsItHomeExceptOnASafeSquare() {
+        Pawn boss = walk(1, 0, 10);       // red square 36
+        Pawn safe = walk(1, 1, 8);        // red square 34, a safe square
+        Pawn mine = walk(0, 0, 30);
+        mine.move(6);
+        assertEquals(36, mine.getPosition());
+        assertEquals(-1, boss.getPosition());
+        assertEquals(0, boss.getState());
+        assertTrue(events.contains("capture BOSS"));
+        events.removeAllElements();
+        walk(0, 1, 30).move(4);
+        assertEquals(8, safe.getPosition());
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void thePawnNeedsTheExactCountToFinish() {
+        Pawn p = walk(0, 0, 48);
+        p.move(5);                         // entering the home column costs a step
+        assertEquals(54, p.getPosition());
+        assertEquals(3, p.getState());
+        p.move(4);                         // 58 overshoots
+        assertEquals(54, p.getPosition());
+        assertFalse(game.canMoveWith(4));
+        p.move(3);
+        assertEquals(57, p.getPosition());
+        assertEquals(6, p.getState());
+        assertTrue(events.contains("home me"));
+    }
+
+    @Test
+    public void theLastPawnHomeWinsTheGame() {
+        for (int i = 0; i < 3; i++) {
+            pawn(0, i).setPosition(57);
+            pawn(0, i).setState(6);
+        }
+        Pawn last = walk(0, 3, 50);
+        assertFalse(game.getCurrentPiece().checkWinner());
+        game.getCurrentPiece().movePiece(3, 6);
+        assertEquals(57, last.getPosition());
+        assertTrue(events.contains("won me"));
+    }
+
+    @Test
+    public void bossSeesCapturesButNotPawnsInTheHomeColumn() {
+        Pawn home = walk(0, 1, 48);
+        home.move(5);                      // home column 54: track index 2, not on the board
+        Pawn boss = walk(1, 0, 24);
+        MoveCalculator strategy = new MoveCalculator();
+        assertEquals(0, strategy.findMoves(game.getCurrentPiece(), 4, 1).length);
+        game.setCurrentIndex(0);
+        walk(0, 2, 2);                     // square 2
+        game.setCurrentIndex(1);
+        NodeHolder[] moves = strategy.findMoves(game.getCurrentPiece(), 4, 1);
+        assertEquals(1, moves.length);
+        assertSame(boss, moves[0].getNode());
+    }
+
+    @Test
+    public void aSavedGameRestoresOnce() {
+        walk(0, 2, 20);
+        walk(1, 1, 5);
+        game.setCurrentIndex(0);
+        SaveManager settings = GameUtils.getSettings();
+        settings.save();
+        assertTrue(settings.hasSavedGame());
+
+        LudoGame.resetInstance();
+        LudoGame.setPlayerCount(2);
+        assertTrue(settings.load());
+        LudoGame restored = LudoGame.getInstance();
+        assertEquals(1, LudoGame.getPlayerCount());
+        assertEquals("me", LudoGame.getLocalPlayerName());
+        assertEquals("me", restored.getCurrentPieceName());
+        assertEquals(20, restored.getPieces()[0].getPiece(2).getPosition());
+        assertTrue(restored.getPieces()[1] instanceof HumanTurnScreen);
+        assertEquals(5, restored.getPieces()[1].getPiece(1).getPosition());
+        assertFalse(settings.hasSavedGame());
+        assertFalse(settings.load());
     }
 }

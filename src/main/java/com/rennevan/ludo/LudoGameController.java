@@ -176,7 +176,7 @@ public final class LudoGameController implements UiActions {
      * restoring is set here before the message and is not cleared in this class.
      */
     public final void checkRestore() {
-        boolean savedGame = GameUtils.getSettings().hasSavedGame();
+        boolean savedGame = GameUtils.getSettings().load();
         if (savedGame) {
             restoring = true;
         }
@@ -189,6 +189,8 @@ public final class LudoGameController implements UiActions {
             } catch (Exception ex) {
             }
             this.restoreGame();
+            // the restored game goes on with the player whose turn it is
+            gameSession.resetTurn();
         }
     }
 

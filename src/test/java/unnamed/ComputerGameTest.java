@@ -1,0 +1,100 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+import com.rennevan.ludo.LudoGameController;
+
+/** A game against BOSS in the running MIDlet, played by keys with a die that rolls what the test says. */
+public class ComputerGameTest {
+    private static DisplayAccess display;
+    private static int face = 1;
+    private static String lastRoller;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        org.microemu.app.Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "memory",
+                "--appclassloader", "system", "--propertiesjad", "src/main/jad/ludo.jad", "com.rennevan.ludo.LudoMIDlet" });
+        display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        for (int i = 0; i < 50 && display.getCurrent() == null; i++) Thread.sleep(100);
+        Thread.sleep(6500);
+    }
+
+    @Before
+    public void newGame() throws Exception {
+        LudoGameController controller = GameUtils.midlet.getMainFrame();
+        controller.resetState();
+        controller.createGame(2, "me"); // what Menu > Create does on the create-game screen
+        Field random = Dice.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(Dice.getInstance(), new Random() {
+            public int nextInt(int bound) {
+                lastRoller = LudoGame.getInstance().getCurrentPieceName();
+                return face - 1;
+            }
+        });
+        key(-7); // the start hint
+    }
+
+    private static void key(int code) throws InterruptedException {
+        display.keyPressed(code);
+        display.keyReleased(code);
+        Thread.sleep(700);
+    }
+
+    private static void roll(int value) throws InterruptedException {
+        face = value;
+        display.keyPressed(-5);
+        Thread.sleep(1300);
+        display.keyReleased(-5);
+        Thread.sleep(1500);
+    }
+
+    private static void waitForTurn(String name) throws InterruptedException {
+        for (int i = 0; i < 100 && !name.equals(LudoGame.getInstance().getCurrentPieceName()); i++) Thread.sleep(100);
+    }
+
+    @Test
+    public void aSixBringsAPawnOutThenBossPlaysItsTurn() throws Exception {
+        LudoGame game = LudoGame.getInstance();
+        Player2 me = game.getCurrentPiece();
+        assertEquals("me", me.getName());
+        roll(6);
+        key(-7); // "roll again"
+        roll(2); // the 6 is chosen first
+        key('1');
+        assertEquals(0, me.getPiece(0).getPosition());
+        face = 1;
+        key(-4); // choose the 2
+        key('1');
+        waitForTurn("me"); // BOSS: no six, so no move
+        assertEquals(2, me.getPiece(0).getPosition());
+        assertEquals("BOSS", lastRoller);
+        assertEquals("me", game.getCurrentPieceName());
+        assertEquals(-1, game.getPieces()[1].getPiece(0).getPosition());
+    }
+
+    @Test
+    public void aThirdSixLosesTheTurn() throws Exception {
+        LudoGame game = LudoGame.getInstance();
+        roll(6);
+        key(-7);
+        roll(6);
+        key(-7);
+        roll(6);
+        face = 1;
+        key(-7); // "Third six score busted": BOSS rolls next
+        waitForTurn("me");
+        assertEquals("BOSS", lastRoller);
+        assertEquals("me", game.getCurrentPieceName());
+        assertEquals(-1, game.getCurrentPiece().getPiece(0).getPosition());
+    }
+}
