@@ -319,7 +319,7 @@ public final class CreateGameScreen implements CommandListener, GameScreenListen
                 Vector v = SoftKeyBar.split(date, " ", false);
                 dateText = "";
                 for (int i = 0; i < v.size(); i++) {
-                    dateText = v.elementAt(i).toString() + ".";
+                    dateText += v.elementAt(i).toString() + ".";
                 }
 
                 submit();

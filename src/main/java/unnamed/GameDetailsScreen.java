@@ -201,7 +201,7 @@ public final class GameDetailsScreen implements GameScreenListener
 
 	if (info.playerCount == 5)
 	    {
-		values.addElement(info.serviceUrl);
+		values.addElement(info.winner);
 		// A status that is not a decimal integer throws NumberFormatException, which fails the
 		// constructor.
 		int colorIndex = Integer.parseInt(info.status);

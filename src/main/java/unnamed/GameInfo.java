@@ -5,6 +5,7 @@ package unnamed;
  */
 public final class GameInfo {
     public String address;
+    public String winner;
     public String name;
     public String status;
     public String description;

@@ -543,13 +543,13 @@ public final class GameListScreen implements GameScreenListener
        else
        {
 
-           int selY = y - commandBar.getHeight();
+           int selY = y - listTop;
            int selHeight = (font.getCharHeight() + 10) << 1;
 
 
-           int newIndex = LudoGameController.computeRatio(x, selY, canvas
+           int newIndex = topIndex + LudoGameController.computeRatio(x, selY, canvas
                .getWidth(), canvas.getHeight(), selHeight, selHeight,
-               selectedIndex, true);
+               selectedIndex - topIndex, true);
 
            // Tapping the entry already selected opens its details. Tapping another entry only
            // moves the selection.

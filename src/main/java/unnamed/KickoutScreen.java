@@ -18,7 +18,7 @@ public final class KickoutScreen extends MenuScreen2 {
     }
 
     /**
-     * Keys -7 and -5 kick out the highlighted item and return to the game. -6 returns without
+     * Keys -6 and -5 kick out the highlighted item and return to the game. -7 returns without
      * choosing. Other keys go to the superclass.
      */
     public final void setMode(int keyCode) {
@@ -26,13 +26,14 @@ public final class KickoutScreen extends MenuScreen2 {
             default:
                 super.setMode(keyCode);
                 break;
-            case -7:
+            case -6:
             case -5:
-                this.softBar.setRightPressed(true);
+                this.softBar.pressed = true;
                 this.controller.handleKickoutSelection(this.items[this.selected], this.returnScreen);
                 this.controller.restoreGame();
                 break;
-            case -6:
+            case -7:
+                this.softBar.setRightPressed(true);
                 this.controller.restoreGame();
         }
     }

@@ -194,13 +194,13 @@ public class MenuScreen2 implements GameScreenListener {
      */
     public void setMode(int type) {
         // While the progress indicator is visible, the right key on "Available Network Games"
-        // starts a fetch and consumes the key.
+        // cancels the fetch and consumes the key.
         if(controller.getProgressIndicator().running)
         {
             if((type == -7) && items[selected].equalsIgnoreCase("Available Network Games"))
             {
                 controller.trackName("GETAVAILABLEGAMES");
-                controller.getProgressIndicator().start();
+                controller.pauseProgress();
                 System.gc();
                 canvas.repaint(0, canvas.getHeight()-21, 
                         canvas.getWidth(), 21);
@@ -258,7 +258,7 @@ public class MenuScreen2 implements GameScreenListener {
                 {
                     if(items[selected].equalsIgnoreCase("Closed Games"))
                     {
-                        controller.trackName("CLOSEDGAMES");
+                        controller.trackName("MYCLOSEDGAMES");
                     }
                     else if(items[selected].equalsIgnoreCase("My Games"))
                     {
@@ -459,7 +459,7 @@ public class MenuScreen2 implements GameScreenListener {
                         {
                             if(items[selected].equals("Closed Games"))
                             {
-                                controller.trackName("CLOSEDGAMES");                                
+                                controller.trackName("MYCLOSEDGAMES");                                
                             }
                             else if(items[selected].equals("My Games"))
                             {
@@ -487,7 +487,7 @@ public class MenuScreen2 implements GameScreenListener {
         y-= softBar.getHeight();
         int n = font.getCharHeight() + 15;
         // Tapping the row that is already selected opens it. Tapping another row only selects it.
-        int i = LudoGameController.computeRatio(x, y, canvas.getWidth(), canvas.getHeight(), n, n, selected, true);
+        int i = topIndex + LudoGameController.computeRatio(x, y, canvas.getWidth(), canvas.getHeight(), n, n, selected - topIndex, true);
         if(i == selected)
         {
             softBar.pressed = true;

@@ -185,7 +185,7 @@ public final class ServerConnection {
             // and leaves the listener unchanged.
             honk.append("REGISTERUSER=").append(
                     UrlEncoder.encode(sid, "UTF-8")).append(separator).append(
-                    UrlEncoder.encode(pwrd, "UTF-8")).append(separator).append(fname).append(
+                    UrlEncoder.encode(pwrd, "UTF-8")).append(separator).append(UrlEncoder.encode(fname, "UTF-8")).append(
                     separator).append(UrlEncoder.encode(lname, "UTF-8"));
             this.listener = listener;
 

@@ -380,8 +380,8 @@ public final class LudoGameController implements UiActions {
             j += 1;
             if (info.playerCount == 5) {
                 j += 1;
-                // this entry is read but not used
-                String.valueOf(games.elementAt(j));
+                // the winner's name
+                info.winner = String.valueOf(games.elementAt(j));
                 j += 1;
                 String status = String.valueOf(games.elementAt(j));
                 info.status = status;
@@ -748,6 +748,7 @@ public final class LudoGameController implements UiActions {
     }
 
     public final void showConfirm(String gameId, String playerName, int color) {
+        GameUtils.setMode(1);
         LudoGame.setSessionId(gameId);
         LudoGame.getInstance().setActiveCount(0);
         LudoGame.getInstance().setPieceCount(0);
@@ -772,6 +773,7 @@ public final class LudoGameController implements UiActions {
             String localName = LudoGame.getLocalPlayerName();
             GameMessenger.getInstance().rejectPlayer(gameId, localName,
                     playerName, this, connection);
+            return;
         }
         if (LudoGame.getInstance().getFreePositions().length > 0
                 && LudoGame.getInstance().findPieceByName(playerName) == null) {
@@ -979,8 +981,8 @@ public final class LudoGameController implements UiActions {
      */
     public final void onGameLeft(String gameId) {
         if (LudoGame.getPlayerCount() == 2) {
-            ServerConnection.getInstance().leaveGame(gameId,
-                    LudoGame.getLocalPlayerName(), this);
+            ServerConnection.getInstance().leaveGame(
+                    LudoGame.getLocalPlayerName(), gameId, this);
         }
         LudoGame.getInstance().clearPieces();
         LudoGame.getInstance().setPieceCount(0);
@@ -1069,6 +1071,7 @@ public final class LudoGameController implements UiActions {
                     GameUtils.lastMessage, this);
             showGameMessage(4, info.description);
         }
+        LudoGame.setPlayerCount(2);
         ServerConnection.getInstance().startPolling();
     }
 
