@@ -78,6 +78,12 @@ public class NetworkTest {
         waitFor(() -> display.getCurrent() == canvas);
     }
 
+    /** The board shows, and its 4-second start notice (which blocks its thread) is over. */
+    static void boardShown() throws InterruptedException {
+        waitFor(() -> canvas.isActionVisible());
+        Thread.sleep(5000);
+    }
+
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) Thread.sleep(100);
         assertTrue(condition.getAsBoolean());
@@ -161,8 +167,8 @@ public class NetworkTest {
         assertEquals("", GameUtils.lastMessage);
     }
 
-    @Test
-    public void theHostApprovesAJoinerStartsAndBothSeeTheMoves() throws Exception {
+    /** The client hosts, the guest (played through HTTP) joins, the host approves and starts. */
+    static String[] hostAndStart() throws Exception {
         String host = newUser(), guest = newUser();
         loggedInOnDashBoard(host);
         String game = hostGame("g" + users);
@@ -172,11 +178,133 @@ public class NetworkTest {
         key(-6);                                  // Approve
         assertTrue(post("CHECKINBOX=" + guest + " 0").contains("GAMEALLOWED " + game));
         waitFor(() -> canvas.isProgressVisible());
-        key(-6);                                  // Start: the board, after its 4 s notice
-        Thread.sleep(5000);
-        assertTrue(canvas.isActionVisible());
+        key(-6);                                  // Start
+        boardShown();
+        key(-7);                                  // the start hint
+        return new String[] { host, guest, game };
+    }
+
+    /** Opens the in-game menu and picks the entry at the given row. */
+    static void gameMenu(int row) throws InterruptedException {
+        key(-6);
+        for (int i = 0; i < row; i++) key(-2);
+        key(-5);
+    }
+
+    @Test
+    public void theHostApprovesAJoinerStartsAndBothSeeTheMoves() throws Exception {
+        String[] p = hostAndStart();
         LudoGame board = LudoGame.getInstance();
         assertEquals(2, board.getActiveCount());
-        assertEquals(host, board.getCurrentPieceName());
+        assertEquals(p[0], board.getCurrentPieceName());
+        java.lang.reflect.Field random = Dice.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(Dice.getInstance(), new java.util.Random() {
+            public int nextInt(int bound) { return 2; }
+        });
+        display.keyPressed(-5);                   // roll a 3: nothing can move
+        Thread.sleep(1300);
+        display.keyReleased(-5);
+        waitFor(() -> p[1].equals(board.getCurrentPieceName()));
+        String guestInbox = post("CHECKINBOX=" + p[1] + " 1");
+        assertTrue(guestInbox.contains("POSTSCORE " + p[2] + " " + p[0]));
+        assertTrue(guestInbox.contains("GAMESTATEUPDATED " + p[2] + " " + p[0] + " -1"));
+        post("POSTSCORE=" + p[2] + " " + p[1] + " 1 6");
+        post("POSTMOVES=" + p[2] + " " + p[1] + " 0 6 0 -1 -1 -1 -1");
+        poll();
+        waitFor(() -> p[0].equals(board.getCurrentPieceName()));
+        assertEquals(0, board.findPieceByName(p[1]).getPiece(0).getPosition());
+    }
+
+    @Test
+    public void theOwnerKicksOutTheGuestWhoCannotComeBack() throws Exception {
+        String[] p = hostAndStart();
+        gameMenu(1);                              // Save Game, Kickout, ...
+        waitFor(() -> !canvas.isActionVisible());
+        key(-6);                                  // Kickout the highlighted player
+        waitFor(() -> LudoGame.getInstance().findPieceByName(p[1]).getWinRank() == 2);
+        assertTrue(post("CHECKINBOX=" + p[1] + " 1").contains("KICKOUTRESPONSE " + p[2] + " " + p[1]));
+        assertTrue(post("JOINGAME=" + p[2] + " " + p[1]).startsWith("ALREADYKICKEDOUT 1"));
+    }
+
+    @Test
+    public void aSavedGameIsResumedFromMyGames() throws Exception {
+        String[] p = hostAndStart();
+        gameMenu(0);                              // Save Game
+        waitFor(() -> canvas.isDashboardVisible());
+        assertTrue(post("CHECKINBOX=" + p[1] + " 1").contains("PROCESSGAMESAVE " + p[2]));
+        Thread.sleep(3000);
+        key(-5);                                  // My Games
+        key(-5);                                  // Open
+        waitFor(() -> canvas.isMyGamesVisible());
+        assertEquals(3, canvas.getMyGamesScreen().getSelectedRecord().playerCount);
+        key(-6);                                  // Menu: Details, Resume
+        key(-2);
+        key(-5);
+        waitFor(() -> canvas.isProgressVisible());
+        String restore = post("JOINARESUMEDGAME=" + p[2] + " " + p[1] + " ");
+        assertTrue(restore.startsWith("JOINARESUMEDGAME " + p[2] + " x 2 "));
+        poll();
+        boardShown();
+        assertEquals(2, LudoGame.getInstance().getPieceCount());
+        assertNotNull(LudoGame.getInstance().findPieceByName(p[1]));
+    }
+
+    /** Moves the highlight of the games list down to the entry "<id>-<name> ...". */
+    static void select(String gameId) throws Exception {
+        java.lang.reflect.Field f = MenuScreen2.class.getDeclaredField("items");
+        f.setAccessible(true);
+        String[] items = (String[]) f.get(canvas.getGamesList());
+        int row = 0;
+        while (!items[row].startsWith(gameId + "-")) row++;
+        for (int i = 0; i < row; i++) key(-2);
+    }
+
+    @Test
+    public void theGuestJoinsAnAvailableGameButNotARefusedOrClosedOne() throws Exception {
+        String owner = newUser(), guest = newUser();
+        String game = post("REQUESTNEWGAME=" + owner + " open 1").split(" ")[1];
+        String closed = post("REQUESTNEWGAME=" + owner + " shut 3").split(" ")[1];
+        post("GAMECLOSED=" + owner + " " + closed + " ");
+        loggedInOnDashBoard(guest);
+        key(-2);
+        key(-2);                                  // "Available Network Games"
+        key(-5);
+        key(-5);
+        waitFor(() -> canvas.getGamesList().getMode() == 1);
+        select(closed);
+        key(-6);
+        key(-5);                                  // Join
+        waitFor(() -> canvas.isMessageShownFlag()); // "You can not participate in a closed game"
+        assertFalse(post("CHECKINBOX=" + owner + " 0").contains("JOINGAME " + closed));
+        key(-6);
+        mainMenu();
+        loggedInOnDashBoard(guest);
+        key(-2);
+        key(-2);
+        key(-5);
+        key(-5);
+        waitFor(() -> canvas.getGamesList().getMode() == 1);
+        select(game);
+        key(-6);
+        key(-5);                                  // Join the open game
+        waitFor(() -> canvas.isProgressVisible());
+        assertTrue(post("CHECKINBOX=" + owner + " 0").contains("JOINGAME " + game + " " + guest));
+        post("GAMEALLOWED=" + game + " " + owner + " 1 " + guest + " 3");
+        poll();
+        boardShown();
+        assertEquals(owner, LudoGame.getInstance().getMovablePieceName());
+        assertEquals(3, LudoGame.getInstance().findPieceByName(guest).getColorIndex());
+    }
+
+    @Test
+    public void theServerCanExpireTheSessionAndOfferAnUpdate() throws Exception {
+        String name = newUser();
+        GameUtils.midlet.getAppProperty("MIDlet-Version");
+        loggedInOnDashBoard(name);
+        server.push(name, "SESSIONEXPIRE now");
+        poll();
+        waitFor(() -> canvas.isStatusVisible());  // back to the login form
+        assertTrue(canvas.isMessageShownFlag());
     }
 }

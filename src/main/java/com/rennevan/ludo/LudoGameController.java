@@ -555,6 +555,7 @@ public final class LudoGameController implements UiActions {
         progressIndicator = new LoadingIndicator();
         progressIndicator.setSize(GameUtils.displayHeight,
                 GameUtils.lastBarWidth);
+        progressIndicator.setListener(gameCanvas);
 
         // get a new instance of game session abstraction
         gameSession = LudoGame.getInstance();
