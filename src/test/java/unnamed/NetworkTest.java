@@ -160,6 +160,10 @@ public class NetworkTest {
         waitFor(() -> canvas.isMessageShownFlag());
         assertTrue(canvas.isStatusVisible());
         key(-6);
+        controller.trackName("LOGINRESPONSE");    // what Back does while the login is under way
+        ServerConnection.getInstance().setListener(controller);
+        ServerConnection.getInstance().processResponse("LOGINRESPONSE 1 " + name + " ");
+        assertFalse(canvas.isDashboardVisible()); // the late reply is dropped
         loggedInOnDashBoard(name);
         key(-7);                                  // Back: "logout?"
         key(-6);                                  // yes
@@ -298,13 +302,66 @@ public class NetworkTest {
     }
 
     @Test
-    public void theServerCanExpireTheSessionAndOfferAnUpdate() throws Exception {
+    public void theServerCanEndTheSessionAndTheClientSeesAServerThatIsDown() throws Exception {
         String name = newUser();
-        GameUtils.midlet.getAppProperty("MIDlet-Version");
         loggedInOnDashBoard(name);
         server.push(name, "SESSIONEXPIRE now");
         poll();
         waitFor(() -> canvas.isStatusVisible());  // back to the login form
         assertTrue(canvas.isMessageShownFlag());
+        key(-6);
+
+        mainMenu();
+        loggedInOnDashBoard(name);
+        server.push(name, "LOGGED_ELSE_WHERE now");
+        poll();
+        waitFor(() -> canvas.isStatusVisible());
+        key(-6);
+
+        mainMenu();
+        GameUtils.serverUrl = "http://127.0.0.1:1/game";
+        try {
+            logIn(name, "pw");
+            waitFor(() -> canvas.isMessageShownFlag()); // "Connection could not be established..."
+            assertFalse(canvas.isDashboardVisible());
+        } finally {
+            GameUtils.serverUrl = url;
+            ServerConnection.getInstance().shutdown();
+        }
+    }
+
+    @Test
+    public void repliesAreReadByTheirLayout() throws Exception {
+        ServerConnection connection = ServerConnection.getInstance();
+        connection.setListener(controller);
+        connection.processResponse("MYCLOSEDGAMES 1 x ann G7 final 5 01.Jan x bob 2 2 ann 0 Y 2 bob 2 N 1 x ");
+        GameInfo closed = canvas.getClosedGamesScreen().getSelectedRecord();
+        assertEquals("ann", closed.address);
+        assertEquals("G7", closed.description);
+        assertEquals("bob", closed.winner);
+        assertEquals("2", closed.status);
+        assertEquals(1, closed.players[1].getWinRank());
+
+        LudoGame.setLocalPlayerName("bob");
+        connection.processResponse("JOINARESUMEDGAME G8 x 2 2 x ann 0 Y 0 5 5 1 -1 0 2 -1 0 3 -1 0 x "
+                + "bob 2 N 0 57 6 1 12 5 2 -1 0 3 -1 0 x ");
+        boardShown();
+        LudoGame game = LudoGame.getInstance();
+        assertEquals("G8", LudoGame.getSessionId());
+        assertEquals("bob", game.getCurrentPieceName());
+        assertEquals(5, game.findPieceByName("ann").getPiece(0).getPosition());
+        assertEquals(12, game.findPieceByName("bob").getPiece(1).getPosition());
+        assertTrue(game.findPieceByName("ann").isComputer()); // the owner flag
+
+        connection.setListener(controller);
+        connection.processResponse("APP_UPDATE http://127.0.0.1/new.jad ");
+        assertEquals("http://127.0.0.1/new.jad", controller.newVersion);
+        assertTrue(canvas.isMessageShownFlag());
+        key(-7);
+        try {
+            connection.processResponse("LOGINRESPONSE 0 ");
+            fail("a reply with too few fields");
+        } catch (ArrayIndexOutOfBoundsException expected) {
+        }
     }
 }
