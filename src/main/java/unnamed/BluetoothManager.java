@@ -30,6 +30,8 @@ public final class BluetoothManager {
 	private UUID[] searchUuids = null;
 	private LocalDevice localDevice;
 	private DiscoveryAgent discoveryAgent;
+	// the listener the running inquiry was started with; only it can cancel that inquiry
+	private DeviceDiscoveryListener inquiryListener;
 	public static BluetoothManager instance;
 
 	/*
@@ -66,7 +68,7 @@ public final class BluetoothManager {
 			if (discoveryAgent != null) {
 				// cancels any active bluetooth inquiry
 
-				discoveryAgent.cancelInquiry(new DeviceDiscoveryListener(this));
+				discoveryAgent.cancelInquiry(inquiryListener);
 			}
 		} catch (Exception e) {
 		}
@@ -100,8 +102,8 @@ public final class BluetoothManager {
 			localDevice = LocalDevice.getLocalDevice();
 			localDevice.setDiscoverable(inquiryAccessCode);
 			discoveryAgent = localDevice.getDiscoveryAgent();
-			discoveryAgent.startInquiry(inquiryAccessCode,
-					new DeviceDiscoveryListener(this));
+			inquiryListener = new DeviceDiscoveryListener(this);
+			discoveryAgent.startInquiry(inquiryAccessCode, inquiryListener);
 		} catch (BluetoothStateException e) {
 			e.printStackTrace();
 		}
@@ -113,7 +115,7 @@ public final class BluetoothManager {
 	 */
 	public final void searchServices(RemoteDevice remDev) {
 		try {
-			discoveryAgent.searchServices(null, searchUuids, remDev,
+			transactionId = discoveryAgent.searchServices(null, searchUuids, remDev,
 					new DeviceDiscoveryListener(this));
 			// Blocks the caller until lock is notified or the thread is interrupted.
 			synchronized (lock) {

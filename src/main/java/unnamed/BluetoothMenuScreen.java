@@ -60,7 +60,7 @@ public final class BluetoothMenuScreen implements Drawable {
     }
 
     public final void setMode(int key) {
-        // Keys -7 and -11 go to the main screen. Keys -6 and -5 show stats while the left label is
+        // Keys -7 and -11 go to the main screen. Keys -6 and -5 open the menu while the left label is
         // "Menu". Up and down wrap around the list.
         while(key != -7 && key != -11) {
             if(key != -6 && key != -5) {

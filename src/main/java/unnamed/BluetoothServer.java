@@ -66,6 +66,9 @@ public final class BluetoothServer implements Runnable {
             sb.append(':');
             sb.append(this.serviceUuid.toString());
             sb.append(";authorize=false");
+            // the L2CAP default MTU; without it an emulated stack leaves the accepted
+            // connections' transmit MTU at -1 and sendMessage drops every message
+            sb.append(";TransmitMTU=672");
             String str = sb.toString();
 
             this.serverConnection = Connector.open(str);

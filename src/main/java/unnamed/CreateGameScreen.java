@@ -247,6 +247,10 @@ public final class CreateGameScreen implements CommandListener, GameScreenListen
                 controller.showPopup("", "Please enter a valid game name before proceeding");
                 return;
             }
+            if (nameField.getString().indexOf(" ") > 0) {
+                controller.showPopup("", "Please enter a game name without spaces in it");
+                return;
+            }
             // The order here is kept: the player name is read from GameUtils.lastMessage after
             // showGameMessage, the server starts before the game is announced, and the messenger
             // listener is set last.

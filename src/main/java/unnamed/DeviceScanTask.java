@@ -21,6 +21,10 @@ final class DeviceScanTask extends TimerTask {
 					elementAt( i );
 			discovery.searchServices( dev );
 		}
+		// no device offers the game: the list reports that no game is available
+		if ( BluetoothManager.knownDevices.size() == 0 ) {
+			BluetoothManager.getListener( discovery ).onResults( BluetoothManager.knownDevices );
+		}
 
 	}
 }

@@ -1,0 +1,127 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+import com.rennevan.ludo.LudoGameController;
+
+/**
+ * Bluetooth play on BlueCove's emulated stack. The MIDlet is one phone, on the JVM's stack; the
+ * test thread is the other phone, on a stack of its own, speaking the game's L2CAP messages.
+ */
+public class BluetoothTest {
+    private static DisplayAccess display;
+    private static LudoCanvas canvas;
+    private static LudoGameController controller;
+
+    private static Process phone;
+    private static java.io.PrintWriter toPhone;
+    private static java.io.BufferedReader fromPhone;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) { port = free.getLocalPort(); }
+        String[] radio = { "-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost",
+                "-Dbluecove.emu.rmiRegistryPort=" + port, "-Djava.rmi.server.hostname=127.0.0.1" };
+        for (String p : radio) System.setProperty(p.substring(2, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
+        System.setProperty("bluecove.emulator.properties", "src/test/resources/bluecove.emulator.properties");
+        com.intel.bluetooth.emu.EmuServer.main(new String[] { "--port", String.valueOf(port) });
+        org.microemu.app.Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "memory",
+                "--appclassloader", "system", "com.rennevan.ludo.LudoMIDlet" });
+        display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        for (int i = 0; i < 50 && display.getCurrent() == null; i++) Thread.sleep(100);
+        Thread.sleep(6500);
+        canvas = (LudoCanvas) display.getCurrent();
+        controller = GameUtils.midlet.getMainFrame();
+        java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of("java"));
+        command.addAll(java.util.List.of(radio));
+        command.addAll(java.util.List.of("-cp", System.getProperty("java.class.path"), "unnamed.OtherPhone"));
+        phone = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        toPhone = new java.io.PrintWriter(phone.getOutputStream(), true);
+        fromPhone = new java.io.BufferedReader(new java.io.InputStreamReader(phone.getInputStream()));
+    }
+
+    @AfterClass
+    public static void stop() {
+        phone.destroy();
+    }
+
+    /** Sends a command to the other phone and returns its answer line. */
+    static String phone(String command) throws Exception {
+        toPhone.println(command);
+        return fromPhone.readLine();
+    }
+
+    @Before
+    public void bluetoothMenu() throws Exception {
+        controller.showMainScreen();
+        GameUtils.exitAfterDispatch = true;         // main menu -> "Bluetooth Game"
+        canvas.showStatusScreen();
+        type("alice");
+        key(-6);
+        key(-5);                                    // Login: the name is enough
+        waitFor(() -> canvas.isReplayVisible());
+    }
+
+    static void key(int code) throws InterruptedException {
+        display.keyPressed(code);
+        display.keyReleased(code);
+        Thread.sleep(500);
+    }
+
+    static void type(String text) throws InterruptedException {
+        key(-5);
+        waitFor(() -> display.getCurrent() instanceof TextBox);
+        ((TextBox) display.getCurrent()).setString(text);
+        controller.showScreen(canvas);
+        waitFor(() -> display.getCurrent() == canvas);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) Thread.sleep(100);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void theHostListsItsGameApprovesTheGuestAndTheyPlay() throws Exception {
+        key(-5);
+        key(-5);                                    // Open "New Bluetooth Game"
+        waitFor(() -> canvas.isTurnVisible());
+        type("btgame");
+        key(-6);
+        key(-5);                                    // Create
+        waitFor(() -> canvas.isProgressVisible());
+
+        assertEquals("done join", phone("join"));
+        phone("send GETAVAILABLEGAMES=bob");
+        String list = phone("receive");
+        assertTrue(list, list.startsWith("got GETAVAILABLEGAMES 1 game= 0 btgame alice 1 "));
+        assertTrue(list, list.endsWith(" 1 alice 2 Y 1 "));
+        phone("send JOINGAME=0 bob");
+        waitFor(() -> canvas.isChatVisible());     // "bob wants to join the game."
+        key(-6);                                    // Approve
+        assertEquals("got GAMEALLOWED 0 0 2 alice 0 bob 2 ", phone("receive"));
+        waitFor(() -> canvas.isProgressVisible());
+        key(-6);                                    // Start
+        waitFor(() -> canvas.isActionVisible());
+        Thread.sleep(5000);
+        LudoGame board = LudoGame.getInstance();
+        assertEquals(2, board.getActiveCount());
+
+        phone("send POSTSCORE=0 bob 1 6");
+        assertEquals("got POSTSCORE 0 bob 1 6 3 ", phone("receive")); // relayed to every guest, numbered
+        phone("send GAMESTATEUPDATED=0 bob 0 6 0 -1 -1 -1 -1");
+        waitFor(() -> board.findPieceByName("bob").getPiece(0).getPosition() == 0);
+    }
+}
