@@ -7,6 +7,8 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
+import org.junit.runners.MethodSorters;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,14 +21,16 @@ import com.rennevan.ludo.LudoGameController;
  * Bluetooth play on BlueCove's emulated stack. The MIDlet is one phone, on the JVM's stack; the
  * test thread is the other phone, on a stack of its own, speaking the game's L2CAP messages.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BluetoothTest {
     private static DisplayAccess display;
     private static LudoCanvas canvas;
     private static LudoGameController controller;
 
+    private static String[] radio;
     private static Process phone;
     private static java.io.PrintWriter toPhone;
-    private static java.io.BufferedReader fromPhone;
+    private static final java.util.concurrent.BlockingQueue<String> fromPhone = new java.util.concurrent.LinkedBlockingQueue<>();
 
     @BeforeClass
     public static void start() throws Exception {
@@ -44,27 +48,47 @@ public class BluetoothTest {
         Thread.sleep(6500);
         canvas = (LudoCanvas) display.getCurrent();
         controller = GameUtils.midlet.getMainFrame();
+        BluetoothTest.radio = radio;
+    }
+
+    /** The other phone, in a JVM of its own. The emulator keeps a phone's links after its JVM ends, so one phone serves both tests, the joining one first. */
+    private static void startPhone() throws Exception {
         java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of("java"));
         command.addAll(java.util.List.of(radio));
         command.addAll(java.util.List.of("-cp", System.getProperty("java.class.path"), "unnamed.OtherPhone"));
         phone = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         toPhone = new java.io.PrintWriter(phone.getOutputStream(), true);
-        fromPhone = new java.io.BufferedReader(new java.io.InputStreamReader(phone.getInputStream()));
+        java.io.BufferedReader answers = new java.io.BufferedReader(new java.io.InputStreamReader(phone.getInputStream()));
+        Thread reader = new Thread(() -> {
+            try {
+                for (String line; (line = answers.readLine()) != null; ) fromPhone.add(line);
+            } catch (java.io.IOException e) {
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
     }
 
     @AfterClass
-    public static void stop() {
+    public static void stopPhone() {
         phone.destroy();
     }
 
     /** Sends a command to the other phone and returns its answer line. */
     static String phone(String command) throws Exception {
         toPhone.println(command);
-        return fromPhone.readLine();
+        return answer();
+    }
+
+    static String answer() throws InterruptedException {
+        return fromPhone.poll(30, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     @Before
     public void bluetoothMenu() throws Exception {
+        if (phone == null) startPhone();
+        BluetoothServer.getInstance().shutdown();   // a game hosted before is over
+        controller.resetState();
         controller.showMainScreen();
         GameUtils.exitAfterDispatch = true;         // main menu -> "Bluetooth Game"
         canvas.showStatusScreen();
@@ -94,7 +118,8 @@ public class BluetoothTest {
     }
 
     @Test
-    public void theHostListsItsGameApprovesTheGuestAndTheyPlay() throws Exception {
+    public void bHostListsItsGameApprovesTheGuestAndTheyPlay() throws Exception {
+        key(-1);                                    // up from "Available Bluetooth Games"
         key(-5);
         key(-5);                                    // Open "New Bluetooth Game"
         waitFor(() -> canvas.isTurnVisible());
@@ -123,5 +148,45 @@ public class BluetoothTest {
         assertEquals("got POSTSCORE 0 bob 1 6 3 ", phone("receive")); // relayed to every guest, numbered
         phone("send GAMESTATEUPDATED=0 bob 0 6 0 -1 -1 -1 -1");
         waitFor(() -> board.findPieceByName("bob").getPiece(0).getPosition() == 0);
+    }
+
+    @Test
+    public void aGuestFindsNoGameThenJoinsTheHostsGame() throws Exception {
+        key(-2);
+        key(-5);
+        key(-5);                                    // Open "Available Bluetooth Games"
+        waitFor(() -> canvas.isMessageShownFlag()); // no phone offers a game yet
+        key(-6);
+
+        assertEquals("ready", phone("host"));
+        bluetoothMenu();                            // the menu keeps its highlighted row
+        key(-5);
+        key(-5);
+        waitFor(() -> canvas.isToolbarVisible());  // the device list
+        key(-5);
+        key(-5);                                    // Open: pair with the highlighted device
+        assertEquals("done host", answer());
+        assertEquals("got GETAVAILABLEGAMES=alice", phone("receive"));
+        phone("send GETAVAILABLEGAMES 1 game= 0 duel carol 1 today 1 carol 1 Y 1 ");
+        waitFor(() -> canvas.isDashboardVisible()); // "0-duel (1/4)"
+        key(-6);
+        key(-5);                                    // Join
+        assertEquals("got JOINGAME=0 alice", phone("receive"));
+        phone("send GAMEALLOWED 0 0 1 carol 3 alice 2 ");
+        waitFor(() -> canvas.isActionVisible());
+        Thread.sleep(5000);
+        LudoGame board = LudoGame.getInstance();
+        assertEquals("carol", board.getMovablePieceName());
+        assertEquals(3, board.findPieceByName("alice").getColorIndex());
+        phone("send GAMESTATEUPDATED 0 carol 0 6 0 -1 -1 -1 -1 3 ");
+        waitFor(() -> board.findPieceByName("carol").getPiece(0).getPosition() == 0);
+        assertEquals("alice", board.getCurrentPieceName());
+        phone("send GAMECLOSED carol 0 4 ");         // the owner ends the game
+        waitFor(() -> canvas.isMessageShownFlag()); // "This game has been terminated."
+        Thread.sleep(3500);
+        assertTrue(canvas.isReplayVisible());       // back in the Bluetooth menu
+        assertFalse(BluetoothManager.getInstance().connected);
+        key(-6);
+        phone("close");
     }
 }

@@ -14,7 +14,8 @@ import javax.microedition.io.Connector;
 /**
  * The second phone of BluetoothTest, in a JVM of its own on BlueCove's emulated stack. It reads
  * commands from stdin and answers on stdout: "host" or "join" opens the game's L2CAP link as the
- * serving or the joining side, "send TEXT" sends one packet, "receive" prints the next one.
+ * serving or the joining side, "send TEXT" sends one packet, "receive" prints the next one,
+ * "close" ends the link.
  */
 public class OtherPhone {
     public static void main(String[] args) throws Exception {
@@ -32,6 +33,8 @@ public class OtherPhone {
             } else if (line.equals("join")) {
                 link = (L2CAPConnection) Connector.open(LocalDevice.getLocalDevice().getDiscoveryAgent()
                         .selectService(game, ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false));
+            } else if (line.equals("close")) {
+                link.close();
             } else if (line.startsWith("send ")) {
                 link.send(line.substring(5).getBytes());
             } else if (line.equals("receive")) {
