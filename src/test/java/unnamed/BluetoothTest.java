@@ -1,10 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Midlet.*;
 
-import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
@@ -12,10 +11,6 @@ import org.junit.runners.MethodSorters;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
-
-import com.rennevan.ludo.LudoGameController;
 
 /**
  * Bluetooth play on BlueCove's emulated stack. The MIDlet is one phone, on the JVM's stack; the
@@ -23,9 +18,6 @@ import com.rennevan.ludo.LudoGameController;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BluetoothTest {
-    private static DisplayAccess display;
-    private static LudoCanvas canvas;
-    private static LudoGameController controller;
 
     private static String[] radio;
     private static Process phone;
@@ -41,13 +33,7 @@ public class BluetoothTest {
         for (String p : radio) System.setProperty(p.substring(2, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
         System.setProperty("bluecove.emulator.properties", "src/test/resources/bluecove.emulator.properties");
         com.intel.bluetooth.emu.EmuServer.main(new String[] { "--port", String.valueOf(port) });
-        org.microemu.app.Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "memory",
-                "--appclassloader", "system", "com.rennevan.ludo.LudoMIDlet" });
-        display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        for (int i = 0; i < 50 && display.getCurrent() == null; i++) Thread.sleep(100);
-        Thread.sleep(6500);
-        canvas = (LudoCanvas) display.getCurrent();
-        controller = GameUtils.midlet.getMainFrame();
+        Midlet.start();
         BluetoothTest.radio = radio;
     }
 
@@ -96,25 +82,6 @@ public class BluetoothTest {
         key(-6);
         key(-5);                                    // Login: the name is enough
         waitFor(() -> canvas.isReplayVisible());
-    }
-
-    static void key(int code) throws InterruptedException {
-        display.keyPressed(code);
-        display.keyReleased(code);
-        Thread.sleep(500);
-    }
-
-    static void type(String text) throws InterruptedException {
-        key(-5);
-        waitFor(() -> display.getCurrent() instanceof TextBox);
-        ((TextBox) display.getCurrent()).setString(text);
-        controller.showScreen(canvas);
-        waitFor(() -> display.getCurrent() == canvas);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) Thread.sleep(100);
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Midlet.*;
 
 import java.lang.reflect.Field;
 import java.util.Random;
@@ -8,29 +9,19 @@ import java.util.Random;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
-
-import com.rennevan.ludo.LudoGameController;
 
 /** A game against BOSS in the running MIDlet, played by keys with a die that rolls what the test says. */
 public class ComputerGameTest {
-    private static DisplayAccess display;
     private static int face = 1;
     private static String lastRoller;
 
     @BeforeClass
     public static void start() throws Exception {
-        org.microemu.app.Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "memory",
-                "--appclassloader", "system", "--propertiesjad", "src/main/jad/ludo.jad", "com.rennevan.ludo.LudoMIDlet" });
-        display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        for (int i = 0; i < 50 && display.getCurrent() == null; i++) Thread.sleep(100);
-        Thread.sleep(6500);
+        Midlet.start();
     }
 
     @Before
     public void newGame() throws Exception {
-        LudoGameController controller = GameUtils.midlet.getMainFrame();
         controller.resetState();
         controller.createGame(2, "me"); // what Menu > Create does on the create-game screen
         Field random = Dice.class.getDeclaredField("random");
@@ -42,12 +33,6 @@ public class ComputerGameTest {
             }
         });
         key(-7); // the start hint
-    }
-
-    private static void key(int code) throws InterruptedException {
-        display.keyPressed(code);
-        display.keyReleased(code);
-        Thread.sleep(700);
     }
 
     private static void roll(int value) throws InterruptedException {

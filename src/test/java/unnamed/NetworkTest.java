@@ -1,24 +1,18 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Midlet.*;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.Before;
 import stubs.GameServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
-
-import com.rennevan.ludo.LudoGameController;
 
 /**
  * Network play: the MIDlet, driven by keys, against the stand-in game server in stubs/. The other
@@ -27,23 +21,14 @@ import com.rennevan.ludo.LudoGameController;
 public class NetworkTest {
     private static GameServer server;
     private static String url;
-    private static DisplayAccess display;
-    private static LudoCanvas canvas;
-    private static LudoGameController controller;
     private static int users;
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new GameServer(60000L, "9.9", "http://127.0.0.1/new.jad");
+        server = new GameServer(60000L, null, null);
         url = "http://127.0.0.1:" + server.start(0) + "/game/servlet/DispatchServlet";
         GameUtils.serverUrl = url;
-        org.microemu.app.Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "memory",
-                "--appclassloader", "system", "com.rennevan.ludo.LudoMIDlet" });
-        display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        for (int i = 0; i < 50 && display.getCurrent() == null; i++) Thread.sleep(100);
-        Thread.sleep(6500);
-        canvas = (LudoCanvas) display.getCurrent();
-        controller = GameUtils.midlet.getMainFrame();
+        Midlet.start();
     }
 
     @Before
@@ -63,30 +48,10 @@ public class NetworkTest {
         try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), "ISO-8859-1"); }
     }
 
-    static void key(int code) throws InterruptedException {
-        display.keyPressed(code);
-        display.keyReleased(code);
-        Thread.sleep(400);
-    }
-
-    /** FIRE opens the focused field's editor; the text is typed there and OK returns to the canvas. */
-    static void type(String text) throws InterruptedException {
-        key(-5);
-        waitFor(() -> display.getCurrent() instanceof TextBox);
-        ((TextBox) display.getCurrent()).setString(text);
-        controller.showScreen(canvas);
-        waitFor(() -> display.getCurrent() == canvas);
-    }
-
     /** The board shows, and its 4-second start notice (which blocks its thread) is over. */
     static void boardShown() throws InterruptedException {
         waitFor(() -> canvas.isActionVisible());
         Thread.sleep(5000);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) Thread.sleep(100);
-        assertTrue(condition.getAsBoolean());
     }
 
     /** What the 20-second poll does, at once. */
