@@ -148,11 +148,22 @@ public class BluetoothTest {
         phone("send GAMESTATEUPDATED 0 carol 0 6 0 -1 -1 -1 -1 3 ");
         waitFor(() -> board.findPieceByName("carol").getPiece(0).getPosition() == 0);
         assertEquals("alice", board.getCurrentPieceName());
-        phone("send GAMECLOSED carol 0 4 ");         // the owner ends the game
-        waitFor(() -> canvas.isMessageShownFlag()); // "This game has been terminated."
-        Thread.sleep(3500);
-        assertTrue(canvas.isReplayVisible());       // back in the Bluetooth menu
-        assertFalse(BluetoothManager.getInstance().connected);
+        key(-7);                                    // the start hint and "Its your turn now."
+        key(-6);                                    // Game Status, Help, How to Play, Reconcile
+        key(-2);
+        key(-2);
+        key(-2);
+        key(-5);
+        assertEquals("got RECONCILE=alice 0 ", phone("receive"));
+        phone("send PROCESSGAMERECONCILE 2 1 carol 1 y 0 10 5 1 -1 0 2 -1 0 3 -1 0 "
+                + "alice 3 n 0 -1 0 1 -1 0 2 -1 0 3 -1 0 4 ");
+        waitFor(() -> board.findPieceByName("carol").getPiece(0).getPosition() == 10);
+        assertEquals("carol", board.getCurrentPieceName());
+        phone("send GAMECLOSED carol 0 5 ");         // the owner ends the game
+        waitFor(() -> !BluetoothManager.getInstance().connected);
+        Thread.sleep(4000);
+        assertTrue(canvas.isMessageShownFlag());    // "This game has been terminated."
+        assertTrue(canvas.isReplayVisible());       // over the Bluetooth menu
         key(-6);
         phone("close");
     }
