@@ -95,7 +95,7 @@ public class GameServer {
             } else {
                 String line = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1).trim();
                 String user = userOf(line);
-                body = answer(line, ex.getRequestHeaders().getFirst("ver"));
+                body = answer(line, user, ex.getRequestHeaders().getFirst("ver"));
                 if (user != null && !line.startsWith("CHECKINBOX=") && inbox.containsKey(user)) body = withEvents(body, user, delivered.getOrDefault(user, 0));
                 if (user != null && inbox.containsKey(user)) header = String.valueOf(inbox.get(user).size());
             }
@@ -112,11 +112,17 @@ public class GameServer {
     }
 
     private String withEvents(String reply, String user, int after) {
+        String body = (reply.endsWith("####") ? reply : reply + "####") + events(user, after);
+        return body.length() < 10 ? body + "          " : body;
+    }
+
+    /** The user's events after the given index, each ending with "####"; they count as delivered. */
+    private String events(String user, int after) {
         List<String> events = inbox.get(user);
-        StringBuilder sb = new StringBuilder(reply.endsWith("####") ? reply : reply + "####");
+        StringBuilder sb = new StringBuilder();
         for (int i = after; i < events.size(); i++) sb.append(events.get(i)).append("####");
-        delivered.put(user, Math.max(after, events.size()));
-        return sb.length() < 10 ? sb + "          " : sb.toString();
+        delivered.put(user, Math.max(delivered.getOrDefault(user, 0), events.size()));
+        return sb.toString();
     }
 
     private static String[] fields(String line) {
@@ -147,10 +153,9 @@ public class GameServer {
         }
     }
 
-    private String answer(String line, String version) {
+    private String answer(String line, String user, String version) {
         String cmd = line.substring(0, Math.max(0, line.indexOf('=')));
         String[] f = fields(line);
-        String user = userOf(line);
         if (user != null && !cmd.equals("LOGINPLAYER") && !cmd.equals("REGISTERUSER") && lastSeen.containsKey(user)
                 && System.currentTimeMillis() - lastSeen.get(user) > sessionMillis) {
             lastSeen.remove(user);
@@ -213,11 +218,7 @@ public class GameServer {
     private String checkInbox(String[] f) {
         int after = f.length > 1 ? Integer.parseInt(f[1]) : 0;
         if (!inbox.containsKey(f[0]) || inbox.get(f[0]).size() <= after) return "INBOXEMPTY nothing ";
-        StringBuilder sb = new StringBuilder();
-        List<String> events = inbox.get(f[0]);
-        for (int i = after; i < events.size(); i++) sb.append(events.get(i)).append("####");
-        delivered.put(f[0], Math.max(delivered.getOrDefault(f[0], 0), events.size()));
-        return sb.toString();
+        return events(f[0], after);
     }
 
     private String newGame(String[] f) {
