@@ -194,12 +194,12 @@ public final class HelpScreen implements Drawable {
 	         this.canvas.refresh();
 	      }
 	  
-	  // Switches between text and image without resetting firstLine.
+	  // Switches between text and image; selectMode resets firstLine.
 	  if(keyCode == -6) {
 		  if(mode == 1)
-	         mode = 2;
+	         selectMode(2);
 		  else
-			  mode = 1;
+			  selectMode(1);
 	         this.canvas.refresh();
 	      }
    }
@@ -473,9 +473,9 @@ public final class HelpScreen implements Drawable {
 	   while(y > this.canvas.getHeight() - GameUtils.createBottomBar(this.canvas.getWidth()).getHeight()) {
 		   if(x < this.canvas.getWidth() / 6) {
 			   if(mode==1)
-				   mode=2;
+				   selectMode(2);
 			   else
-				   mode=1;
+				   selectMode(1);
 			   this.canvas.refresh();
 		   } else if(x > 5 * this.canvas.getWidth() / 6) {
 	      this.controller.pauseProgress();

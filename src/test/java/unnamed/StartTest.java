@@ -3,6 +3,10 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Midlet.*;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,6 +24,23 @@ public class StartTest {
         assertTrue(canvas.isLobbyShown());
         key(-7);
         assertFalse(canvas.isLobbyShown());
+        assertFalse(canvas.isBoardVisible());
+    }
+
+    @Test
+    public void helpTextReturnsFromItsTopAfterThePictureWasScrolled() throws Exception {
+        key(-1); // the menu wraps to Help
+        key(-5);
+        for (int i = 0; i < 6; i++) key(-2);
+        key(-6); // the picture
+        key(-2);
+        key(-2);
+        key(-6); // the text again
+        Field firstLine = HelpScreen.class.getDeclaredField("firstLine");
+        firstLine.setAccessible(true);
+        assertEquals(0, firstLine.getInt(canvas.getHelpScreen()));
+        canvas.paint(Image.createImage(240, 320).getGraphics());
+        key(-7);
         assertFalse(canvas.isBoardVisible());
     }
 }
