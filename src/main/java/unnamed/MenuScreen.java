@@ -171,7 +171,9 @@ public final class MenuScreen {
                 return;
             }
             if (itemIndex == -5) {
-            	
+                // Runs before a submenu is opened or an action is dispatched, so that a request the
+                // action sends keeps its progress indicator running.
+                this.game.pauseProgress();
                 MenuItem selectedItem = this.getSelectedItem();
                 // Items whose isVisible() is true open a submenu and get an arrow in paint. Other
                 // items are dispatched as actions.
@@ -201,8 +203,6 @@ public final class MenuScreen {
                         this.parentMenu.open = false;
                     }
                 }
-                // Runs whether a submenu was opened or an action was dispatched.
-                this.game.pauseProgress();
                 return;
             }
             if (itemIndex == -7) {

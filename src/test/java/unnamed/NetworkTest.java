@@ -125,10 +125,15 @@ public class NetworkTest {
         waitFor(() -> canvas.isMessageShownFlag());
         assertTrue(canvas.isStatusVisible());
         key(-6);
-        controller.trackName("LOGINRESPONSE");    // what Back does while the login is under way
-        ServerConnection.getInstance().setListener(controller);
-        ServerConnection.getInstance().processResponse("LOGINRESPONSE 1 " + name + " ");
-        assertFalse(canvas.isDashboardVisible()); // the late reply is dropped
+        synchronized (server) {                   // the server holds its reply back
+            logIn(name, "pw");
+            assertTrue(controller.getProgressIndicator().running);
+            key(-7);                              // cancel while the login is under way
+        }
+        Thread.sleep(1500);
+        assertTrue(canvas.isStatusVisible());     // the late reply is dropped
+        assertFalse(canvas.isDashboardVisible());
+        mainMenu();
         loggedInOnDashBoard(name);
         key(-7);                                  // Back: "logout?"
         key(-6);                                  // yes
