@@ -198,6 +198,8 @@ public final class SaveManager {
                             Pawn pos = new Pawn(player, brd, j);
                             pos.setPosition(in.readInt());
                             pos.setState(in.readInt());
+                            // a pawn on the common track is marked there, as Pawn.start and move do
+                            if (pos.getPosition() >= 0 && pos.getPosition() < 50) brd.setOccupant(pos.getPosition(), colorIndex);
                             pawns[j] = pos;
                         }
                         player.setPieces(pawns);
@@ -212,6 +214,7 @@ public final class SaveManager {
                                     Pawn pos = new Pawn(player1, brd, j);
                                     pos.setPosition(in.readInt());
                                     pos.setState(in.readInt());
+                                    if (pos.getPosition() >= 0 && pos.getPosition() < 50) brd.setOccupant(pos.getPosition(), colorIndex);
                                     pawns1[j] = pos;
                                 }
                                 player1.setPieces(pawns1);

@@ -12,6 +12,7 @@ import org.junit.Test;
 public class RulesTest {
     private final Vector events = new Vector();
     private LudoGame game;
+    private ScreenListener view;
 
     @BeforeClass
     public static void boot() throws Exception {
@@ -26,7 +27,7 @@ public class RulesTest {
         game.addAiPlayer(2, "BOSS");
         LudoGame.setLocalPlayerName("me");
         LudoGame.setPlayerCount(1);
-        game.setBoardView(new ScreenListener() {
+        game.setBoardView(view = new ScreenListener() {
             public void refresh() {}
             public void onStopped() {}
             public void setBounds(int x1, int y1, int x2, int y2) {}
@@ -124,7 +125,7 @@ public class RulesTest {
     }
 
     @Test
-    public void aSavedGameRestoresOnce() {
+    public void aSavedGameRestoresOnceWithItsPawnsOnTheBoard() {
         walk(0, 2, 20);
         walk(1, 1, 5);
         game.setCurrentIndex(0);
@@ -142,6 +143,10 @@ public class RulesTest {
         assertEquals(20, restored.getPieces()[0].getPiece(2).getPosition());
         assertTrue(restored.getPieces()[1] instanceof HumanTurnScreen);
         assertEquals(5, restored.getPieces()[1].getPiece(1).getPosition());
+        restored.setBoardView(view);
+        restored.getPieces()[0].getPiece(2).move(11);    // onto BOSS's restored pawn, square 31
+        assertEquals(-1, restored.getPieces()[1].getPiece(1).getPosition());
+        assertTrue(events.contains("capture BOSS"));
         assertFalse(settings.hasSavedGame());
         assertFalse(settings.load());
     }
