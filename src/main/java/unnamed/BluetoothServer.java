@@ -127,8 +127,8 @@ public final class BluetoothServer implements Runnable {
                 }
             }
 
-            // In mode 2 the caller is answered with "GAMENOTALLOWED 0 0 0 " and is neither
-            // registered nor started.
+            // In mode 2 the caller is answered with a numbered "GAMENOTALLOWED 0 0 0 " and is
+            // neither registered nor started.
             if (GameUtils.getMode() != 2) {
                 GameConnection conn = new GameConnection(newConn, remote.getFriendlyName(false), remote.getBluetoothAddress());
                 connectedPlayers.addElement(conn);
@@ -143,7 +143,7 @@ public final class BluetoothServer implements Runnable {
                 sb.append(" ");
                 sb.append("0");
                 sb.append(" ");
-                sendMessage(conn, sb.toString());
+                queueAndSend(conn, sb.toString());
             }
         } catch (IOException e) {
         }

@@ -117,16 +117,8 @@ public class BluetoothTest {
         waitFor(() -> board.findPieceByName("bob").getPiece(0).getPosition() == 0);
     }
 
-    @Test
-    public void aGuestFindsNoGameThenJoinsTheHostsGame() throws Exception {
-        key(-2);
-        key(-5);
-        key(-5);                                    // Open "Available Bluetooth Games"
-        waitFor(() -> canvas.isMessageShownFlag()); // no phone offers a game yet
-        key(-6);
-
-        assertEquals("ready", phone("host"));
-        bluetoothMenu();                            // the menu keeps its highlighted row
+    /** From the Bluetooth menu: search, pair with the other phone, join its game and see the board. */
+    static LudoGame joinCarolsGame() throws Exception {
         key(-5);
         key(-5);
         waitFor(() -> canvas.isToolbarVisible());  // the device list
@@ -142,7 +134,29 @@ public class BluetoothTest {
         phone("send GAMEALLOWED 0 0 1 carol 3 alice 2 ");
         waitFor(() -> canvas.isActionVisible());
         Thread.sleep(5000);
-        LudoGame board = LudoGame.getInstance();
+        return LudoGame.getInstance();
+    }
+
+    @Test
+    public void aGuestFindsNoGameThenJoinsTheHostsGameLeavesAndJoinsAgain() throws Exception {
+        key(-2);
+        key(-5);
+        key(-5);                                    // Open "Available Bluetooth Games"
+        waitFor(() -> canvas.isMessageShownFlag()); // no phone offers a game yet
+        key(-6);
+
+        assertEquals("ready", phone("host"));
+        bluetoothMenu();                            // the menu keeps its highlighted row
+        joinCarolsGame();
+        key(-7);                                    // the start hint
+        key(-7);                                    // Quit, and confirm: alice leaves
+        key(-6);
+        String left = phone("receive");
+        for (int i = 0; i < 3 && left.startsWith("got INBOX="); i++) left = phone("receive"); // polls for missed messages
+        assertEquals("got USERLEFT=alice 0 ", left);
+        waitFor(() -> canvas.isReplayVisible());    // the Bluetooth menu
+        assertEquals("ready", phone("host"));       // carol keeps the old link and hosts again
+        LudoGame board = joinCarolsGame();          // a new search finds her game
         assertEquals("carol", board.getMovablePieceName());
         assertEquals(3, board.findPieceByName("alice").getColorIndex());
         phone("send GAMESTATEUPDATED 0 carol 0 6 0 -1 -1 -1 -1 3 ");

@@ -22,14 +22,17 @@ public class OtherPhone {
         UUID game = new UUID("739f79a68d64c1093b820e674510b90a", false);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         L2CAPConnection link = null;
+        L2CAPConnectionNotifier notifier = null;
         String line;
         while ((line = in.readLine()) != null) {
             if (line.equals("host")) {
                 LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
-                L2CAPConnectionNotifier notifier = (L2CAPConnectionNotifier) Connector.open(
+                if (notifier == null) notifier = (L2CAPConnectionNotifier) Connector.open(
                         "btl2cap://localhost:" + game + ";authorize=false;TransmitMTU=672");
                 System.out.println("ready");
-                link = notifier.acceptAndOpen();
+                L2CAPConnection next = notifier.acceptAndOpen();
+                if (link != null) link.close();   // the last link stays open until a new one comes
+                link = next;
             } else if (line.equals("join")) {
                 link = (L2CAPConnection) Connector.open(LocalDevice.getLocalDevice().getDiscoveryAgent()
                         .selectService(game, ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false));

@@ -478,8 +478,10 @@ public final class LudoGameController implements UiActions {
 
         if (command.equalsIgnoreCase("Available Bluetooth Games")) {
             LudoGame.setPlayerCount(3);
-            // The static instance is cleared before the calls below, which all reach the manager
-            // through getInstance().
+            // The old manager's connection is closed and its threads stopped, then the static
+            // instance is cleared before the calls below, which all reach the manager through
+            // getInstance().
+            BluetoothManager.getInstance().disconnect();
             BluetoothManager.instance = null;
             BluetoothManager.getInstance().listeners.removeAllElements();
             BluetoothManager.getInstance();
