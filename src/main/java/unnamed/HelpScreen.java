@@ -200,7 +200,6 @@ public final class HelpScreen implements Drawable {
 	         selectMode(2);
 		  else
 			  selectMode(1);
-	         this.canvas.refresh();
 	      }
    }
 
@@ -476,7 +475,6 @@ public final class HelpScreen implements Drawable {
 				   selectMode(2);
 			   else
 				   selectMode(1);
-			   this.canvas.refresh();
 		   } else if(x > 5 * this.canvas.getWidth() / 6) {
 	      this.controller.pauseProgress();
 	      this.canvas.setBoardVisible(false);
