@@ -125,9 +125,6 @@ public final class BoardScreen implements GameCallbacks, Tickable, Screen {
 			renderer.drawAlert(graphics, turnText, -1);
 			notificationShown = true;
 		} else if (captureShown) {
-			// The sound plays from inside paint and sleeps for a second, so every repaint while a
-			// capture is shown blocks for that long.
-			playExitSound();
 			renderer.drawAlert(graphics, captureText, 2);
 			notificationShown = true;
 		} else if (pawnArrivedShown) {
@@ -656,7 +653,7 @@ public final class BoardScreen implements GameCallbacks, Tickable, Screen {
 			canvas.serviceRepaints();
 
 			// A busted third six ends the turn. In networked modes the peers are told first
-			// through passTurn. clearPrompts leaves tripleSixBusted untouched.
+			// through passTurn. clearPrompts leaves tripleSixBusted untouched, so it is cleared here.
 			if (tripleSixBusted) {
 				canvas.serviceRepaints();
 				if (tripleSixBusted) {
@@ -665,6 +662,7 @@ public final class BoardScreen implements GameCallbacks, Tickable, Screen {
 						passTurn();
 					}
 					gameSession.advanceTurn();
+					tripleSixBusted = false;
 				}
 			}
 
@@ -741,7 +739,7 @@ public final class BoardScreen implements GameCallbacks, Tickable, Screen {
 
 	public final void repaintRegion(final int x, final int y,
 			final int width, final int height) {
-		canvas.repaint(x, y, 25, 25);
+		canvas.repaint(x, y, width, height);
 		canvas.serviceRepaints();
 	}
 
@@ -750,6 +748,7 @@ public final class BoardScreen implements GameCallbacks, Tickable, Screen {
 				.append(" is going to capture ").append(cuttedPlawerName)
 				.append("'s pawn").toString();
 		captureShown = true;
+		playExitSound();
 		refresh2();
 	}
 

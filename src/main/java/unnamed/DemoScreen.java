@@ -232,9 +232,11 @@ public final class DemoScreen implements Tickable, MenuListener {
     public final void keyPressed(int k) {
         switch (canvas.getGameAction(k)) {
             case Canvas.FIRE:
-                // FIRE only cuts the dice animation short; diceFrames keeps its current count.
+                // FIRE cuts the dice animation short, and ends it as its last frame does.
                 if (step == 1) {
+                    diceFrames = 0;
                     step++;
+                    game.setMode(1);
                     flush();
                 }
                 break;
@@ -280,6 +282,7 @@ public final class DemoScreen implements Tickable, MenuListener {
                 if (softKeys.getLeftLabel() != null){
                     step++;
                     flush();
+                    return;
                 }
             } else if (x > 5 * canvas.getWidth() / 6) {
                 if (softKeys.getRightLabel() != null) {
@@ -297,7 +300,7 @@ public final class DemoScreen implements Tickable, MenuListener {
                 }                                
             } 
         }
-        // At step 3 any tap, including one on the bar, moves red pawn 0 from 12 to 17 and clears
+        // At step 3 any later tap, including one on the bar, moves red pawn 0 from 12 to 17 and clears
         // all red selections. It repaints once under game mode 3, then advances and repaints under
         // mode 2.
         if (step == 3) {

@@ -42,7 +42,7 @@ public final class GameResources {
     }
 
     public static void resetFlowState(int targetState) {
-        flowState = 1;
+        flowState = targetState;
     }
 
     // Method Names:getStateName

@@ -143,7 +143,6 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 			painter.drawMessageDialog(g, turnText, -1);
 			drew = true;
 		} else if (captureNotice) {
-			playExitSound();
 			painter.drawMessageDialog(g, captureText, 2);
 			drew = true;
 		} else if (arrivalNotice) {
@@ -246,6 +245,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	 */
 	public final void setMode(final int keyCode) {
 		keyPending = true;
+		pointerHeld = false;
 		// A cancelled Timer cannot be reused, so stopTimer drops both objects and the next press
 		// builds new ones.
 		if (repeatTask == null) {
@@ -905,6 +905,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		captureText = currentPieceName + " is going to capture "
 				+ capturedPieceName + "'s pawn";
 		captureNotice = true;
+		playExitSound();
 		repaint();
 	}
 
@@ -1274,6 +1275,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	public final void moveTo(int x, int y) {
 
 		pointerHeld = true;
+		keyPending = false;
 
 		if (repeatTask == null) {
 			repeatTask = new DelayedTask(this);

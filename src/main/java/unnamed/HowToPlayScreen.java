@@ -276,6 +276,7 @@ public final class HowToPlayScreen implements ScreenListener, GameScreenListener
             // Game action 8 is FIRE. It only ends the dice animation early.
             case 8:
                 if(this.step == 1) {
+                    frameCounter = 0;
                     this.step = 2;
                     this.refresh();
                 }

@@ -419,7 +419,7 @@ public final class LudoGame {
 	}
 
 	public final void setTurnEnded( boolean aFlag ) {
-		turnEnded = true;
+		turnEnded = aFlag;
 	}
 
 	public final int getActiveCount() {

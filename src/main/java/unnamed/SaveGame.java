@@ -87,7 +87,7 @@ public final class SaveGame {
 		DataOutputStream dataOutput = new DataOutputStream(output);
 
 		try {
-			// Writes nothing once the game is over, so the saved record is then zero bytes long.
+			// Writes nothing once the game is over, and then the last save is kept.
 			writeGame(dataOutput);
 			dataOutput.flush();
 		} catch (IOException e1) {
@@ -95,6 +95,8 @@ public final class SaveGame {
 		}
 
 		byte[] saveData = output.toByteArray();
+		if (saveData.length == 0)
+			return;
 
 		try {
 			// Clearing first keeps at most one record in the store, which is the only one load
@@ -102,6 +104,7 @@ public final class SaveGame {
 			clearStore("savedGame");
 			RecordStore store = openStore("savedGame");
 			store.addRecord(saveData, 0, saveData.length);
+			store.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -155,6 +158,7 @@ public final class SaveGame {
 			if (enum1.hasNextElement()) {
 				byte[] saveData;
 				if ((saveData = enum1.nextRecord()) != null) {
+					store.closeRecordStore();
 					try {
 						ByteArrayInputStream input = new ByteArrayInputStream(
 								saveData);
@@ -214,9 +218,11 @@ public final class SaveGame {
 					}
 				} else {
 					returnValue = false;
+					store.closeRecordStore();
 				}
 			} else {
 				returnValue = false;
+				store.closeRecordStore();
 			}
 		} catch (RecordStoreNotOpenException e) {
 			e.printStackTrace();

@@ -91,13 +91,14 @@ public final class SaveManager {
         /* Extract byte representation of the game state for storage
            in the RMS. */
         byte[] record = bytStore.toByteArray();
+        // nothing was written (the turn had ended), so the last save is kept
+        if (record.length == 0) return;
 
         SaveManager mgr;
 
         try {
             mgr = this;
-            // resetRecordStore closes the store, so it must be reopened before adding; the store
-            // is left open afterwards.
+            // resetRecordStore closes the store, so it must be reopened before adding.
             mgr.resetRecordStore("savedGame");
 
             RecordStore savedGame;
@@ -105,6 +106,7 @@ public final class SaveManager {
 
             /* Perform the actual save. */
             savedGame.addRecord(record, 0, record.length);
+            savedGame.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,8 +150,7 @@ public final class SaveManager {
 
      /**
       * Rebuilds a two-player game from the first record: slot 0 as a local Player2, slot 1 as a
-      * HumanTurnScreen. The turn goes to the player of the saved current colour. Returns false on a missing record or read error,
-      * including the zero-length record save() leaves when the turn had ended.
+      * HumanTurnScreen. The turn goes to the player of the saved current colour. Returns false on a missing record or read error.
       */
      public final boolean load() {
         boolean result = false;
@@ -161,6 +162,7 @@ public final class SaveManager {
             e = savedGame.enumerateRecords(null, null, false);
             if (e.hasNextElement()) {
                 byte[] record = e.nextRecord();
+                savedGame.closeRecordStore();
                 if (record == null) {
                     result = false;
                 } else {
@@ -235,6 +237,7 @@ public final class SaveManager {
                 }
             } else {
                 result = false;
+                savedGame.closeRecordStore();
             }
         } catch (RecordStoreNotOpenException rsnoe) {
             result = false;

@@ -68,6 +68,20 @@ public class ComputerGameTest {
     }
 
     @Test
+    public void theClosedExitPromptStaysClosedWhileTheTouchedDiceRolls() throws Exception {
+        key(-7); // "Do you really want to exit?"
+        key(-7); // closed again
+        face = 3;
+        display.pointerPressed(150, 35); // the dice
+        display.pointerReleased(150, 35);
+        Thread.sleep(1500);
+        Field exitPrompt = GameScreen.class.getDeclaredField("exitPrompt");
+        exitPrompt.setAccessible(true);
+        assertFalse(exitPrompt.getBoolean(canvas.getGameScreen()));
+        assertEquals(3, Dice.getInstance().getLastRoll());
+    }
+
+    @Test
     public void aThirdSixLosesTheTurn() throws Exception {
         LudoGame game = LudoGame.getInstance();
         roll(6);

@@ -131,6 +131,8 @@ public class RulesTest {
         game.setCurrentIndex(0);
         SaveManager settings = GameUtils.getSettings();
         settings.save();
+        game.setTurnEnded(true);           // a game that has ended saves nothing over the last save
+        settings.save();
         assertTrue(settings.hasSavedGame());
 
         LudoGame.resetInstance();
