@@ -115,10 +115,11 @@ public final class BluetoothManager {
 	 */
 	public final void searchServices(RemoteDevice remDev) {
 		try {
+			// Blocks the caller until lock is notified or the thread is interrupted. The search
+			// starts under lock, so its notify cannot come before the wait.
+			synchronized (lock) {
 			transactionId = discoveryAgent.searchServices(null, searchUuids, remDev,
 					new DeviceDiscoveryListener(this));
-			// Blocks the caller until lock is notified or the thread is interrupted.
-			synchronized (lock) {
 				try {
 
 					lock.wait();

@@ -230,7 +230,7 @@ public final class CreateGameScreen implements CommandListener, GameScreenListen
                 controller.showPopup("", "Please enter a valid game name before proceeding");
                 return;
             }
-            if (nameField.getString().indexOf(" ") > 0) {
+            if (nameField.getString().indexOf(" ") >= 0) {
                 controller.showPopup("", "Please enter a game name without spaces in it");
                 return;
             }
@@ -247,7 +247,7 @@ public final class CreateGameScreen implements CommandListener, GameScreenListen
                 controller.showPopup("", "Please enter a valid game name before proceeding");
                 return;
             }
-            if (nameField.getString().indexOf(" ") > 0) {
+            if (nameField.getString().indexOf(" ") >= 0) {
                 controller.showPopup("", "Please enter a game name without spaces in it");
                 return;
             }

@@ -330,6 +330,7 @@ public final class GameMessenger {
 			if (hasIntFields(message, 3, 4) && !message.elementAt(2).toString().equalsIgnoreCase(LudoGame.getInstance().getLocalPlayerName())) {
 				listener.moveTo2(Integer.parseInt((String)message.elementAt(3)), Integer.parseInt((String) message.elementAt(4)));
 				if (suppressEcho) {
+					suppressEcho = false;
 					sendScore((String) message.elementAt(1),(String) message.elementAt(2),Integer.parseInt((String) message.elementAt(3)), Integer.parseInt((String) message.elementAt(4)), listener);
 				}
 			}

@@ -178,7 +178,7 @@ public final class GameSetupScreen implements CommandListener, MenuListener {
                 midlet.showMessage("", "Please enter a valid game name before proceeding");
                 return;
             }
-            if (nameBox.getString().indexOf(" ") > 0) {
+            if (nameBox.getString().indexOf(" ") >= 0) {
                 midlet.showMessage("", "Please enter a game name without spaces in it");
                 return;
             }
@@ -283,11 +283,11 @@ public final class GameSetupScreen implements CommandListener, MenuListener {
         } else if (y > 300 && y < 335) {
             if (x > 160 && x < 300) {
                 // The first tap on the colour row only moves focus there. The next tap picks index
-                // (x - 160) / 35, e.g. x=250 gives 2. Taps from 161 to 299 give 0 to 3, so the
+                // (x - 173) / 35, e.g. x=250 gives 2. Taps from 161 to 299 give 0 to 3, so the
                 // index stays within colorCodes.
                 if (colorSelected) {
                     // Select the right color according to the X-Position
-                    selectedColorIndex = (x - 160) / 35;
+                    selectedColorIndex = (x - 173) / 35;
                     canvas.refreshScreen();
                 } else {
                     nameSelected = false;
@@ -343,7 +343,7 @@ public final class GameSetupScreen implements CommandListener, MenuListener {
                 lastTimestamp = "";
                 for (int i = 0; i < stringTokens.size(); i++) {
                     Object string = stringTokens.elementAt(i);
-                    lastTimestamp =   string.toString() + "." ;
+                    lastTimestamp +=   string.toString() + "." ;
                 }
 
                 submitSelection();

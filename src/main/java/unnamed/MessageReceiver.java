@@ -20,8 +20,7 @@ final class MessageReceiver extends Thread {
     public final void run() {
         String response = "";
         
-        // The try wraps the whole loop, so any exception, including a parse error, ends this
-        // thread. ConnectionReader keeps reading instead.
+        // A message that cannot be parsed is skipped; any other exception ends this thread.
         try {
             
             int NO_RESPONSE_DELAY = 100;
@@ -33,7 +32,7 @@ final class MessageReceiver extends Thread {
                 // An empty string means nothing arrived; the loop still sleeps 3 seconds on every
                 // pass.
                 if (!response.equals("")) {
-                    
+                    try {
           GameMessenger messenger = GameMessenger.getInstance();
                String __response = response;
                
@@ -110,7 +109,8 @@ final class MessageReceiver extends Thread {
                         // handleResponse() has no branch for PARTICIPENT_LEFT.
                         __objMessenger.listener.setStatus(stringTokens.elementAt(1).toString());
                     }
-                    
+                    } catch (RuntimeException parseError) {
+                    }
                 }//end if
                 Thread.sleep(3000);
             }

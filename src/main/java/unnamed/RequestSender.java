@@ -20,6 +20,16 @@ final class RequestSender extends Thread {
     public final void run() { // sends queued requests and hands the responses back
 		while(!ServerConnection.isClosed(owner)) {
 			String s = null;
+			// After a failed or non-200 attempt, sleeps 10 s before the next send, outside the
+			// queue lock.
+			if(retryDelay) {
+				try {
+					Thread.sleep(10000L);
+				} catch(InterruptedException interruptedexception1) {
+					interruptedexception1.printStackTrace();
+				}
+				retryDelay = false;
+			}
 			// The queue is both the lock and the wait monitor. Whoever adds a request or closes
 			// the connection must notify on it, or this loop stays waiting.
 			synchronized(ServerConnection.getResponseQueue(owner)) {
@@ -32,16 +42,6 @@ final class RequestSender extends Thread {
 					}
 				}
 				if(ServerConnection.getResponseQueue(owner).size() > 0)  {
-					// After a failed or non-200 attempt, sleeps 10 s before the next send while
-					// still holding the queue lock.
-					if(retryDelay) {
-						try {
-							Thread.sleep(10000L);
-						} catch(InterruptedException interruptedexception1) {
-							interruptedexception1.printStackTrace();
-						}
-						retryDelay = false;
-					}
 					// The request is kept as the last one sent so the failure path can put it
 					// back.
 					s = ServerConnection.getResponseQueue(owner).elementAt(0).toString();

@@ -553,9 +553,8 @@ public final class ServerConnection {
             ServiceRegistry.getPlatform();
             new StringBuffer().append("Ignoring response of cancelled request ").append(status).toString();
 
-            // Clears every cancelled status, not just this one. After one reply is dropped, later
-            // replies for other cancelled requests get through.
-            listener.getItems().removeAllElements();
+            // Only this status is cleared; other cancelled requests stay listed.
+            listener.getItems().removeElement(status);
 
             ServiceRegistry.getInstance();
             ServiceRegistry.getPlatform();

@@ -294,8 +294,14 @@ public class NetworkTest {
             logIn(name, "pw");
             waitFor(() -> canvas.isMessageShownFlag()); // "Connection could not be established..."
             assertFalse(canvas.isDashboardVisible());
+            long start = System.currentTimeMillis();
+            ServerConnection.getInstance().checkInbox(name);    // the sender waits 10 s to retry,
+            Thread.sleep(500);
+            ServerConnection.getInstance().checkInbox(name);    // but a caller does not wait
+            assertTrue(System.currentTimeMillis() - start < 3000);
         } finally {
             GameUtils.serverUrl = url;
+            ServerConnection.getInstance().wakeUp();      // its sender ends, with nothing more sent
             ServerConnection.getInstance().shutdown();
         }
     }

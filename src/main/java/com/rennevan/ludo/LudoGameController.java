@@ -771,9 +771,14 @@ public final class LudoGameController implements UiActions {
             GameConnection connection) {
         LudoGame.getInstance().findPieceByName(playerName);
         // Mode 2 is set by restoreGame(), which runs once a game is under way; in that mode the
-        // request is rejected through GameMessenger.
+        // request is rejected, through ServerConnection in a network game.
         if (GameUtils.getMode() == 2) {
             String localName = LudoGame.getLocalPlayerName();
+            if (LudoGame.getPlayerCount() == 2) {
+                ServerConnection.getInstance().denyGame(gameId, localName,
+                        playerName, this);
+                return;
+            }
             GameMessenger.getInstance().rejectPlayer(gameId, localName,
                     playerName, this, connection);
             return;
