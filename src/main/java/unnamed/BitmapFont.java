@@ -215,8 +215,11 @@ public final class BitmapFont {
 		for (int i = length-1; i >= 0; i--) {
 			char c = String.charAt(i);
 			int charIndex = charset.indexOf(c);			
+			// Unknown characters have width 0, as in drawString.
+			if (charIndex != -1) {
 			byte charWidth = widths[charIndex];
 			stringWidth += charWidth;
+			}
 		}
 
 		return stringWidth;

@@ -566,6 +566,11 @@ public final class GameCanvas extends Canvas implements ScreenCallback {
                 return;
             }
 
+            if (showClosedGames) {
+            	closedGames.pointerDragged(x, y);
+                return;
+            }
+
             if (showKickout) {
             	kickoutPanel.pointerDragged(x, y);
                 return;

@@ -100,6 +100,7 @@ public final class ListMenu
     public final void addItem(final MenuItem item, final ListMenu parent)
     {
         items.addElement(item);
+        if (parent != null) subMenus.put(new Integer(item.getId()), parent);
         itemCount++;
 
         // The width needed is the label plus 15 plus the icon margin. itemWidth keeps the largest
@@ -651,7 +652,7 @@ public final class ListMenu
             }
         	else if (itemClicked >= 0 && itemClicked < itemCount)
             {
-                selectedRow = itemClicked;
+                selectedRow = itemClicked - firstIndex;
                 canvas.requestRedraw();
             }
         }

@@ -42,8 +42,8 @@ implements CommandListener,PawnBoard{
      */
 	public void commandAction(Command c, Displayable d){
         if(c.getLabel().equals("Ok")){
-        	 LudoGameController game=null;
-        	 game.showScreen(null);
+        	 LudoGameController game=GameUtils.midlet.getMainFrame();
+        	 game.showScreen(game.getGameCanvas());
         }
     }
 	public static void resetInstance() {

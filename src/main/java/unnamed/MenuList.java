@@ -84,6 +84,7 @@ public final class MenuList
 	public final void addItem(MenuItem itemToAdd, MenuList myMenu)
 	{
 		items.addElement(itemToAdd);
+		if (myMenu != null) subMenus.put(new Integer(itemToAdd.getId()), myMenu);
 		itemCount++;
 		// Item width is the label width plus 35 plus rightPadding, capped at panelWidth.
 		int width = Fonts.activeFont.stringWidth(itemToAdd.getLabel()) + 35 + rightPadding;
@@ -255,10 +256,10 @@ public final class MenuList
 	private String truncate(String aLabel)
 	{
 		String newLabel = aLabel;
-		int width = Fonts.activeFont.stringWidth(aLabel) - 8 - rightPadding;
+		int width = Fonts.activeFont.stringWidth(aLabel) + 8 + rightPadding;
 		int ellipsisWidth = Fonts.activeFont.stringWidth("...");
 
-		if (width - ellipsisWidth > contentWidth)
+		if (width > contentWidth)
 		{
 			int index = aLabel.length();
 

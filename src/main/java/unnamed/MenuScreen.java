@@ -83,6 +83,7 @@ public final class MenuScreen {
 
     public final void addItem(MenuItem item, MenuScreen submenu) {
         this.items.addElement(item);
+        if (submenu != null) this.submenus.put(new Integer(item.getIndex()), submenu);
         this.itemCount++;
         // Width is 15 + rightPadding (5) + text width, capped at columnWidth. With columnWidth 80,
         // a 60 px name gives exactly 80 and hits the cap.
@@ -313,9 +314,9 @@ public final class MenuScreen {
                 }
 
                 if (item.isVisible()) {
-                    g.fillTriangle(this.leftMargin + this.maxItemWidth-rightPadding-1, this.drawY+this.rowHeight/2+this.arrowHeight/2,
-                    		this.leftMargin + this.maxItemWidth-rightPadding-1, this.drawY+this.rowHeight/2 - this.arrowHeight/2,
-                            this.leftMargin + this.maxItemWidth-1, this.drawY + this.rowHeight/2);
+                    g.fillTriangle(this.leftMargin + this.maxItemWidth-rightPadding-1, this.drawY+25+this.rowHeight/2+this.arrowHeight/2,
+                    		this.leftMargin + this.maxItemWidth-rightPadding-1, this.drawY+25+this.rowHeight/2 - this.arrowHeight/2,
+                            this.leftMargin + this.maxItemWidth-1, this.drawY+25 + this.rowHeight/2);
                 }
 
                 this.drawY += this.rowHeight;                
@@ -396,15 +397,15 @@ public final class MenuScreen {
         this.textX = this.leftMargin + 10;
     }
     /**
-     * The local padding of 8 shadows the field of 5. Only names wider than maxItemWidth + 8 + 5 +
-     * the dots width are cut. Characters are then dropped until the text plus 8, 5 and the dots
+     * The local padding of 8 shadows the field of 5. Only names that with 8 and 5 are wider than
+     * maxItemWidth are cut. Characters are then dropped until the text plus 8, 5 and the dots
      * width fits, and "..." is appended.
      */
     private String processMenuItemName(String itemName) {
     	int padding = 8;
         int fontWidth = BitmapFont.current.stringWidth(itemName);
         int dotsLen = BitmapFont.current.stringWidth("...");
-        if (fontWidth - padding - rightPadding - dotsLen > this.maxItemWidth) {
+        if (fontWidth + padding + rightPadding > this.maxItemWidth) {
             int j = itemName.length();
             while (BitmapFont.current.stringWidth(itemName) + padding + rightPadding + dotsLen > this.maxItemWidth) {
                 itemName = itemName.substring(0, j--);
@@ -450,7 +451,7 @@ public final class MenuScreen {
         		}
         	}
         	else if (newSelIdx >= 0 && newSelIdx < itemCount) {
-        		this.selectedIndex = newSelIdx;
+        		this.selectedIndex = newSelIdx - this.scrollOffset;
         		canvas.refresh();
         	}
         }

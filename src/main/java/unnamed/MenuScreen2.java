@@ -405,6 +405,8 @@ public class MenuScreen2 implements GameScreenListener {
                if (logoutConfirm) {
                     //return back to the main menu..
                     ServerConnection.getInstance().shutdown();
+                    GameUtils.lastMessage = "";
+                    GameUtils.pendingUrl = "";
                     controller.showMainScreen();
                    return;
                }

@@ -127,7 +127,11 @@ public final class  SignUpScreen implements CommandListener, GameScreenListener{
                 this.fields[this.focus].setString(new StringBuffer().append(this.fields[this.focus].getString().trim()).append(digit).toString());
             } catch (IllegalArgumentException e) {
                 // numeric-only field rejected the key label; append the plain digit instead
+                try {
                 this.fields[this.focus].setString(new StringBuffer().append(this.fields[this.focus].getString().trim()).append(keyCode == 50 ? "2" : keyCode == 51 ? "3" : keyCode == 52 ? "4" : keyCode == 53 ? "5" : keyCode == 54 ? "6" : keyCode == 55 ? "7" : keyCode == 56 ? "8" : keyCode == 57 ? "9" : "").toString());
+                } catch (IllegalArgumentException full) {
+                    // the field is full; the editor opens with its text as it is
+                }
             }
             // Opens the native editor with the appended text so the user can carry on typing.
             this.game.showScreen(this.fields[this.focus]);

@@ -38,8 +38,8 @@ public final class WordWrapEnumerator implements Enumeration {
 	}
 
 	public boolean hasMoreElements() {
-		// Empty text gives no lines; enumeration ends once lineStart reaches the last character.
-		return (lineStart < textLength -1 ) ? true : false;		
+		// Empty text gives no lines; enumeration ends once lineStart passes the last character.
+		return (lineStart < textLength ) ? true : false;		
 	}
 
 	public Object nextElement() {
@@ -78,13 +78,14 @@ public final class WordWrapEnumerator implements Enumeration {
 			}
 			
 			// End of text takes the remainder; a space right at lineStart skips one character; no
-			// space forces a break inside the word; otherwise the line ends at the last space.
+			// space forces a break inside the word, before the character that did not fit;
+			// otherwise the line ends at the last space.
 			if (i == textLength) {
 				lineStart = i;
 			} else if (lastSpaceIndex == lineStart) {
 				lineStart++;
 			} else if (lastSpaceIndex < lineStart) {
-				lineStart = i;
+				lineStart = (i - 1 > lineStart) ? i - 1 : i;
 			} else {
 				lineStart = lastSpaceIndex;
 			}

@@ -101,6 +101,11 @@ public class NetworkTest {
         key(-5);                                  // Register with empty fields
         assertTrue(canvas.isMessageShownFlag());
         key(-6);
+        type("fifteenletters1");
+        key('2');                                 // the name field is full: its editor opens
+        waitFor(() -> display.getCurrent() instanceof javax.microedition.lcdui.TextBox);
+        controller.showScreen(canvas);
+        waitFor(() -> display.getCurrent() == canvas);
         String[] fields = { "newbie", "n@x.y", "secret", "secret", "12345" };
         for (String f : fields) { type(f); key(-2); }
         key(-6);

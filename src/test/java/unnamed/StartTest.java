@@ -28,6 +28,14 @@ public class StartTest {
     }
 
     @Test
+    public void aPopupNamingAPlayerWithACharacterTheFontLacksIsShown() throws Exception {
+        controller.showPopup("", "Another player bob#2 wants to join game");
+        assertTrue(canvas.isMessageShownFlag());
+        key(-6);
+        assertFalse(canvas.isMessageShownFlag());
+    }
+
+    @Test
     public void helpTextReturnsFromItsTopAfterThePictureWasScrolled() throws Exception {
         key(-1); // the menu wraps to Help
         key(-5);
