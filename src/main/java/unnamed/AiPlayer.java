@@ -3,7 +3,7 @@ package unnamed;
 /**
  * This is a version of the Player class that is controlled by a computer player.
  */
-public class AiPlayer extends Player2 {
+public class AiPlayer extends LudoPlayer {
 
     /** the move calculator of this computer player. */
     protected MoveCalculator strategy;

@@ -256,10 +256,10 @@ public final class BluetoothServer implements Runnable {
         sb.append(" ");
         String str = sb.toString();
 
-        Player2[] players = LudoGame.getInstance().getPieces();
+        LudoPlayer[] players = LudoGame.getInstance().getPieces();
         String str2 = "";
         for (int index = 0; index < LudoGame.getInstance().getPieceCount(); ++index) {
-            Player2 player = players[index];
+            LudoPlayer player = players[index];
             StringBuffer rowBuf = new StringBuffer();
             rowBuf.append(str2);
             rowBuf.append(player.getName());

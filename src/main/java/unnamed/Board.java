@@ -85,7 +85,7 @@ public final class Board {
 						.getCurrentPiece().getColorIndex()) {
 			// an opponent occupies this unsafe square:
 			// collect that player's pieces standing on it
-			final Player2 player = LudoGame.getInstance().findPieceAtPosition(
+			final LudoPlayer player = LudoGame.getInstance().findPieceAtPosition(
 					cells[1][position]);
 			int position2;
 

@@ -153,7 +153,7 @@ public final class BoardView {
      * shifted 3 px up-left so both stay visible; yard (-1) and finish (57) are exempt. Players
      * with win rank 2 are not drawn.
      */
-    private void drawPlayerPawns(Graphics g, Player2 player) {
+    private void drawPlayerPawns(Graphics g, LudoPlayer player) {
         Image pawn = null;
 
         int pawnColor = player.getColorIndex();
@@ -365,7 +365,7 @@ public final class BoardView {
     public final int[] getPawnPosition(Pawn pawn) {
                 int[] ret = new int[2];
 
-        Player2 player = pawn.getPlayer();
+        LudoPlayer player = pawn.getPlayer();
         int idx = pawn.getTrackIndex();
         int pos = pawn.getPosition();
         int pawnNumber = pawn.getPawnIndex();
@@ -414,8 +414,8 @@ public final class BoardView {
      * The current player is drawn last so its pawns sit on top; matching is by case-insensitive
      * name.
      */
-    public final void drawPlayers(Graphics g, Player2[] pieces) {
-        Player2 currentPlayer = null;
+    public final void drawPlayers(Graphics g, LudoPlayer[] pieces) {
+        LudoPlayer currentPlayer = null;
         for (int i = 0; i < pieces.length; i++) {
             if (pieces[i] != null) {
                 if (pieces[i].getName().equalsIgnoreCase(LudoGame.getInstance()
@@ -429,8 +429,8 @@ public final class BoardView {
         drawPlayerPawns(g, currentPlayer);
     }
 
-    public final void drawPlayersFromPlayer1(Graphics g, Player2[] pieces) {
-        Player2 currentPlayer = null;
+    public final void drawPlayersFromPlayer1(Graphics g, LudoPlayer[] pieces) {
+        LudoPlayer currentPlayer = null;
         for (int i = 0; i < pieces.length; i++) {
             if (pieces[i] != null) {
                 if (pieces[i].getName().equalsIgnoreCase("PLAYER1")) {

@@ -9,7 +9,7 @@ public final class GameInfo {
     public String name;
     public String status;
     public String description;
-    public Player2[] players;
+    public LudoPlayer[] players;
     public String serviceUrl;
     public int playerCount;
 }

@@ -229,9 +229,9 @@ public final class GameMessenger {
         message.append(0).append(separator);
         message.append(gameType + "").append(separator);
         message.append(from).append(separator);
-        Player2[] listOfPlayers = LudoGame.getInstance().getPieces();
+        LudoPlayer[] listOfPlayers = LudoGame.getInstance().getPieces();
         for (int k = 1; k < LudoGame.getInstance().getPieceCount(); k++) {
-            Player2 player = listOfPlayers[k];
+            LudoPlayer player = listOfPlayers[k];
             message.append(player.getColorIndex() + "").append(separator);
             message.append(player.getName()).append(separator);
         }

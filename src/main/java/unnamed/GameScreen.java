@@ -1023,7 +1023,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	}
 
 	public final void showDialog(String leftPlayer, String currentPlayer) {
-		Player2 playerPawn = gameState.findPieceByName(leftPlayer);
+		LudoPlayer playerPawn = gameState.findPieceByName(leftPlayer);
 		// Players who already finished first or second are not removed.
 		if (playerPawn.getWinRank() == 2 || playerPawn.getWinRank() == 1) {
 			return;
@@ -1429,7 +1429,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 					.getCurrentPosition()));
 			b.append(delim);
 			for (int i = 0; i < pcount; i++) {
-				Player2 p = gameState.getPieces()[i];
+				LudoPlayer p = gameState.getPieces()[i];
 				b.append(UrlEncoder.encode(p.getName(), "utf-8"));
 				b.append(delim);
 				b.append(p.getColorIndex());
@@ -1485,7 +1485,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 			boolean computerFlag = isComputer.equalsIgnoreCase("y");
 			Board board = new Board();
 
-			Player2 player = new Player2(
+			LudoPlayer player = new LudoPlayer(
 					Integer.parseInt(pindex),
 					pname,
 					board, computerFlag);

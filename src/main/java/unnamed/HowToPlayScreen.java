@@ -29,9 +29,9 @@ public final class HowToPlayScreen implements ScreenListener, GameScreenListener
 
     /* elements of the actual demonstration */
     private Board board;
-    private Player2 player1;
-    private Player2 player2;
-    private Player2[] players;
+    private LudoPlayer player1;
+    private LudoPlayer player2;
+    private LudoPlayer[] players;
 
     /** the screen that opened the tutorial, deciding where to go when it ends. */
     private Drawable nextScreen;
@@ -126,7 +126,7 @@ public final class HowToPlayScreen implements ScreenListener, GameScreenListener
             // key handling rely on it, because board stays null until then.
             if(_this.board == null) {
                 _this.board = new Board();
-                _this.player1 = new Player2(2, "PLAYER1", _this.board, true);
+                _this.player1 = new LudoPlayer(2, "PLAYER1", _this.board, true);
                 Pawn pawn0 = new Pawn(_this.player1, _this.board, 0);
                 pawn0.setPosition(12);
                 pawn0.setActive(true);
@@ -141,7 +141,7 @@ public final class HowToPlayScreen implements ScreenListener, GameScreenListener
                 pawn3.setActive(true);
                 Pawn[] pieces = new Pawn[] { pawn0, pawn1, pawn2, pawn3 };
                 _this.player1.setPieces(pieces);
-                _this.player2 = new Player2(0, "PLAYER2", _this.board, true);
+                _this.player2 = new LudoPlayer(0, "PLAYER2", _this.board, true);
                 Pawn otherPawn0 = new Pawn(_this.player2, _this.board, 0);
                 otherPawn0.setPosition(12);
                 otherPawn0.setActive(false);
@@ -156,7 +156,7 @@ public final class HowToPlayScreen implements ScreenListener, GameScreenListener
                 otherPawn3.setActive(false);
                 Pawn[] otherPieces = new Pawn[] { otherPawn0, otherPawn1, otherPawn2, otherPawn3 };
                 _this.player2.setPieces(otherPieces);
-                _this.players = new Player2[] { _this.player1, _this.player2 };
+                _this.players = new LudoPlayer[] { _this.player1, _this.player2 };
             }
             _this.backdrop.drawPlayersFromPlayer1(g, _this.players);
             // With no labels, any key or tap only runs the step-3 demo at the end of

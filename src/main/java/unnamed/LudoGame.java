@@ -19,7 +19,7 @@ public final class LudoGame {
 	 * addPlayer and addAiPlayer write at slot pieceCount, so slots fill from 0 upward. A fifth add
 	 * throws ArrayIndexOutOfBoundsException.
 	 */
-	private Player2[] pieces = { null, null, null, null };
+	private LudoPlayer[] pieces = { null, null, null, null };
 	private static String sessionId;
 	private ScreenListener boardView;
 
@@ -56,12 +56,12 @@ public final class LudoGame {
 	}
 
 	public final void addPlayer( int vColor, String vName, boolean vComp ) {
-		pieces[pieceCount] = new Player2( vColor, vName, board, vComp );
+		pieces[pieceCount] = new LudoPlayer( vColor, vName, board, vComp );
 		pieceCount++;
 		activeCount++;
 	}
 
-	public final void setPiece( Player2 player, int position ) {
+	public final void setPiece( LudoPlayer player, int position ) {
 		pieces[position] = player;
 	}
 
@@ -113,11 +113,11 @@ public final class LudoGame {
 		activeCount++;
 	}
 
-	public final Player2 getCurrentPiece() {
+	public final LudoPlayer getCurrentPiece() {
 		return pieces[currentIndex];
 	}
 
-	public final Player2 findPieceAtPosition( int vColor ) {
+	public final LudoPlayer findPieceAtPosition( int vColor ) {
 		for ( int i = 0; i < 4; i++ ) {
 			if ( pieces[i] != null &&
 					pieces[i].getColorIndex() == vColor &&
@@ -128,7 +128,7 @@ public final class LudoGame {
 		return null;
 	}
 
-	public final Player2 findPieceByName( String vName ) {
+	public final LudoPlayer findPieceByName( String vName ) {
 		for ( int i = 0; i < 4; i++ ) {
 			if ( pieces[i] != null &&
 					pieces[i].getName().equalsIgnoreCase( vName ) )
@@ -269,7 +269,7 @@ public final class LudoGame {
 		if ( roll == 0 )
 			return;
 
-		Player2 player = pieces[currentIndex];
+		LudoPlayer player = pieces[currentIndex];
 
 		if ( ( roll == 6 ) && ( player.findFreePiece() != null ) ) {
 			Pawn v = player.findFreePiece();
@@ -364,7 +364,7 @@ public final class LudoGame {
 	 * so no move.
 	 */
 	public final boolean canMoveWith( int roll ) {
-		Player2 player = pieces[currentIndex];
+		LudoPlayer player = pieces[currentIndex];
 
 		if ( roll == 6 && player.findFreePiece() != null )
 			return true;
@@ -386,7 +386,7 @@ public final class LudoGame {
 	 */
 	public final int[] getPiecePositions() {
 		int pos[] = new int[4];
-		Player2 player = pieces[currentIndex];
+		LudoPlayer player = pieces[currentIndex];
 
 		for ( int i = 0; i < 4; i++ )
 			pos[i] = player.getPiece( i ).getPosition();
@@ -410,7 +410,7 @@ public final class LudoGame {
 	/**
 	 * Returns the live array, so writes through it change the game itself.
 	 */
-	public final Player2[] getPieces() {
+	public final LudoPlayer[] getPieces() {
 		return pieces;
 	}
 
@@ -469,7 +469,7 @@ public final class LudoGame {
 		pieces[currentIndex].reset();
 	}
 
-	public final void onGameWon( Player2 winner ) {
+	public final void onGameWon( LudoPlayer winner ) {
 		decrementActiveCount();
 		ServiceRegistry.getInstance();
 		ServiceRegistry.getPlatform();
@@ -584,7 +584,7 @@ public final class LudoGame {
 
 	public final boolean isLocalPlayerDone() {
 		// Throws NullPointerException if no player has the local name.
-		Player2 player = findPieceByName( localPlayerName );
+		LudoPlayer player = findPieceByName( localPlayerName );
 		return player.isComputer();
 	}
 
@@ -597,7 +597,7 @@ public final class LudoGame {
 	}
 
 	public final void removePlayer( String name ) {
-		Player2 player = findPieceByName( name );
+		LudoPlayer player = findPieceByName( name );
 		// A non-zero win rank makes findPieceAtPosition skip this player. That is why advanceTurn
 		// below passes over them.
 		player.setWinRank( 2 );

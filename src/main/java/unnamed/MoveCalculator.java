@@ -30,7 +30,7 @@ public final class MoveCalculator {
 	 * @param dice1 Dice value for the move.
 	 * @return Array of legal moves.
 	 */
-	public NodeHolder[] findMoves(Player2 player, int dice1,int dice2) {
+	public NodeHolder[] findMoves(LudoPlayer player, int dice1,int dice2) {
 		// Returns only moves that land on an opponent pawn; a pawn with no such target contributes
 		// no move.
 		Pawn[] pawns = player.getPieces();
@@ -51,7 +51,7 @@ public final class MoveCalculator {
 					 * Checking the capturnings Pawn rules
 					 * check the upcoming position is there any opponent pawn present
 					 */
-					 Player2[] players=game.getPieces();
+					 LudoPlayer[] players=game.getPieces();
 			    	 // Opponents are told apart by name, case-insensitively, against the game's
 			    	 // current piece rather than the player argument.
 			    	 for(int j=0;j<game.getPieceCount();j++){

@@ -3,7 +3,7 @@ package unnamed;
 public final class Pawn {
     private PawnBoard board;
     private int state;
-    private Player2 player;
+    private LudoPlayer player;
     private Board track;
     private int pawnIndex;
     private int position;
@@ -26,7 +26,7 @@ public final class Pawn {
         this.state = state;
     }
 
-    public final Player2 getPlayer() {
+    public final LudoPlayer getPlayer() {
         return this.player;
     }
 
@@ -34,7 +34,7 @@ public final class Pawn {
         return this.waiting;
     }
 
-    public Pawn(Player2 player, Board track, int index) {
+    public Pawn(LudoPlayer player, Board track, int index) {
         this.pawnIndex = index;
         this.player = player;
         this.track = track;
@@ -155,7 +155,7 @@ public final class Pawn {
     // true when no other pawn of the same player shares this position
     private boolean isSafeSquare(int test) {
         int pawnCount = 0;
-        Player2 self = this.player;
+        LudoPlayer self = this.player;
         // Assumes exactly four pawns per player. A count of 1 is this pawn alone.
         for (int i = 0; i < 4; i++) {
             Pawn pawn = self.getPiece(i);

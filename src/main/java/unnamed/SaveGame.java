@@ -124,7 +124,7 @@ public final class SaveGame {
 				dop.writeInt(session.getPlayerCount());
 				dop.writeInt(session.getCurrentColor());
 				for (int i = 0; i < session.getPlayerCount(); ++i) {
-					Player2 player = session.getPlayers()[i];
+					LudoPlayer player = session.getPlayers()[i];
 					dop.writeUTF(player.getName());
 					dop.writeInt(player.getColor());
 					Pawn[] pawns = player.getPawns();
@@ -178,7 +178,7 @@ public final class SaveGame {
 						GameSession.setPlayerName(playerName);
 						playerId = dataInput.readInt();
 						GameSession.setCurrentTurn(1);
-						Player2 player = new Player2(playerId, playerName,
+						LudoPlayer player = new LudoPlayer(playerId, playerName,
 								board, true);
 						// Exactly four pawns for each of exactly two players are read, so the
 						// record must hold that many entries in order.

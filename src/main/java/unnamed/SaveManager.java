@@ -126,7 +126,7 @@ public final class SaveManager {
                 out.writeInt(LudoGame.getInstance().getCurrentPosition());
 
                 for (int i = 0; i < LudoGame.getInstance().getPieceCount(); i++) {
-                    Player2 player = LudoGame.getInstance().getPieces()[i];
+                    LudoPlayer player = LudoGame.getInstance().getPieces()[i];
                     out.writeUTF(player.getName());
                     out.writeInt(player.getColorIndex());
 
@@ -149,7 +149,7 @@ public final class SaveManager {
 
 
      /**
-      * Rebuilds a two-player game from the first record: slot 0 as a local Player2, slot 1 as a
+      * Rebuilds a two-player game from the first record: slot 0 as a local LudoPlayer, slot 1 as a
       * HumanTurnScreen. The turn goes to the player of the saved current colour. Returns false on a missing record or read error.
       */
      public final boolean load() {
@@ -190,7 +190,7 @@ public final class SaveManager {
                         LudoGame.setLocalPlayerName(name);
                         int colorIndex = in.readInt();
                         LudoGame.setPlayerCount(1);
-                        Player2 player = new Player2(colorIndex, name, brd,true);
+                        LudoPlayer player = new LudoPlayer(colorIndex, name, brd,true);
 
                         // Four pawns per player, matching the per-player layout written by
                         // writeGame.
@@ -209,7 +209,7 @@ public final class SaveManager {
 
                                 name = in.readUTF();                          
                                 colorIndex = in.readInt();
-                                Player2 player1 = new HumanTurnScreen(colorIndex, name, brd);
+                                LudoPlayer player1 = new HumanTurnScreen(colorIndex, name, brd);
                                 Pawn[] pawns1 = new Pawn[4];
 
                                 for (int j = 0; j < 4; j++) {

@@ -153,7 +153,7 @@ public final class ServerConnection {
             // playerCount comes from getPieceCount and indexes getPieces(), so it must not exceed
             // that array's length.
             for (int pl = 0; pl < playerCount; pl++) {
-                Player2 p = LM.getPieces()[pl];
+                LudoPlayer p = LM.getPieces()[pl];
                 honk.append(UrlEncoder.encode(p.getName(), "utf-8")).append(separator).append(
                         p.getColorIndex()).append(separator);
 

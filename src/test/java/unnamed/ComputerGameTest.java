@@ -50,7 +50,7 @@ public class ComputerGameTest {
     @Test
     public void aSixBringsAPawnOutThenBossPlaysItsTurn() throws Exception {
         LudoGame game = LudoGame.getInstance();
-        Player2 me = game.getCurrentPiece();
+        LudoPlayer me = game.getCurrentPiece();
         assertEquals("me", me.getName());
         roll(6);
         key(-7); // "roll again"

@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules of LudoGame, Player2, Pawn and SaveManager, on the emulator's lcdui and RMS. */
+/** The rules of LudoGame, LudoPlayer, Pawn and SaveManager, on the emulator's lcdui and RMS. */
 public class RulesTest {
     private final Vector events = new Vector();
     private LudoGame game;

@@ -23,7 +23,7 @@ import unnamed.LudoCanvas;
 import unnamed.LudoGame;
 import unnamed.Pawn;
 import unnamed.PawnBoard;
-import unnamed.Player2;
+import unnamed.LudoPlayer;
 import unnamed.ServerConnection;
 import unnamed.ServiceRegistry;
 import unnamed.UiActions;
@@ -388,7 +388,7 @@ public final class LudoGameController implements UiActions {
             }
             j += 1;
             int count = Integer.parseInt(String.valueOf(games.elementAt(j)));
-            Player2[] players = new Player2[count];
+            LudoPlayer[] players = new LudoPlayer[count];
 
             for (int k = 0; k < count; k++) {
                 j += 1;
@@ -405,7 +405,7 @@ public final class LudoGameController implements UiActions {
                 if (flag.equalsIgnoreCase("Y")) {
                     ch = true;
                 }
-                Player2 player = new Player2(Integer.parseInt(cl), name, null,
+                LudoPlayer player = new LudoPlayer(Integer.parseInt(cl), name, null,
                         ch);
                 player.setWinRank(Integer.parseInt(winRank));
                 players[k] = player;
@@ -674,7 +674,7 @@ public final class LudoGameController implements UiActions {
                 j += 1;
                 int count = Integer.parseInt(String.valueOf(games
                         .elementAt(j)));
-                Player2[] players = new Player2[count];
+                LudoPlayer[] players = new LudoPlayer[count];
 
                 for (int k = 0; k < count; k++) {
                     j += 1;
@@ -688,7 +688,7 @@ public final class LudoGameController implements UiActions {
                     if (flag.equalsIgnoreCase("Y")) {
                         ch = true;
                     }
-                    Player2 player = new Player2(Integer.parseInt(cl), name,
+                    LudoPlayer player = new LudoPlayer(Integer.parseInt(cl), name,
                             null, ch);
                     players[k] = player;
                 }
@@ -1180,7 +1180,7 @@ public final class LudoGameController implements UiActions {
             }
 
             Board track = new Board();
-            Player2 player = new Player2(
+            LudoPlayer player = new LudoPlayer(
                     Integer.parseInt(localColor), localIndex,
                     track, ch);
             Pawn[] pieces = new Pawn[4];

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Holds four pawns. A pawn position of -1 means the pawn is waiting off the board.
  */
-public class Player2 {
-	public Player2(int colorIndex, String name, Board board, boolean isComp) {
+public class LudoPlayer {
+	public LudoPlayer(int colorIndex, String name, Board board, boolean isComp) {
 		this.colorIndex = colorIndex;
 		this.isComputer = isComp;
 		// A null name becomes "Player " plus the color index, e.g. "Player 2".
@@ -54,7 +54,7 @@ public class Player2 {
 
 	/*
 	 * Checks if all the pieces of a player are at home. @return true if all
-	 * Player2 pawns are inactive, false otherwise.
+	 * LudoPlayer pawns are inactive, false otherwise.
 	 */
 	public final boolean allPiecesHome() {
 		for (int i = 0; i < 4; ++i) {
