@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * This is a version of the Player class that is controlled by a computer player.
+ * This is a version of the LudoPlayer class that is controlled by a computer player.
  */
 public class AiPlayer extends LudoPlayer {
 

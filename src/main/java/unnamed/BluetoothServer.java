@@ -214,21 +214,21 @@ public final class BluetoothServer implements Runnable {
         LudoGame.setLocalPlayerName(localPlayerName);
 
         LudoGame.getInstance();
-        LudoGame.setPlayerCount(3);
+        LudoGame.setGameMode(3);
 
         LudoGame.getInstance();
         LudoGame.setSessionId(sessionId);
 
         LudoGame.getInstance().setActiveCount(0);
-        LudoGame.getInstance().setPieceCount(0);
+        LudoGame.getInstance().setPlayerCount(0);
 
         LudoGame.getInstance().addPlayer(pieceCount, localPlayerName, true);
     }
 
     /**
      * Gives "GETAVAILABLEGAMES 1 game= <session> <playerName> <local name> <mode> <date>
-     * <pieceCount> ". Then comes "<name> <color> Y " for each of the first pieceCount pieces, with
-     * "N " instead of "Y " for a non-computer player.
+     * <playerCount> ". Then comes "<name> <color> Y " for each of the first playerCount players, with
+     * "N " instead of "Y " for a player that is not the owner.
      */
     public final String getAvailableGamesMessage() {
         StringBuffer sb = new StringBuffer();
@@ -252,13 +252,13 @@ public final class BluetoothServer implements Runnable {
         sb.append(" ");
         sb.append(CreateGameScreen.dateText);
         sb.append(" ");
-        sb.append(LudoGame.getInstance().getPieceCount());
+        sb.append(LudoGame.getInstance().getPlayerCount());
         sb.append(" ");
         String str = sb.toString();
 
-        LudoPlayer[] players = LudoGame.getInstance().getPieces();
+        LudoPlayer[] players = LudoGame.getInstance().getPlayers();
         String str2 = "";
-        for (int index = 0; index < LudoGame.getInstance().getPieceCount(); ++index) {
+        for (int index = 0; index < LudoGame.getInstance().getPlayerCount(); ++index) {
             LudoPlayer player = players[index];
             StringBuffer rowBuf = new StringBuffer();
             rowBuf.append(str2);
@@ -267,7 +267,7 @@ public final class BluetoothServer implements Runnable {
             rowBuf.append(player.getColorIndex());
             rowBuf.append(" ");
             String str3 = rowBuf.toString();
-            if (player.isComputer()) {
+            if (player.isOwner()) {
                 StringBuffer yBuf = new StringBuffer();
                 yBuf.append(str3);
                 yBuf.append("Y ");

@@ -82,10 +82,10 @@ public final class Board {
 		if (cells[1][position] != 9
 				&& cells[0][position] != 7
 				&& cells[1][position] != LudoGame.getInstance()
-						.getCurrentPiece().getColorIndex()) {
+						.getCurrentPlayer().getColorIndex()) {
 			// an opponent occupies this unsafe square:
 			// collect that player's pieces standing on it
-			final LudoPlayer player = LudoGame.getInstance().findPieceAtPosition(
+			final LudoPlayer player = LudoGame.getInstance().findPlayerByColor(
 					cells[1][position]);
 			int position2;
 

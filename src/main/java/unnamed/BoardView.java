@@ -378,7 +378,7 @@ public final class BoardView {
         } else {
 
             if (pos == 57) {
-                if (player.getColorIndex() == LudoGame.getInstance().getCurrentPosition()) {
+                if (player.getColorIndex() == LudoGame.getInstance().getCurrentColor()) {
                     ret[0] = finishPositions[pawnNumber][0];
                     ret[1] = finishPositions[pawnNumber][1];
                 } else {
@@ -419,7 +419,7 @@ public final class BoardView {
         for (int i = 0; i < pieces.length; i++) {
             if (pieces[i] != null) {
                 if (pieces[i].getName().equalsIgnoreCase(LudoGame.getInstance()
-                        .getCurrentPieceName())) {
+                        .getCurrentPlayerName())) {
                     currentPlayer = pieces[i];
                 } else {
                     drawPlayerPawns(g, pieces[i]);

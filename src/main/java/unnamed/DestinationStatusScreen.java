@@ -30,7 +30,7 @@ public final class DestinationStatusScreen implements Drawable {
         }
 
         // Null player slots are skipped. Each other player gets a name row and four cards.
-        LudoPlayer[] players = LudoGame.getInstance().getPieces();
+        LudoPlayer[] players = LudoGame.getInstance().getPlayers();
         // bottomY is recomputed on each paint, starting 10 px below the soft bar.
         this.bottomY = this.softKeys.getHeight() + 10;
 

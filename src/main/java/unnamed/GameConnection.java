@@ -124,7 +124,7 @@ public final class GameConnection implements Runnable {
 								LudoGame.getInstance();
 								// Every other command forces the player count to 3. It then turns
 								// each '=' into a space before dispatching.
-								LudoGame.setPlayerCount( 3 );
+								LudoGame.setGameMode( 3 );
 
 								message = message.replace( '=', ' ' );
 

@@ -219,8 +219,8 @@ public final class GameMessenger {
     }
 
     /**
-     * Layout: date, 0, gameType, from, then one color-index/name pair per piece starting at index
-     * 1. For example, pieceCount 3 adds two pairs. Nothing is sent on a client.
+     * Layout: date, 0, gameType, from, then one color-index/name pair per player starting at index
+     * 1. For example, playerCount 3 adds two pairs. Nothing is sent on a client.
      */
     public final void sendGameAllowed(String date, String from, int gameType, UiActions listener) {
         StringBuffer message = new StringBuffer();
@@ -229,8 +229,8 @@ public final class GameMessenger {
         message.append(0).append(separator);
         message.append(gameType + "").append(separator);
         message.append(from).append(separator);
-        LudoPlayer[] listOfPlayers = LudoGame.getInstance().getPieces();
-        for (int k = 1; k < LudoGame.getInstance().getPieceCount(); k++) {
+        LudoPlayer[] listOfPlayers = LudoGame.getInstance().getPlayers();
+        for (int k = 1; k < LudoGame.getInstance().getPlayerCount(); k++) {
             LudoPlayer player = listOfPlayers[k];
             message.append(player.getColorIndex() + "").append(separator);
             message.append(player.getName()).append(separator);
@@ -306,9 +306,9 @@ public final class GameMessenger {
 			// A value of -1 in field 9 moves the turn to the next player index. Any other value
 			// keeps the current position.
 			if (next == -1) {
-				next = LudoGame.getInstance().nextPlayerIndex(LudoGame.getInstance().getCurrentPosition());
+				next = LudoGame.getInstance().nextPlayerIndex(LudoGame.getInstance().getCurrentColor());
 			} else {
-				next = LudoGame.getInstance().getCurrentPosition();
+				next = LudoGame.getInstance().getCurrentColor();
 			}
 
 			listener.drawText((String) message.elementAt(2),Integer.parseInt((String) message.elementAt(3)),Integer.parseInt((String) message.elementAt(4)),Integer.parseInt((String) message.elementAt(5)),Integer.parseInt((String) message.elementAt(6)),Integer.parseInt((String) message.elementAt(7)),Integer.parseInt((String) message.elementAt(8)),next);
@@ -399,9 +399,9 @@ public final class GameMessenger {
 			String dieValue = (String) message.elementAt(9);
 			int next = Integer.parseInt(dieValue);
 			if (next == -1) {
-				next = LudoGame.getInstance().nextPlayerIndex(LudoGame.getInstance().getCurrentPosition());
+				next = LudoGame.getInstance().nextPlayerIndex(LudoGame.getInstance().getCurrentColor());
 			} else {
-				next = LudoGame.getInstance().getCurrentPosition();
+				next = LudoGame.getInstance().getCurrentColor();
 			}
 
 

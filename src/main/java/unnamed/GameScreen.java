@@ -95,7 +95,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		painter.layoutScores("AAAAAAAAAA");
 
 		// In a network game, polling is stopped, rebound to this screen and restarted.
-		if (LudoGame.getPlayerCount() == 2) {
+		if (LudoGame.getGameMode() == 2) {
 			ServerConnection.getInstance().stopPolling();
 			ServerConnection.getInstance().setListener(this);
 			ServerConnection.getInstance().startPolling();
@@ -188,14 +188,14 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 			painter.drawScores(g, dice.getScores());
 
 			painter
-					.drawColorPicker(g, gameState.getCurrentPosition(), menuBar
+					.drawColorPicker(g, gameState.getCurrentColor(), menuBar
 							.getHeight());
 
 			painter.drawDice(g, dice.getLastRoll());
 			painter.drawTurnArrow(g, dice.getIndex());
-			BoardView.drawPlayerTag(g, gameState.getCurrentPieceName(), gameState
-					.getCurrentPosition());
-			painter.drawPlayers(g, gameState.getPieces());
+			BoardView.drawPlayerTag(g, gameState.getCurrentPlayerName(), gameState
+					.getCurrentColor());
+			painter.drawPlayers(g, gameState.getPlayers());
 			menuBar.setY(canvas.getHeight());
 			menuBar.paint(g);
 			if (rolling)
@@ -280,10 +280,10 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 				confirmPrompt();
 			} else if (exitPrompt) {
 				// user closes the session
-				if ((LudoGame.getPlayerCount() == 2)
-						|| LudoGame.getPlayerCount() == 3) {
+				if ((LudoGame.getGameMode() == 2)
+						|| LudoGame.getGameMode() == 3) {
 					confirmPrompt();
-				} else if (LudoGame.getPlayerCount() == 1) {
+				} else if (LudoGame.getGameMode() == 1) {
 					savePrompt = true;
 					exitPrompt = false;
 					repaint();
@@ -360,7 +360,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 			break;
 		case Canvas.FIRE:
 			if (LudoGame.getLocalPlayerName().equalsIgnoreCase(
-					gameState.getCurrentPieceName())
+					gameState.getCurrentPlayerName())
 					&& !gameState.isTurnEnded() && !hasPendingPrompt()) {
 				if (keyCode != Canvas.KEY_NUM5) {
 					if (dice.isBossDone()) { // is allotted score over?
@@ -387,7 +387,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	 * leave one of the other rolled scores with no pawn that can use it.
 	 */
 	private boolean tryMove(int pawnIndex) {
-		if (gameState.getCurrentPiece().getPiece(pawnIndex).isActive()
+		if (gameState.getCurrentPlayer().getPiece(pawnIndex).isActive()
 				&& !dice.isBossDone()) {
 			int currentPawn = pawnIndex;
 
@@ -414,7 +414,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 			// The pawn is found by matching its position, so the first slot holding that position
 			// is the one that gets advanced.
 			for (int i = 0; i < piecePositions.length; i++) {
-				if (piecePositions[i] == gameState.getCurrentPiece()
+				if (piecePositions[i] == gameState.getCurrentPlayer()
 						.getPiece(currentPawn).getPosition()) {
 					int initialpos = piecePositions[i];
 					// A pawn at -1 can only enter, and only with a six; entering puts it on 0.
@@ -482,7 +482,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 				return false;
 
 			currentScore = dice.getCurrentScore();
-			gameState.getCurrentPiece().movePiece(pawnIndex, currentScore);
+			gameState.getCurrentPlayer().movePiece(pawnIndex, currentScore);
 			gameState.clearSelections();
 			dice.clearCurrent();
 			// tryRollMoves deciding the turn's moves are settled resets the dice for the next
@@ -490,24 +490,24 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 			if (gameState.tryRollMoves()) {
 				dice.reset();
 			}
-			if (LudoGame.getPlayerCount() == 2) {
+			if (LudoGame.getGameMode() == 2) {
 				ServerConnection.getInstance().postMoves(LudoGame.getSessionId(),
 						LudoGame.getLocalPlayerName(), pawnIndex, currentScore,
-						gameState.getCurrentPiece().getPiece(0).getPosition(),
-						gameState.getCurrentPiece().getPiece(1).getPosition(),
-						gameState.getCurrentPiece().getPiece(2).getPosition(),
-						gameState.getCurrentPiece().getPiece(3).getPosition(),
+						gameState.getCurrentPlayer().getPiece(0).getPosition(),
+						gameState.getCurrentPlayer().getPiece(1).getPosition(),
+						gameState.getCurrentPlayer().getPiece(2).getPosition(),
+						gameState.getCurrentPlayer().getPiece(3).getPosition(),
 						dice.countScores(), this);
 				matchmaker.sleepSeconds(2);
 			} else {
-				if (LudoGame.getInstance().getPlayerCount() == 3) {
+				if (LudoGame.getInstance().getGameMode() == 3) {
 					GameMessenger.getInstance().sendMoves(LudoGame.getSessionId(),
 							LudoGame.getLocalPlayerName(), pawnIndex,
 							currentScore,
-							gameState.getCurrentPiece().getPiece(0).getPosition(),
-							gameState.getCurrentPiece().getPiece(1).getPosition(),
-							gameState.getCurrentPiece().getPiece(2).getPosition(),
-							gameState.getCurrentPiece().getPiece(3).getPosition(),
+							gameState.getCurrentPlayer().getPiece(0).getPosition(),
+							gameState.getCurrentPlayer().getPiece(1).getPosition(),
+							gameState.getCurrentPlayer().getPiece(2).getPosition(),
+							gameState.getCurrentPlayer().getPiece(3).getPosition(),
 							dice.countScores(), this);
 				} else if (!dice.hasPlayableScore()) { // check if all scores
 														// were used
@@ -556,7 +556,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 			// consumed.
 			if (!matchmaker.restoring) {
 				if (LudoGame.getLocalPlayerName().equalsIgnoreCase(
-						gameState.getCurrentPieceName())
+						gameState.getCurrentPlayerName())
 						&& !gameState.isTurnEnded() && !hasPendingPrompt()
 						&& (lastKeyCode != Canvas.KEY_NUM5)) {
 					if (dice.isBossDone()) { // is allotted score over?
@@ -599,12 +599,12 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 				repaintMenu();
 				canvas.serviceRepaints();
 
-				if (LudoGame.getPlayerCount() == 2) {
+				if (LudoGame.getGameMode() == 2) {
 					ServerConnection.getInstance().postScore(
 							LudoGame.getSessionId(),
 							LudoGame.getLocalPlayerName(), dice.getIndex(),
 							dice.getLastRoll(), this);
-				} else if (LudoGame.getInstance().getPlayerCount() == 3) {
+				} else if (LudoGame.getInstance().getGameMode() == 3) {
 					GameMessenger.getInstance().sendScore(LudoGame.getSessionId(),
 							LudoGame.getLocalPlayerName(), dice.getIndex(),
 							dice.getLastRoll(), this);
@@ -620,10 +620,10 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 					repaint();
 					matchmaker.sleepMillis(500);
 
-					if (LudoGame.getPlayerCount() == 2) {
+					if (LudoGame.getGameMode() == 2) {
 						playBossTurn();
 						awaitingServer = true;
-					} else if (LudoGame.getPlayerCount() == 3) {
+					} else if (LudoGame.getGameMode() == 3) {
 						playBossTurn();
 						awaitingServer = true;
 					} else {
@@ -657,7 +657,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	}
 
 	private void repaintPawns() {
-		Pawn[] pieceArray = gameState.getCurrentPiece().getPieces();
+		Pawn[] pieceArray = gameState.getCurrentPlayer().getPieces();
 		int[] imgSize = painter.getNumberImageSize();
 		for (int j = 3; j >= 0; j--) {
 			Pawn piece = pieceArray[j];
@@ -690,18 +690,18 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	 * score count -1. Both branches pause for one second.
 	 */
 	private void playBossTurn() {
-		if (gameState.getCurrentPieceName().equalsIgnoreCase(
+		if (gameState.getCurrentPlayerName().equalsIgnoreCase(
 				LudoGame.getLocalPlayerName())) {
-			if (LudoGame.getInstance().getPlayerCount() == 2) {
+			if (LudoGame.getInstance().getGameMode() == 2) {
 				ServerConnection.getInstance().postMoves(LudoGame.getSessionId(),
 						LudoGame.getLocalPlayerName(), -1, dice.getLastRoll(),
 
 						// Store the new positions for displaying on both net
 						// and bt games.
-						gameState.getCurrentPiece().getPiece(0).getPosition(),
-						gameState.getCurrentPiece().getPiece(1).getPosition(),
-						gameState.getCurrentPiece().getPiece(2).getPosition(),
-						gameState.getCurrentPiece().getPiece(3).getPosition(),
+						gameState.getCurrentPlayer().getPiece(0).getPosition(),
+						gameState.getCurrentPlayer().getPiece(1).getPosition(),
+						gameState.getCurrentPlayer().getPiece(2).getPosition(),
+						gameState.getCurrentPlayer().getPiece(3).getPosition(),
 						-1, this);
 			} else {
 				GameMessenger.getInstance().sendMoves(LudoGame.getSessionId(),
@@ -709,10 +709,10 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 
 						// Store the new positions for displaying on both net
 						// and bt games.
-						gameState.getCurrentPiece().getPiece(0).getPosition(),
-						gameState.getCurrentPiece().getPiece(1).getPosition(),
-						gameState.getCurrentPiece().getPiece(2).getPosition(),
-						gameState.getCurrentPiece().getPiece(3).getPosition(),
+						gameState.getCurrentPlayer().getPiece(0).getPosition(),
+						gameState.getCurrentPlayer().getPiece(1).getPosition(),
+						gameState.getCurrentPlayer().getPiece(2).getPosition(),
+						gameState.getCurrentPlayer().getPiece(3).getPosition(),
 						-1, this);
 			}
 			matchmaker.sleepSeconds(1);
@@ -783,7 +783,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	 */
 	private boolean dismissPrompt() {
 		// A single-player win is replaced by the play-again prompt instead of just closing.
-		if (playerWon && LudoGame.getPlayerCount() == 1) {
+		if (playerWon && LudoGame.getGameMode() == 1) {
 			clearPrompts();
 			playAgainPrompt = true;
 			repaint();
@@ -800,17 +800,17 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		// closes. Remote games report an empty move. The turn is advanced locally except in
 		// Bluetooth games.
 		if (thirdSixBusted) {
-			if (LudoGame.getPlayerCount() == 3) {
+			if (LudoGame.getGameMode() == 3) {
 				gameState.clearSelections();
 				dice.reset();
 			}
 			canvas.serviceRepaints();
-			if (LudoGame.getPlayerCount() == 2
-					|| LudoGame.getPlayerCount() == 3) {
+			if (LudoGame.getGameMode() == 2
+					|| LudoGame.getGameMode() == 3) {
 
 				playBossTurn();
 			}
-			if (LudoGame.getPlayerCount() != 3)
+			if (LudoGame.getGameMode() != 3)
 				gameState.advanceTurn();
 			thirdSixBusted = !thirdSixBusted;
 		}
@@ -832,10 +832,10 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	 */
 	private void confirmPrompt() {
 		if (exitPrompt || savePrompt) {
-			if (LudoGame.getPlayerCount() == 2) {
+			if (LudoGame.getGameMode() == 2) {
 				ServerConnection.getInstance().stopPolling();
 				if (!gameState.isTurnEnded()) {
-					if (gameState.isLocalPlayerDone()) {
+					if (gameState.isLocalPlayerOwner()) {
 						ServerConnection.getInstance().closeGame(
 								LudoGame.getLocalPlayerName(),
 								LudoGame.getSessionId(),
@@ -846,10 +846,10 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 								LudoGame.getSessionId(), this);
 					}
 				}
-			} else if (LudoGame.getInstance().getPlayerCount() == 3) {
+			} else if (LudoGame.getInstance().getGameMode() == 3) {
 				if (!gameState.isTurnEnded()) {
 
-					if (gameState.isLocalPlayerDone()) {
+					if (gameState.isLocalPlayerOwner()) {
 						GameMessenger.getInstance().closeGame(
 								LudoGame.getLocalPlayerName(),
 								LudoGame.getSessionId(), canvas.getGameScreen());
@@ -873,10 +873,10 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 				}
 			}
 			matchmaker.resetState();
-			if (LudoGame.getPlayerCount() == 2) {
+			if (LudoGame.getGameMode() == 2) {
 				matchmaker.sleepSeconds(2);
 				matchmaker.closeNetworkGame();
-			} else if (LudoGame.getInstance().getPlayerCount() == 3) {
+			} else if (LudoGame.getInstance().getGameMode() == 3) {
 				matchmaker.sleepSeconds(2);
 				matchmaker.closeBluetoothGame();
 			} else
@@ -933,12 +933,12 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	}
 
 	public final void onCommand(String currentPieceName) {
-		gameState.findPieceByName(currentPieceName).setWinRank(1);
+		gameState.findPlayerByName(currentPieceName).setWinRank(1);
 		winnerName = currentPieceName;
 		playerWon = true;
 		repaint();
 		gameState.onGameWon(gameState
-				.findPieceByName(currentPieceName));
+				.findPlayerByName(currentPieceName));
 		gameState.endIfSinglePlayer();
 	}
 
@@ -951,7 +951,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	public final void showChoice(String opponentName, String virtualHandle,
 			GameConnection serverConnection) {
 		LudoGame instance = LudoGame.getInstance();
-		if (instance.getPlayerCount() == 2) {
+		if (instance.getGameMode() == 2) {
 			ServerConnection.getInstance().denyGame(opponentName,
 					LudoGame.getLocalPlayerName(),
 					virtualHandle, this);
@@ -981,11 +981,11 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	public final void hideMenu() {
 		canvas.setMenuVisible(false);
 		matchmaker.resetState();
-		if (LudoGame.getPlayerCount() == 3) {
+		if (LudoGame.getGameMode() == 3) {
 			BluetoothManager.getInstance().disconnect();
 			BluetoothManager.getInstance().stopSession();
 			canvas.showNotice();
-		} else if (LudoGame.getPlayerCount() == 2) {
+		} else if (LudoGame.getGameMode() == 2) {
 			canvas.showDashboardScreen();
 		}
 		canvas.refresh();
@@ -998,12 +998,12 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		kickedNotice = true;
 		kickedText = name
 				+ " has been kicked out by the owner of the game "
-				+ gameState.getMovablePieceName();
+				+ gameState.getOwnerName();
 		repaint();
 		if (name.equalsIgnoreCase(LudoGame.getLocalPlayerName())) {
 			matchmaker.sleepSeconds(2);
 			matchmaker.resetState();
-			if (LudoGame.getPlayerCount() == 2) {
+			if (LudoGame.getGameMode() == 2) {
 				canvas.showDashboardScreen();
 				matchmaker.showPopup("",
 						"Closing Network game, Please wait");
@@ -1023,7 +1023,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	}
 
 	public final void showDialog(String leftPlayer, String currentPlayer) {
-		LudoPlayer playerPawn = gameState.findPieceByName(leftPlayer);
+		LudoPlayer playerPawn = gameState.findPlayerByName(leftPlayer);
 		// Players who already finished first or second are not removed.
 		if (playerPawn.getWinRank() == 2 || playerPawn.getWinRank() == 1) {
 			return;
@@ -1038,7 +1038,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 					+ " has left the game and the game will be played without him";
 		}
 		repaint();
-		if (LudoGame.getInstance().getPlayerCount() == 3) {
+		if (LudoGame.getInstance().getGameMode() == 3) {
 			new StringBuffer().append("Participating players :::")
 					.append(LudoGame.getInstance().getActiveCount()).toString();
 			// A Bluetooth game closes itself three seconds after only one participant is left.
@@ -1083,14 +1083,14 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 					.append(nextPlayer).append(" next player color")
 					.append(nextPlayerColor).toString();
 
-			gameState.findPieceByName(nextPlayer)
+			gameState.findPlayerByName(nextPlayer)
 					.setPiecePositions(position0, position1, position2,
 							position3, position4, position5);
 		}
 		// Any exception while comparing colors is swallowed, so repaint still runs and
 		// awaitingServer is still cleared.
 		try {
-			if (nextPlayerColor != gameState.getCurrentPiece()
+			if (nextPlayerColor != gameState.getCurrentPlayer()
 					.getColorIndex()) {
 				gameState.advanceTurn();
 			}
@@ -1141,8 +1141,8 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 						"This game has been saved at the server. You can play it some other time.");
 		matchmaker.sleepSeconds(3);
 		// Local pieces are cleared before leaving so the saved game is not left on the board.
-		LudoGame.getInstance().clearPieces();
-		LudoGame.getInstance().setPieceCount(0);
+		LudoGame.getInstance().clearPlayers();
+		LudoGame.getInstance().setPlayerCount(0);
 		LudoGame.getInstance().setActiveCount(0);
 		canvas.clearActionScreen();
 		matchmaker.closeNetworkGame();
@@ -1172,7 +1172,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		case 4:
 
 			if (!gameState.isTurnEnded()) {
-				if (LudoGame.getInstance().getPlayerCount() == 2) {
+				if (LudoGame.getInstance().getGameMode() == 2) {
 					ServerConnection.getInstance().closeGame(
 							LudoGame.getLocalPlayerName(),
 							LudoGame.getSessionId(), this);
@@ -1196,7 +1196,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 			break;
 		case 5:
 			if (!gameState.isTurnEnded()) {
-				if (LudoGame.getInstance().getPlayerCount() == 2) {
+				if (LudoGame.getInstance().getGameMode() == 2) {
 					ServerConnection.getInstance().leaveGame(
 							LudoGame.getLocalPlayerName(),
 							LudoGame.getSessionId(), this);
@@ -1288,7 +1288,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		if (y > 25 && y < (25 + painter.getDiceFaceHeight())) {
 			if (x > 140 && x < (140 + painter.getDiceFaceHeight())) {
 				if (LudoGame.getLocalPlayerName().equals(
-						gameState.getCurrentPieceName())
+						gameState.getCurrentPlayerName())
 						&& !gameState.isTurnEnded() && !hasPendingPrompt()) {
 					if (dice.isBossDone()) { // is allotted score over?
 						dice.roll();
@@ -1332,8 +1332,8 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	    }
 		
 		//select pawn through current color picker
-		 if (gameState.getCurrentPieceName().equals(LudoGame.getLocalPlayerName())) {
-             Pawn[] pieceArray = gameState.getCurrentPiece().getPieces();
+		 if (gameState.getCurrentPlayerName().equals(LudoGame.getLocalPlayerName())) {
+             Pawn[] pieceArray = gameState.getCurrentPlayer().getPieces();
              // The pawn number images start at x = 100, spaced 50 pixels apart.
              if (x >100 && y >GameUtils.lastBarWidth-painter.numberImages[0].getHeight()) {
                  if (x <100 + painter.numberImages[0].getWidth()) {
@@ -1369,10 +1369,10 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 					confirmPrompt();
 				} else if (exitPrompt) {
 					// user closes the session
-					if ((LudoGame.getPlayerCount() == 2)
-							|| LudoGame.getPlayerCount() == 3) {
+					if ((LudoGame.getGameMode() == 2)
+							|| LudoGame.getGameMode() == 3) {
 						confirmPrompt();
-					} else if (LudoGame.getPlayerCount() == 1) {
+					} else if (LudoGame.getGameMode() == 1) {
 						savePrompt = true;
 						exitPrompt = false;
 						repaint();
@@ -1420,21 +1420,21 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 	public final void showRules() {
 		try {
 			String delim = " ";
-			int pcount = gameState.getPieceCount();
+			int pcount = gameState.getPlayerCount();
 			StringBuffer b = new StringBuffer();
 			b.append("PROCESSGAMERECONCILE ");
 			b.append(pcount);
 			b.append(delim);
 			b.append(LudoGame.nextPlayerIndex(gameState
-					.getCurrentPosition()));
+					.getCurrentColor()));
 			b.append(delim);
 			for (int i = 0; i < pcount; i++) {
-				LudoPlayer p = gameState.getPieces()[i];
+				LudoPlayer p = gameState.getPlayers()[i];
 				b.append(UrlEncoder.encode(p.getName(), "utf-8"));
 				b.append(delim);
 				b.append(p.getColorIndex());
 				b.append(delim);
-				b.append((p.isComputer() ? "y" : "n"));
+				b.append((p.isOwner() ? "y" : "n"));
 				b.append(delim);
 				Pawn[] pieces = p.getPieces();
 				for (int j = 0; j < pieces.length; j++) {
@@ -1455,7 +1455,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 
 	/**
 	 * Expected layout: element 0 is ignored, then the player count and the next player's color.
-	 * Each player then has name, color, computer flag and four triples of pawn index, position and
+	 * Each player then has name, color, owner flag and four triples of pawn index, position and
 	 * state, which is 15 fields per player. Two players therefore need at least 3 + 2 * 15 = 33
 	 * elements.
 	 */
@@ -1468,27 +1468,27 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		int pcount = Integer.parseInt((String) inputs.elementAt(cnt++));
 		// A count above the piece array length, or too few elements, leaves the game unchanged. A
 		// non-numeric field throws NumberFormatException out of this method.
-		if (pcount < 0 || pcount > gameState.getPieces().length
+		if (pcount < 0 || pcount > gameState.getPlayers().length
 				|| inputs.size() < 3 + pcount * 15) {
 			return;
 		}
-		gameState.setPieceCount(pcount);
+		gameState.setPlayerCount(pcount);
 		int nextPlayerColor = Integer.parseInt((String) inputs
 				.elementAt(cnt++));
 		String pname;
 		String pindex;
-		String isComputer;
+		String isOwner;
 		for (int i = 0; i < pcount; i++) {
 			pname = (String) inputs.elementAt(cnt++);
 			pindex = (String) inputs.elementAt(cnt++);
-			isComputer = (String) inputs.elementAt(cnt++);
-			boolean computerFlag = isComputer.equalsIgnoreCase("y");
+			isOwner = (String) inputs.elementAt(cnt++);
+			boolean ownerFlag = isOwner.equalsIgnoreCase("y");
 			Board board = new Board();
 
 			LudoPlayer player = new LudoPlayer(
 					Integer.parseInt(pindex),
 					pname,
-					board, computerFlag);
+					board, ownerFlag);
 			Pawn[] pieces = new Pawn[4];
 			for (int j = 0; j < 4; j++) {
 				String index = (String) inputs.elementAt(cnt++);
@@ -1502,11 +1502,11 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 				pieces[j] = pawn;
 			}
 			player.setPieces(pieces);
-			gameState.setPiece(player, i);
+			gameState.setPlayer(player, i);
 			// The player whose color equals the next color becomes the current player.
 			if(nextPlayerColor == Integer.parseInt(pindex)){
 				gameState.setCurrentIndex(i);
-				gameState.moveCurrentPiece(nextPlayerColor);
+				gameState.setCurrentColor(nextPlayerColor);
 			}
 		}
 		canvas.refresh();

@@ -267,7 +267,7 @@ public final class HelpScreen implements Drawable {
 		   newLines.append("\n111Game Status:\n You can see the status of game at any time that how much pawns on each side had reached the end home.");
 		   this.helpImage = GameUtils.loadImage("/helpScreen/help_bluetooth_storyboard.png");
 	         
-		   }else if (LudoGame.getInstance().getPlayerCount() == 1){  ///  singlePlayer part of help screen
+		   }else if (LudoGame.getInstance().getGameMode() == 1){  ///  singlePlayer part of help screen
 			   newLines = new StringBuffer("111How to Play:");
 			   newLines.append(" \n You can start your turn by rolling dice by pressing fire key, press the fire key and hold is for some seconds and release it to view your score. Your score will be shown on the top in score boxes.  If you got a six, you shall be asked to roll dice again. Three consecutive sixes shall vanish the score and turn would be given to system.");
 			   newLines.append(" \n You can take a pawn out of home on scoring a six. Press 1 if you want to move first pawn out of home, similarly press 2 if you want to move second pawn. Similarly you can move other pawns out of home and make them move on the Ludo.");

@@ -609,7 +609,7 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
         if(created)
         {
             LudoGame.getInstance();
-            if(LudoGame.getPlayerCount()==2)
+            if(LudoGame.getGameMode()==2)
             {
                 controller.showConfirm("", "Action has started. First turn belongs to owner",false);
             }
@@ -829,10 +829,10 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
         LudoGame.getInstance();
         // In a two-player game with the turn not ended, the local player gets Save, Kickout and
         // Terminate when done. Otherwise the player gets only Leave.
-        if (LudoGame.getPlayerCount() == 2
+        if (LudoGame.getGameMode() == 2
                         && !LudoGame.getInstance().isTurnEnded()) {
             if (LudoGame.getInstance()
-                            .isLocalPlayerDone()) {
+                            .isLocalPlayerOwner()) {
 
                 menuScreen.addItem(new MenuItem(
                                 "Save Game",
@@ -876,9 +876,9 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
         LudoGame.getInstance();
         // Reconcile is offered only with three players, while the turn is not ended and the local
         // player is not done.
-        if (LudoGame.getPlayerCount() == 3
+        if (LudoGame.getGameMode() == 3
                         && !LudoGame.getInstance().isTurnEnded()
-                        && !LudoGame.getInstance().isLocalPlayerDone()) {
+                        && !LudoGame.getInstance().isLocalPlayerOwner()) {
 
             menuScreen.addItem(new MenuItem(
                             "Reconcile",

@@ -10,16 +10,16 @@ public final class LudoGame {
 	private boolean turnEnded;
 
 	private static LudoGame instance;
-	private static int playerCount;
+	private static int gameMode;
 	private static Board board;
-	private int pieceCount;
+	private int playerCount;
 	private int activeCount;
 	private int currentIndex;
 	/**
-	 * addPlayer and addAiPlayer write at slot pieceCount, so slots fill from 0 upward. A fifth add
+	 * addPlayer and addAiPlayer write at slot playerCount, so slots fill from 0 upward. A fifth add
 	 * throws ArrayIndexOutOfBoundsException.
 	 */
-	private LudoPlayer[] pieces = { null, null, null, null };
+	private LudoPlayer[] players = { null, null, null, null };
 	private static String sessionId;
 	private ScreenListener boardView;
 
@@ -27,50 +27,50 @@ public final class LudoGame {
 		boardView = v;
 	}
 
-	public static void setPlayerCount( int cnt ) {
-		playerCount = cnt;
+	public static void setGameMode( int mode ) {
+		gameMode = mode;
 	}
 
-	public static int getPlayerCount() {
-		return playerCount;
+	public static int getGameMode() {
+		return gameMode;
 	}
 
 	/**
-	 * Returns the colour index of the first slot whose player isComputer, or -1 if there is none.
+	 * Returns the colour index of the first slot whose player isOwner, or -1 if there is none.
 	 */
-	public final int getMovablePosition() {
+	public final int getOwnerColor() {
 		for ( int i = 0; i < 4; i++ ) {
-			if ( pieces[i] != null && pieces[i].isComputer() )
-				return pieces[i].getColorIndex();
+			if ( players[i] != null && players[i].isOwner() )
+				return players[i].getColorIndex();
 		}
 		return -1;
 	}
 
-	public final java.lang.String getMovablePieceName() {
+	public final java.lang.String getOwnerName() {
 		for ( int i = 0; i < 4; i++ ) {
 
-			if ( pieces[i] != null && pieces[i].isComputer() )
-				return pieces[i].getName();
+			if ( players[i] != null && players[i].isOwner() )
+				return players[i].getName();
 		}
 		return null;
 	}
 
-	public final void addPlayer( int vColor, String vName, boolean vComp ) {
-		pieces[pieceCount] = new LudoPlayer( vColor, vName, board, vComp );
-		pieceCount++;
+	public final void addPlayer( int vColor, String vName, boolean vOwner ) {
+		players[playerCount] = new LudoPlayer( vColor, vName, board, vOwner );
+		playerCount++;
 		activeCount++;
 	}
 
-	public final void setPiece( LudoPlayer player, int position ) {
-		pieces[position] = player;
+	public final void setPlayer( LudoPlayer player, int position ) {
+		players[position] = player;
 	}
 
 	public final void removeNamedPiece( String name ) {
 		for ( int i = 0; i < 4; i++ ) {
-			if ( pieces[i] != null &&
-					pieces[i].getName().equalsIgnoreCase( name ) ) {
-				pieces[i] = null;
-				pieceCount--;
+			if ( players[i] != null &&
+					players[i].getName().equalsIgnoreCase( name ) ) {
+				players[i] = null;
+				playerCount--;
 				decrementActiveCount();
 				return;
 			}
@@ -78,29 +78,29 @@ public final class LudoGame {
 	}
 
 	/**
-	 * Each filled slot lowers both pieceCount and activeCount by one. They reach zero only if they
+	 * Each filled slot lowers both playerCount and activeCount by one. They reach zero only if they
 	 * matched the number of filled slots.
 	 */
-	public final void clearPieces() {
+	public final void clearPlayers() {
 		for ( int i = 0; i < 4; i++ ) {
-			if ( pieces[i] != null ) {
-				pieces[i] = null;
-				pieceCount--;
+			if ( players[i] != null ) {
+				players[i] = null;
+				playerCount--;
 				decrementActiveCount();
 			}
 		}
 	}
 
-	public final String getCurrentPieceName() {
-		return pieces[currentIndex].getName();
+	public final String getCurrentPlayerName() {
+		return players[currentIndex].getName();
 	}
 
-	public final int getCurrentPosition() {
-		return pieces[currentIndex].getColorIndex();
+	public final int getCurrentColor() {
+		return players[currentIndex].getColorIndex();
 	}
 
-	public final void moveCurrentPiece( int toIndex ) {
-		pieces[currentIndex].setColorIndex( toIndex );
+	public final void setCurrentColor( int toIndex ) {
+		players[currentIndex].setColorIndex( toIndex );
 	}
 
 	public final void setCurrentIndex( int index ) {
@@ -108,31 +108,31 @@ public final class LudoGame {
 	}
 
 	public final void addAiPlayer( int vColor, String vName ) {
-		pieces[pieceCount] = new HumanTurnScreen( vColor, vName, board );
-		pieceCount++;
+		players[playerCount] = new BossPlayer( vColor, vName, board );
+		playerCount++;
 		activeCount++;
 	}
 
-	public final LudoPlayer getCurrentPiece() {
-		return pieces[currentIndex];
+	public final LudoPlayer getCurrentPlayer() {
+		return players[currentIndex];
 	}
 
-	public final LudoPlayer findPieceAtPosition( int vColor ) {
+	public final LudoPlayer findPlayerByColor( int vColor ) {
 		for ( int i = 0; i < 4; i++ ) {
-			if ( pieces[i] != null &&
-					pieces[i].getColorIndex() == vColor &&
-					pieces[i].getWinRank() == 0 )
-				return pieces[i];
+			if ( players[i] != null &&
+					players[i].getColorIndex() == vColor &&
+					players[i].getWinRank() == 0 )
+				return players[i];
 		}
 
 		return null;
 	}
 
-	public final LudoPlayer findPieceByName( String vName ) {
+	public final LudoPlayer findPlayerByName( String vName ) {
 		for ( int i = 0; i < 4; i++ ) {
-			if ( pieces[i] != null &&
-					pieces[i].getName().equalsIgnoreCase( vName ) )
-				return pieces[i];
+			if ( players[i] != null &&
+					players[i].getName().equalsIgnoreCase( vName ) )
+				return players[i];
 		}
 		return null;
 	}
@@ -149,32 +149,32 @@ public final class LudoGame {
 			return;
 		}
 
-		int vColor = pieces[currentIndex].getColorIndex();
+		int vColor = players[currentIndex].getColorIndex();
 
 		int v = nextPlayerIndex( vColor );
 		vColor = v;
 
 		// skip colours that have no player still in the game
-		while ( findPieceAtPosition( vColor ) == null ) {
+		while ( findPlayerByColor( vColor ) == null ) {
 			v = nextPlayerIndex( vColor );
 			vColor = v;
 		}
 
 		// Turns the chosen colour back into a slot index.
 		for ( int i = 0; i < 4; i++ ) {
-			if ( pieces[i] != null &&
-					pieces[i].getColorIndex() == vColor ) {
+			if ( players[i] != null &&
+					players[i].getColorIndex() == vColor ) {
 				currentIndex = i;
 				break;
 			}
 		}
 
-		pieces[currentIndex].reset();
-		String vPieceName = getCurrentPieceName();
+		players[currentIndex].reset();
+		String vPieceName = getCurrentPlayerName();
 
 		// Only in two- or three-player games: if the new current name matches
 		// GameUtils.lastMessage, the view is toggled on.
-		if ( playerCount == 2 || playerCount == 3 ) {
+		if ( gameMode == 2 || gameMode == 3 ) {
 			if ( vPieceName.equalsIgnoreCase( GameUtils.lastMessage ) )
 				boardView.onToggle( true );
 		}
@@ -195,7 +195,7 @@ public final class LudoGame {
 	 */
 	public final void clearSelections() {
 		for ( int i = 0; i < 4; i++ )
-			pieces[currentIndex].getPiece( i ).setActive( false );
+			players[currentIndex].getPiece( i ).setActive( false );
 	}
 
 	/**
@@ -217,8 +217,8 @@ public final class LudoGame {
 		}
 	}
 
-	public final int getPieceCount() {
-		return pieceCount;
+	public final int getPlayerCount() {
+		return playerCount;
 	}
 
 	/**
@@ -227,7 +227,7 @@ public final class LudoGame {
 	 * [1..count].
 	 */
 	public final boolean canMove() {
-		if ( ( getCurrentPiece().allPiecesHome() && Dice.getInstance().getScores()[1] != 6 ) || tryRollMoves() || !isMoveValid() )
+		if ( ( getCurrentPlayer().allPiecesHome() && Dice.getInstance().getScores()[1] != 6 ) || tryRollMoves() || !isMoveValid() )
 			return false;
 		else
 			return true;
@@ -248,7 +248,7 @@ public final class LudoGame {
 	}
 
 	public final void showMoveMessage( Pawn p ) {
-		boardView.setTitles( getCurrentPieceName(), p.getPlayer().getName() );
+		boardView.setTitles( getCurrentPlayerName(), p.getPlayer().getName() );
 	}
 
 	public final void showPieceName( Pawn p ) {
@@ -269,7 +269,7 @@ public final class LudoGame {
 		if ( roll == 0 )
 			return;
 
-		LudoPlayer player = pieces[currentIndex];
+		LudoPlayer player = players[currentIndex];
 
 		if ( ( roll == 6 ) && ( player.findFreePiece() != null ) ) {
 			Pawn v = player.findFreePiece();
@@ -317,7 +317,7 @@ public final class LudoGame {
 	public final boolean isMoveValid() {
 		int scores[] = Dice.getInstance().getScores();
 
-		if ( scores[0] == 1 || pieces[currentIndex].findFreePiece() != null )
+		if ( scores[0] == 1 || players[currentIndex].findFreePiece() != null )
 			return true;
 
 		int pos[] = getPiecePositions();
@@ -364,7 +364,7 @@ public final class LudoGame {
 	 * so no move.
 	 */
 	public final boolean canMoveWith( int roll ) {
-		LudoPlayer player = pieces[currentIndex];
+		LudoPlayer player = players[currentIndex];
 
 		if ( roll == 6 && player.findFreePiece() != null )
 			return true;
@@ -386,7 +386,7 @@ public final class LudoGame {
 	 */
 	public final int[] getPiecePositions() {
 		int pos[] = new int[4];
-		LudoPlayer player = pieces[currentIndex];
+		LudoPlayer player = players[currentIndex];
 
 		for ( int i = 0; i < 4; i++ )
 			pos[i] = player.getPiece( i ).getPosition();
@@ -410,8 +410,8 @@ public final class LudoGame {
 	/**
 	 * Returns the live array, so writes through it change the game itself.
 	 */
-	public final LudoPlayer[] getPieces() {
-		return pieces;
+	public final LudoPlayer[] getPlayers() {
+		return players;
 	}
 
 	public final boolean isTurnEnded() {
@@ -436,11 +436,11 @@ public final class LudoGame {
 
 		int nameCount = 0;
 
-		for ( int i = 0; i < pieces.length; i++ ) {
-			if ( ( pieces[i] != null ) &&
-					( pieces[i].getWinRank() == 0 ) &&
-					( !pieces[i].getName().equalsIgnoreCase( localPlayerName ) ) ) {
-				names[nameCount] = pieces[i].getName();
+		for ( int i = 0; i < players.length; i++ ) {
+			if ( ( players[i] != null ) &&
+					( players[i].getWinRank() == 0 ) &&
+					( !players[i].getName().equalsIgnoreCase( localPlayerName ) ) ) {
+				names[nameCount] = players[i].getName();
 				nameCount++;
 			}
 		}
@@ -466,7 +466,7 @@ public final class LudoGame {
 		ServiceRegistry.getInstance();
 		ServiceRegistry.getPlatform();
 		turnEnded = false;
-		pieces[currentIndex].reset();
+		players[currentIndex].reset();
 	}
 
 	public final void onGameWon( LudoPlayer winner ) {
@@ -503,7 +503,7 @@ public final class LudoGame {
 		int i = 1;
 		for ( ; i <= scores[0]; i++ ) {
 			applyRoll( scores[i] );
-			if ( getCurrentPiece().hasMovablePiece() ) {
+			if ( getCurrentPlayer().hasMovablePiece() ) {
 				applyRoll( Dice.getInstance().getLastRoll() );
 				return false;
 			}
@@ -517,16 +517,16 @@ public final class LudoGame {
 
 	// colour indices not yet taken by any player
 	public final int[] getFreePositions() {
-		// Assumes slots 0 to pieceCount-1 are all filled. With players on colours 0 and 2, the
+		// Assumes slots 0 to playerCount-1 are all filled. With players on colours 0 and 2, the
 		// result is {1, 3}.
-		int[] freePositions = new int[4 - pieceCount];
+		int[] freePositions = new int[4 - playerCount];
 		int cur = 0;
 
 		for ( int i = 0; i < 4; i++ ) {
 			boolean occupied = false;
 			int j = 0;
-			while ( j < pieceCount ) {
-				if ( pieces[j].getColorIndex() == i ) {
+			while ( j < playerCount ) {
+				if ( players[j].getColorIndex() == i ) {
 					occupied = true;
 					break;
 				}
@@ -582,23 +582,23 @@ public final class LudoGame {
 		return;
 	}
 
-	public final boolean isLocalPlayerDone() {
+	public final boolean isLocalPlayerOwner() {
 		// Throws NullPointerException if no player has the local name.
-		LudoPlayer player = findPieceByName( localPlayerName );
-		return player.isComputer();
+		LudoPlayer player = findPlayerByName( localPlayerName );
+		return player.isOwner();
 	}
 
 	public final void setActiveCount( int count ) {
 		activeCount = count;
 	}
 
-	public final void setPieceCount( int count ) {
-		pieceCount = count;
+	public final void setPlayerCount( int count ) {
+		playerCount = count;
 	}
 
 	public final void removePlayer( String name ) {
-		LudoPlayer player = findPieceByName( name );
-		// A non-zero win rank makes findPieceAtPosition skip this player. That is why advanceTurn
+		LudoPlayer player = findPlayerByName( name );
+		// A non-zero win rank makes findPlayerByColor skip this player. That is why advanceTurn
 		// below passes over them.
 		player.setWinRank( 2 );
 		if ( name.equalsIgnoreCase( localPlayerName ) ) {
@@ -612,7 +612,7 @@ public final class LudoGame {
 				player.getPiece( i ).setPosition( 57 );
 
 			decrementActiveCount();
-			if ( getCurrentPieceName().equalsIgnoreCase( name ) )
+			if ( getCurrentPlayerName().equalsIgnoreCase( name ) )
 				advanceTurn();
 		}
 

@@ -4,9 +4,9 @@ package unnamed;
  * Holds four pawns. A pawn position of -1 means the pawn is waiting off the board.
  */
 public class LudoPlayer {
-	public LudoPlayer(int colorIndex, String name, Board board, boolean isComp) {
+	public LudoPlayer(int colorIndex, String name, Board board, boolean isOwner) {
 		this.colorIndex = colorIndex;
-		this.isComputer = isComp;
+		this.isOwner = isOwner;
 		// A null name becomes "Player " plus the color index, e.g. "Player 2".
 		this.name = (name != null) ? name : "Player " + this.colorIndex;
 		this.winningPosition = 0;
@@ -141,8 +141,8 @@ public class LudoPlayer {
 		winningPosition = winRank;
 	}
 
-	public final boolean isComputer() {
-		return isComputer;
+	public final boolean isOwner() {
+		return isOwner;
 	}
 
 	public final Pawn getPiece(final int index) {
@@ -160,7 +160,7 @@ public class LudoPlayer {
 	private String name;
 	private int colorIndex;
 	protected Pawn[] pieces;
-	private boolean isComputer;
+	private boolean isOwner;
 	private int winningPosition;
 	protected int[] steps;
 

@@ -51,11 +51,11 @@ public final class MoveCalculator {
 					 * Checking the capturnings Pawn rules
 					 * check the upcoming position is there any opponent pawn present
 					 */
-					 LudoPlayer[] players=game.getPieces();
+					 LudoPlayer[] players=game.getPlayers();
 			    	 // Opponents are told apart by name, case-insensitively, against the game's
 			    	 // current piece rather than the player argument.
-			    	 for(int j=0;j<game.getPieceCount();j++){
-			    		 if(!players[j].getName().equalsIgnoreCase(game.getCurrentPiece().getName())){
+			    	 for(int j=0;j<game.getPlayerCount();j++){
+			    		 if(!players[j].getName().equalsIgnoreCase(game.getCurrentPlayer().getName())){
 			    			 Pawn[] opponentPawn=players[j].getPieces();
 			    			 // Assumes every player holds at least four pawns.
 			    			 for(int k=0;k<4;k++){

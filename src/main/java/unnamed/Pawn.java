@@ -64,7 +64,7 @@ public final class Pawn {
         }
         // Human turns block the calling thread for 500 ms while the pawn is highlighted. waiting
         // is true only during that pause.
-        if (!(LudoGame.getInstance().getCurrentPiece() instanceof AiPlayer)) {
+        if (!(LudoGame.getInstance().getCurrentPlayer() instanceof AiPlayer)) {
             this.waiting = true;
             LudoGame.getInstance().drawPieceHighlight(this);
             try {
@@ -74,7 +74,7 @@ public final class Pawn {
             }
             this.waiting = false;
         }
-        String str = new StringBuffer().append(LudoGame.getInstance().getCurrentPiece().getName()).append(" 's turn  ").append("Pawn number ").append(this.pawnIndex + 1).append(" moving from  Journy=").append(this.position).append(" and  location=").append(getTrackIndex()).append(" with state=").append(this.state).append(" and Availalbe Score=").append(dice).append("----------->").toString();
+        String str = new StringBuffer().append(LudoGame.getInstance().getCurrentPlayer().getName()).append(" 's turn  ").append("Pawn number ").append(this.pawnIndex + 1).append(" moving from  Journy=").append(this.position).append(" and  location=").append(getTrackIndex()).append(" with state=").append(this.state).append(" and Availalbe Score=").append(dice).append("----------->").toString();
         // Only destinations up to relative 50 can capture. Every pawn found there is reset to the
         // constructor's not-started values (position -1, state 0).
         if (this.position + dice <= 50) {

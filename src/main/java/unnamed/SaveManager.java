@@ -122,11 +122,11 @@ public final class SaveManager {
 
         if (!LudoGame.getInstance().isTurnEnded()) {
             try {
-                out.writeInt(LudoGame.getInstance().getPieceCount()); 
-                out.writeInt(LudoGame.getInstance().getCurrentPosition());
+                out.writeInt(LudoGame.getInstance().getPlayerCount()); 
+                out.writeInt(LudoGame.getInstance().getCurrentColor());
 
-                for (int i = 0; i < LudoGame.getInstance().getPieceCount(); i++) {
-                    LudoPlayer player = LudoGame.getInstance().getPieces()[i];
+                for (int i = 0; i < LudoGame.getInstance().getPlayerCount(); i++) {
+                    LudoPlayer player = LudoGame.getInstance().getPlayers()[i];
                     out.writeUTF(player.getName());
                     out.writeInt(player.getColorIndex());
 
@@ -150,7 +150,7 @@ public final class SaveManager {
 
      /**
       * Rebuilds a two-player game from the first record: slot 0 as a local LudoPlayer, slot 1 as a
-      * HumanTurnScreen. The turn goes to the player of the saved current colour. Returns false on a missing record or read error.
+      * BossPlayer. The turn goes to the player of the saved current colour. Returns false on a missing record or read error.
       */
      public final boolean load() {
         boolean result = false;
@@ -181,7 +181,7 @@ public final class SaveManager {
                         int currentColor = in.readInt();
                         // The piece count is restored from the save, but only two players are
                         // rebuilt below.
-                        game.setPieceCount(noOfPlayers);
+                        game.setPlayerCount(noOfPlayers);
 
                         /* Reconstruct the saved state. */
                         Board brd = new Board();
@@ -189,7 +189,7 @@ public final class SaveManager {
                         String name = in.readUTF();
                         LudoGame.setLocalPlayerName(name);
                         int colorIndex = in.readInt();
-                        LudoGame.setPlayerCount(1);
+                        LudoGame.setGameMode(1);
                         LudoPlayer player = new LudoPlayer(colorIndex, name, brd,true);
 
                         // Four pawns per player, matching the per-player layout written by
@@ -205,11 +205,11 @@ public final class SaveManager {
                             pawns[j] = pos;
                         }
                         player.setPieces(pawns);
-                        game.setPiece(player, 0);
+                        game.setPlayer(player, 0);
 
                                 name = in.readUTF();                          
                                 colorIndex = in.readInt();
-                                LudoPlayer player1 = new HumanTurnScreen(colorIndex, name, brd);
+                                LudoPlayer player1 = new BossPlayer(colorIndex, name, brd);
                                 Pawn[] pawns1 = new Pawn[4];
 
                                 for (int j = 0; j < 4; j++) {
@@ -220,12 +220,12 @@ public final class SaveManager {
                                     pawns1[j] = pos;
                                 }
                                 player1.setPieces(pawns1);
-                                game.setPiece(player1, 1);
+                                game.setPlayer(player1, 1);
 
                             game.setActiveCount(2);
                             game.setCurrentIndex(currentColor == colorIndex ? 1 : 0);
 
-                        LudoGame.setPlayerCount(1);
+                        LudoGame.setGameMode(1);
 
                         result = true;
                         // Wipes the save after a successful load, so a saved game can be restored

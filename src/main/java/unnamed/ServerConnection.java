@@ -140,20 +140,20 @@ public final class ServerConnection {
     private void processGameSave(UiActions listener) {
         try {
             LudoGame LM = LudoGame.getInstance();
-            int playerCount = LM.getPieceCount();
+            int playerCount = LM.getPlayerCount();
 
             // Every field, including the last pawn state, is followed by a separator. With 2
             // players of 4 pawns each this gives 3 + 2 × (2 + 8) = 23 fields.
             StringBuffer honk = new StringBuffer();
             honk.append("PROCESSGAMESAVE=").append(
                     UrlEncoder.encode(LudoGame.getSessionId(), "utf-8")).append(separator).append(
-                    UrlEncoder.encode(LM.getMovablePieceName(), "utf-8")).append(separator).append(
+                    UrlEncoder.encode(LM.getOwnerName(), "utf-8")).append(separator).append(
                     playerCount).append(separator);
 
-            // playerCount comes from getPieceCount and indexes getPieces(), so it must not exceed
+            // playerCount comes from getPlayerCount and indexes getPlayers(), so it must not exceed
             // that array's length.
             for (int pl = 0; pl < playerCount; pl++) {
-                LudoPlayer p = LM.getPieces()[pl];
+                LudoPlayer p = LM.getPlayers()[pl];
                 honk.append(UrlEncoder.encode(p.getName(), "utf-8")).append(separator).append(
                         p.getColorIndex()).append(separator);
 
@@ -690,7 +690,7 @@ public final class ServerConnection {
         LudoGame.getInstance();
         // Polls only in two-player games. The pollTask check keeps a second start from adding
         // another timer.
-        if (LudoGame.getPlayerCount() == 2 && pollTask == null) {
+        if (LudoGame.getGameMode() == 2 && pollTask == null) {
             // A new Timer each time. The first inbox task runs at once, with delay 0.
             pollTimer = new Timer();
             pollTask = new MaintenanceTask(this);
@@ -702,7 +702,7 @@ public final class ServerConnection {
     public final void stopPolling() {
         LudoGame.getInstance();
         // Outside a two-player game the timer keeps running and the singleton stays.
-        if (LudoGame.getPlayerCount() == 2) {
+        if (LudoGame.getGameMode() == 2) {
             if (pollTimer != null) {
                 pollTimer.cancel();
                 pollTimer = null;

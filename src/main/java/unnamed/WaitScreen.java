@@ -132,9 +132,9 @@ public final class WaitScreen implements Drawable {
 			    canvas.hideAllScreens();
                 canvas.setMyGamesVisible(true);
                 canvas.refresh();
-			}else if (LudoGame.getInstance().getPlayerCount() == 2) {
+			}else if (LudoGame.getInstance().getGameMode() == 2) {
 				controller.showSavedGames();
-			} else if (LudoGame.getInstance().getPlayerCount() == 3) {
+			} else if (LudoGame.getInstance().getGameMode() == 3) {
 				BluetoothManager.getInstance().cancelInquiry();
 				BluetoothManager.getInstance().cancelServiceSearch();
 				BluetoothServer.getInstance().shutdown();
@@ -220,9 +220,9 @@ public final class WaitScreen implements Drawable {
                     canvas.hideAllScreens();
                     canvas.setMyGamesVisible(true);
                     canvas.refresh();
-                }else if (LudoGame.getInstance().getPlayerCount() == 2) {
+                }else if (LudoGame.getInstance().getGameMode() == 2) {
 					controller.showSavedGames();
-				} else if (LudoGame.getInstance().getPlayerCount() == 3) {
+				} else if (LudoGame.getInstance().getGameMode() == 3) {
 					BluetoothManager.getInstance().cancelInquiry();
 					BluetoothManager.getInstance().cancelServiceSearch();
 					BluetoothServer.getInstance().shutdown();

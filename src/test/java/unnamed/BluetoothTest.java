@@ -114,7 +114,7 @@ public class BluetoothTest {
         phone("send POSTSCORE=0 bob 1 6");
         assertEquals("got POSTSCORE 0 bob 1 6 3 ", phone("receive")); // relayed to every guest, numbered
         phone("send GAMESTATEUPDATED=0 bob 0 6 0 -1 -1 -1 -1");
-        waitFor(() -> board.findPieceByName("bob").getPiece(0).getPosition() == 0);
+        waitFor(() -> board.findPlayerByName("bob").getPiece(0).getPosition() == 0);
     }
 
     /** From the Bluetooth menu: search, pair with the other phone, join its game and see the board. */
@@ -157,11 +157,11 @@ public class BluetoothTest {
         waitFor(() -> canvas.isReplayVisible());    // the Bluetooth menu
         assertEquals("ready", phone("host"));       // carol keeps the old link and hosts again
         LudoGame board = joinCarolsGame();          // a new search finds her game
-        assertEquals("carol", board.getMovablePieceName());
-        assertEquals(3, board.findPieceByName("alice").getColorIndex());
+        assertEquals("carol", board.getOwnerName());
+        assertEquals(3, board.findPlayerByName("alice").getColorIndex());
         phone("send GAMESTATEUPDATED 0 carol 0 6 0 -1 -1 -1 -1 3 ");
-        waitFor(() -> board.findPieceByName("carol").getPiece(0).getPosition() == 0);
-        assertEquals("alice", board.getCurrentPieceName());
+        waitFor(() -> board.findPlayerByName("carol").getPiece(0).getPosition() == 0);
+        assertEquals("alice", board.getCurrentPlayerName());
         key(-7);                                    // the start hint and "Its your turn now."
         key(-6);                                    // Game Status, Help, How to Play, Reconcile
         key(-2);
@@ -171,8 +171,8 @@ public class BluetoothTest {
         assertEquals("got RECONCILE=alice 0 ", phone("receive"));
         phone("send PROCESSGAMERECONCILE 2 1 carol 1 y 0 10 5 1 -1 0 2 -1 0 3 -1 0 "
                 + "alice 3 n 0 -1 0 1 -1 0 2 -1 0 3 -1 0 4 ");
-        waitFor(() -> board.findPieceByName("carol").getPiece(0).getPosition() == 10);
-        assertEquals("carol", board.getCurrentPieceName());
+        waitFor(() -> board.findPlayerByName("carol").getPiece(0).getPosition() == 10);
+        assertEquals("carol", board.getCurrentPlayerName());
         phone("send GAMECLOSED carol 0 5 ");         // the owner ends the game
         waitFor(() -> !BluetoothManager.getInstance().connected);
         Thread.sleep(4000);

@@ -28,7 +28,7 @@ public class ComputerGameTest {
         random.setAccessible(true);
         random.set(Dice.getInstance(), new Random() {
             public int nextInt(int bound) {
-                lastRoller = LudoGame.getInstance().getCurrentPieceName();
+                lastRoller = LudoGame.getInstance().getCurrentPlayerName();
                 return face - 1;
             }
         });
@@ -44,13 +44,13 @@ public class ComputerGameTest {
     }
 
     private static void waitForTurn(String name) throws InterruptedException {
-        for (int i = 0; i < 100 && !name.equals(LudoGame.getInstance().getCurrentPieceName()); i++) Thread.sleep(100);
+        for (int i = 0; i < 100 && !name.equals(LudoGame.getInstance().getCurrentPlayerName()); i++) Thread.sleep(100);
     }
 
     @Test
     public void aSixBringsAPawnOutThenBossPlaysItsTurn() throws Exception {
         LudoGame game = LudoGame.getInstance();
-        LudoPlayer me = game.getCurrentPiece();
+        LudoPlayer me = game.getCurrentPlayer();
         assertEquals("me", me.getName());
         roll(6);
         key(-7); // "roll again"
@@ -63,8 +63,8 @@ public class ComputerGameTest {
         waitForTurn("me"); // BOSS: no six, so no move
         assertEquals(2, me.getPiece(0).getPosition());
         assertEquals("BOSS", lastRoller);
-        assertEquals("me", game.getCurrentPieceName());
-        assertEquals(-1, game.getPieces()[1].getPiece(0).getPosition());
+        assertEquals("me", game.getCurrentPlayerName());
+        assertEquals(-1, game.getPlayers()[1].getPiece(0).getPosition());
     }
 
     @Test
@@ -93,7 +93,7 @@ public class ComputerGameTest {
         key(-7); // "Third six score busted": BOSS rolls next
         waitForTurn("me");
         assertEquals("BOSS", lastRoller);
-        assertEquals("me", game.getCurrentPieceName());
-        assertEquals(-1, game.getCurrentPiece().getPiece(0).getPosition());
+        assertEquals("me", game.getCurrentPlayerName());
+        assertEquals(-1, game.getCurrentPlayer().getPiece(0).getPosition());
     }
 }

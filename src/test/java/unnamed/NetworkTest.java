@@ -175,7 +175,7 @@ public class NetworkTest {
         String[] p = hostAndStart();
         LudoGame board = LudoGame.getInstance();
         assertEquals(2, board.getActiveCount());
-        assertEquals(p[0], board.getCurrentPieceName());
+        assertEquals(p[0], board.getCurrentPlayerName());
         java.lang.reflect.Field random = Dice.class.getDeclaredField("random");
         random.setAccessible(true);
         random.set(Dice.getInstance(), new java.util.Random() {
@@ -184,15 +184,15 @@ public class NetworkTest {
         display.keyPressed(-5);                   // roll a 3: nothing can move
         Thread.sleep(1300);
         display.keyReleased(-5);
-        waitFor(() -> p[1].equals(board.getCurrentPieceName()));
+        waitFor(() -> p[1].equals(board.getCurrentPlayerName()));
         String guestInbox = post("CHECKINBOX=" + p[1] + " 1");
         assertTrue(guestInbox.contains("POSTSCORE " + p[2] + " " + p[0]));
         assertTrue(guestInbox.contains("GAMESTATEUPDATED " + p[2] + " " + p[0] + " -1"));
         post("POSTSCORE=" + p[2] + " " + p[1] + " 1 6");
         post("POSTMOVES=" + p[2] + " " + p[1] + " 0 6 0 -1 -1 -1 -1");
         poll();
-        waitFor(() -> p[0].equals(board.getCurrentPieceName()));
-        assertEquals(0, board.findPieceByName(p[1]).getPiece(0).getPosition());
+        waitFor(() -> p[0].equals(board.getCurrentPlayerName()));
+        assertEquals(0, board.findPlayerByName(p[1]).getPiece(0).getPosition());
     }
 
     @Test
@@ -201,7 +201,7 @@ public class NetworkTest {
         gameMenu(1);                              // Save Game, Kickout, ...
         waitFor(() -> !canvas.isActionVisible());
         key(-6);                                  // Kickout the highlighted player
-        waitFor(() -> LudoGame.getInstance().findPieceByName(p[1]).getWinRank() == 2);
+        waitFor(() -> LudoGame.getInstance().findPlayerByName(p[1]).getWinRank() == 2);
         assertTrue(post("CHECKINBOX=" + p[1] + " 1").contains("KICKOUTRESPONSE " + p[2] + " " + p[1]));
         assertTrue(post("JOINGAME=" + p[2] + " " + p[1]).startsWith("ALREADYKICKEDOUT 1"));
     }
@@ -225,8 +225,8 @@ public class NetworkTest {
         assertTrue(restore.startsWith("JOINARESUMEDGAME " + p[2] + " x 2 "));
         poll();
         boardShown();
-        assertEquals(2, LudoGame.getInstance().getPieceCount());
-        assertNotNull(LudoGame.getInstance().findPieceByName(p[1]));
+        assertEquals(2, LudoGame.getInstance().getPlayerCount());
+        assertNotNull(LudoGame.getInstance().findPlayerByName(p[1]));
     }
 
     /** Moves the highlight of the games list down to the entry "<id>-<name> ...". */
@@ -272,8 +272,8 @@ public class NetworkTest {
         post("GAMEALLOWED=" + game + " " + owner + " 1 " + guest + " 3");
         poll();
         boardShown();
-        assertEquals(owner, LudoGame.getInstance().getMovablePieceName());
-        assertEquals(3, LudoGame.getInstance().findPieceByName(guest).getColorIndex());
+        assertEquals(owner, LudoGame.getInstance().getOwnerName());
+        assertEquals(3, LudoGame.getInstance().findPlayerByName(guest).getColorIndex());
     }
 
     @Test
@@ -329,10 +329,10 @@ public class NetworkTest {
         boardShown();
         LudoGame game = LudoGame.getInstance();
         assertEquals("G8", LudoGame.getSessionId());
-        assertEquals("bob", game.getCurrentPieceName());
-        assertEquals(5, game.findPieceByName("ann").getPiece(0).getPosition());
-        assertEquals(12, game.findPieceByName("bob").getPiece(1).getPosition());
-        assertTrue(game.findPieceByName("ann").isComputer()); // the owner flag
+        assertEquals("bob", game.getCurrentPlayerName());
+        assertEquals(5, game.findPlayerByName("ann").getPiece(0).getPosition());
+        assertEquals(12, game.findPlayerByName("bob").getPiece(1).getPosition());
+        assertTrue(game.findPlayerByName("ann").isOwner()); // the owner flag
 
         connection.setListener(controller);
         connection.processResponse("APP_UPDATE http://127.0.0.1/new.jad ");

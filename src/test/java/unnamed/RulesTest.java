@@ -26,7 +26,7 @@ public class RulesTest {
         game.addPlayer(0, "me", true);
         game.addAiPlayer(2, "BOSS");
         LudoGame.setLocalPlayerName("me");
-        LudoGame.setPlayerCount(1);
+        LudoGame.setGameMode(1);
         game.setBoardView(view = new ScreenListener() {
             public void refresh() {}
             public void onStopped() {}
@@ -40,7 +40,7 @@ public class RulesTest {
     }
 
     private Pawn pawn(int player, int index) {
-        return game.getPieces()[player].getPiece(index);
+        return game.getPlayers()[player].getPiece(index);
     }
 
     /** Brings the pawn out and walks it to the given position, as its own player. */
@@ -61,7 +61,7 @@ public class RulesTest {
         game.applyRoll(6);
         assertTrue(pawn(0, 0).isActive());
         assertFalse(pawn(0, 1).isActive());
-        game.getCurrentPiece().movePiece(0, 6);
+        game.getCurrentPlayer().movePiece(0, 6);
         assertEquals(0, pawn(0, 0).getPosition());
     }
 
@@ -103,8 +103,8 @@ public class RulesTest {
             pawn(0, i).setState(6);
         }
         Pawn last = walk(0, 3, 50);
-        assertFalse(game.getCurrentPiece().checkWinner());
-        game.getCurrentPiece().movePiece(3, 6);
+        assertFalse(game.getCurrentPlayer().checkWinner());
+        game.getCurrentPlayer().movePiece(3, 6);
         assertEquals(57, last.getPosition());
         assertTrue(events.contains("won me"));
     }
@@ -115,11 +115,11 @@ public class RulesTest {
         home.move(5);                      // home column 54: track index 2, not on the board
         Pawn boss = walk(1, 0, 24);
         MoveCalculator strategy = new MoveCalculator();
-        assertEquals(0, strategy.findMoves(game.getCurrentPiece(), 4, 1).length);
+        assertEquals(0, strategy.findMoves(game.getCurrentPlayer(), 4, 1).length);
         game.setCurrentIndex(0);
         walk(0, 2, 2);                     // square 2
         game.setCurrentIndex(1);
-        NodeHolder[] moves = strategy.findMoves(game.getCurrentPiece(), 4, 1);
+        NodeHolder[] moves = strategy.findMoves(game.getCurrentPlayer(), 4, 1);
         assertEquals(1, moves.length);
         assertSame(boss, moves[0].getNode());
     }
@@ -136,18 +136,18 @@ public class RulesTest {
         assertTrue(settings.hasSavedGame());
 
         LudoGame.resetInstance();
-        LudoGame.setPlayerCount(2);
+        LudoGame.setGameMode(2);
         assertTrue(settings.load());
         LudoGame restored = LudoGame.getInstance();
-        assertEquals(1, LudoGame.getPlayerCount());
+        assertEquals(1, LudoGame.getGameMode());
         assertEquals("me", LudoGame.getLocalPlayerName());
-        assertEquals("me", restored.getCurrentPieceName());
-        assertEquals(20, restored.getPieces()[0].getPiece(2).getPosition());
-        assertTrue(restored.getPieces()[1] instanceof HumanTurnScreen);
-        assertEquals(5, restored.getPieces()[1].getPiece(1).getPosition());
+        assertEquals("me", restored.getCurrentPlayerName());
+        assertEquals(20, restored.getPlayers()[0].getPiece(2).getPosition());
+        assertTrue(restored.getPlayers()[1] instanceof BossPlayer);
+        assertEquals(5, restored.getPlayers()[1].getPiece(1).getPosition());
         restored.setBoardView(view);
-        restored.getPieces()[0].getPiece(2).move(11);    // onto BOSS's restored pawn, square 31
-        assertEquals(-1, restored.getPieces()[1].getPiece(1).getPosition());
+        restored.getPlayers()[0].getPiece(2).move(11);    // onto BOSS's restored pawn, square 31
+        assertEquals(-1, restored.getPlayers()[1].getPiece(1).getPosition());
         assertTrue(events.contains("capture BOSS"));
         assertFalse(settings.hasSavedGame());
         assertFalse(settings.load());

@@ -201,11 +201,11 @@ public final class LudoGameController implements UiActions {
     public final void restoreGame() {
         GameUtils.setMode(2);
         gameCanvas.showBoardScreen();
-        if (LudoGame.getPlayerCount() == 3) {
+        if (LudoGame.getGameMode() == 3) {
             GameMessenger.getInstance().listener = gameCanvas.getGameScreen();
         }
-        if (LudoGame.getPlayerCount() == 3
-                || LudoGame.getPlayerCount() == 2) {
+        if (LudoGame.getGameMode() == 3
+                || LudoGame.getGameMode() == 2) {
             gameCanvas.clearProgressScreen();
         }
     }
@@ -297,14 +297,14 @@ public final class LudoGameController implements UiActions {
             name = "Player1";
         }
         LudoGame.getInstance().setActiveCount(0);
-        LudoGame.getInstance().setPieceCount(0);
+        LudoGame.getInstance().setPlayerCount(0);
         LudoGame.setLocalPlayerName(name.trim());
         gameSession.addPlayer(color, name.trim(), true);
         int opponentColor = LudoGame.getOppositeIndex(color);
         gameSession.addAiPlayer(opponentColor, "BOSS");
         // Player count 1 makes restoreGame() skip both the Bluetooth and the progress-screen
         // steps.
-        LudoGame.setPlayerCount(1);
+        LudoGame.setGameMode(1);
         gameSession.resetTurn();
         restoreGame();
     }
@@ -444,7 +444,7 @@ public final class LudoGameController implements UiActions {
 
             if (game.indexOf("<") == -1) {
                 // Player count 2 joins through the server; other counts go through GameMessenger.
-                if (LudoGame.getPlayerCount() == 2) {
+                if (LudoGame.getGameMode() == 2) {
                     ServerConnection.getInstance().joinGame(buf,
                             LudoGame.getLocalPlayerName(), this);
                     ServerConnection.getInstance().startPolling();
@@ -465,7 +465,7 @@ public final class LudoGameController implements UiActions {
 
         // handle various commands received from options displayed on dashboard
         if (command.equalsIgnoreCase("New Bluetooth Game")) {
-            LudoGame.setPlayerCount(3);
+            LudoGame.setGameMode(3);
             // The previous server is shut down and its static instance cleared before a new
             // Bluetooth game is set up.
             BluetoothServer.getInstance().shutdown();
@@ -477,7 +477,7 @@ public final class LudoGameController implements UiActions {
         }
 
         if (command.equalsIgnoreCase("Available Bluetooth Games")) {
-            LudoGame.setPlayerCount(3);
+            LudoGame.setGameMode(3);
             // The old manager's connection is closed and its threads stopped, then the static
             // instance is cleared before the calls below, which all reach the manager through
             // getInstance().
@@ -492,7 +492,7 @@ public final class LudoGameController implements UiActions {
         }
         // handle various selections from the menu.
         if (command.equalsIgnoreCase("New Network Game")) {
-            LudoGame.setPlayerCount(2);
+            LudoGame.setGameMode(2);
 
             // showing the lobby directly
             gameCanvas.hideAllScreens();
@@ -502,7 +502,7 @@ public final class LudoGameController implements UiActions {
         }
 
         if (command.equalsIgnoreCase("Available Network Games")) {
-            LudoGame.setPlayerCount(2);
+            LudoGame.setGameMode(2);
             ServerConnection.getInstance().getAvailableGames(
                     LudoGame.getLocalPlayerName(), this);
             progressIndicator.start();
@@ -572,7 +572,7 @@ public final class LudoGameController implements UiActions {
 
     public final void showMain() {
         progressIndicator.stop();
-        if (LudoGame.getPlayerCount() == 3) {
+        if (LudoGame.getGameMode() == 3) {
 
             BluetoothManager.getInstance().disconnect();
             gameCanvas.showNotice();
@@ -613,9 +613,9 @@ public final class LudoGameController implements UiActions {
     public final void hideMenu() {
         showPopup("", "This game has been terminated.");
         sleepSeconds(3);
-        if (LudoGame.getPlayerCount() == 3) {
+        if (LudoGame.getGameMode() == 3) {
             gameCanvas.setReplayVisible(true);
-        } else if (LudoGame.getPlayerCount() == 2) {
+        } else if (LudoGame.getGameMode() == 2) {
             gameCanvas.showDashboardScreen();
         }
         gameCanvas.refresh();
@@ -713,7 +713,7 @@ public final class LudoGameController implements UiActions {
     public final void showPlayers(Vector data) {
         progressIndicator.stop();
         LudoGame.getInstance().setActiveCount(0);
-        LudoGame.getInstance().setPieceCount(0);
+        LudoGame.getInstance().setPlayerCount(0);
         LudoGame.setSessionId(String.valueOf(data.elementAt(1)));
         LudoGame.getInstance().addPlayer(
                 Integer.parseInt(data.elementAt(3).toString()),
@@ -754,7 +754,7 @@ public final class LudoGameController implements UiActions {
         GameUtils.setMode(1);
         LudoGame.setSessionId(gameId);
         LudoGame.getInstance().setActiveCount(0);
-        LudoGame.getInstance().setPieceCount(0);
+        LudoGame.getInstance().setPlayerCount(0);
         LudoGame.getInstance().addPlayer(color, playerName, true);
         ServerConnection.getInstance().startPolling();
         progressIndicator.stop();
@@ -769,12 +769,12 @@ public final class LudoGameController implements UiActions {
      */
     public final void showChoice(String gameId, String playerName,
             GameConnection connection) {
-        LudoGame.getInstance().findPieceByName(playerName);
+        LudoGame.getInstance().findPlayerByName(playerName);
         // Mode 2 is set by restoreGame(), which runs once a game is under way; in that mode the
         // request is rejected, through ServerConnection in a network game.
         if (GameUtils.getMode() == 2) {
             String localName = LudoGame.getLocalPlayerName();
-            if (LudoGame.getPlayerCount() == 2) {
+            if (LudoGame.getGameMode() == 2) {
                 ServerConnection.getInstance().denyGame(gameId, localName,
                         playerName, this);
                 return;
@@ -784,7 +784,7 @@ public final class LudoGameController implements UiActions {
             return;
         }
         if (LudoGame.getInstance().getFreePositions().length > 0
-                && LudoGame.getInstance().findPieceByName(playerName) == null) {
+                && LudoGame.getInstance().findPlayerByName(playerName) == null) {
             display.getCurrent();
             if (gameCanvas.isChatVisible()) {
                 // another request is on screen, queue this one
@@ -809,7 +809,7 @@ public final class LudoGameController implements UiActions {
             }
         } else {
             String localName = LudoGame.getLocalPlayerName();
-            if (LudoGame.getPlayerCount() == 2) {
+            if (LudoGame.getGameMode() == 2) {
                 ServerConnection.getInstance().denyGame(gameId, localName,
                         playerName, this);
                 return;
@@ -852,8 +852,8 @@ public final class LudoGameController implements UiActions {
 
     public final void sendJoinReply(String gameId, String playerName, int color) {
         String localName = LudoGame.getLocalPlayerName();
-        int localColor = LudoGame.getInstance().getMovablePosition();
-        if (LudoGame.getPlayerCount() == 2) {
+        int localColor = LudoGame.getInstance().getOwnerColor();
+        if (LudoGame.getGameMode() == 2) {
             ServerConnection.getInstance().allowGame(gameId, localName,
                     localColor, playerName, color, this);
             // The joiner is added locally before processPendingJoins() so its free-color check
@@ -862,7 +862,7 @@ public final class LudoGameController implements UiActions {
             processPendingJoins();
             return;
         }
-        if (LudoGame.getPlayerCount() == 3) {
+        if (LudoGame.getGameMode() == 3) {
             LudoGame.getInstance().addPlayer(color, playerName, false);
             GameMessenger.getInstance().sendGameAllowed(gameId, localName,
                     localColor, this);
@@ -873,10 +873,10 @@ public final class LudoGameController implements UiActions {
     public final void sendJoinReply(String gameId, String playerName,
             GameConnection connection) {
         String localName = LudoGame.getLocalPlayerName();
-        if (LudoGame.getPlayerCount() == 2) {
+        if (LudoGame.getGameMode() == 2) {
             ServerConnection.getInstance().denyGame(gameId, localName,
                     playerName, this);
-        } else if (LudoGame.getPlayerCount() == 3) {
+        } else if (LudoGame.getGameMode() == 3) {
             GameMessenger.getInstance().rejectPlayer(gameId, localName,
                     playerName, this, connection);
         }
@@ -895,11 +895,11 @@ public final class LudoGameController implements UiActions {
                 // no colors left, reject everybody still waiting
                 for (int i = 0; i < pendingJoins.size(); i++) {
                     PendingJoin join = (PendingJoin) pendingJoins.elementAt(i);
-                    if (LudoGame.getPlayerCount() == 2) {
+                    if (LudoGame.getGameMode() == 2) {
                         ServerConnection.getInstance().denyGame(
                                 join.gameId, LudoGame.getLocalPlayerName(),
                                 join.playerName, this);
-                    } else if (LudoGame.getPlayerCount() == 3) {
+                    } else if (LudoGame.getGameMode() == 3) {
                         GameMessenger.getInstance().rejectPlayer(join.gameId,
                                 LudoGame.getLocalPlayerName(), join.playerName,
                                 this, join.connection);
@@ -979,7 +979,7 @@ public final class LudoGameController implements UiActions {
      */
     public final int getCurrentPlayer() {
         if (LudoGame.getInstance().getFreePositions().length > 2) {
-            return LudoGame.getOppositeIndex(gameSession.getMovablePosition());
+            return LudoGame.getOppositeIndex(gameSession.getOwnerColor());
         }
         return LudoGame.getInstance().getFreePositions()[0];
     }
@@ -988,12 +988,12 @@ public final class LudoGameController implements UiActions {
      * Only network games tell the server; local pieces and counters are cleared in every mode.
      */
     public final void onGameLeft(String gameId) {
-        if (LudoGame.getPlayerCount() == 2) {
+        if (LudoGame.getGameMode() == 2) {
             ServerConnection.getInstance().leaveGame(
                     LudoGame.getLocalPlayerName(), gameId, this);
         }
-        LudoGame.getInstance().clearPieces();
-        LudoGame.getInstance().setPieceCount(0);
+        LudoGame.getInstance().clearPlayers();
+        LudoGame.getInstance().setPlayerCount(0);
         LudoGame.getInstance().setActiveCount(0);
     }
 
@@ -1002,8 +1002,8 @@ public final class LudoGameController implements UiActions {
      * relies on the cancelling player being the last one added.
      */
     public final void showWarning(String playerName) {
-        if (gameSession.isLocalPlayerDone()) {
-            if (gameSession.findPieceByName(playerName) != null) {
+        if (gameSession.isLocalPlayerOwner()) {
+            if (gameSession.findPlayerByName(playerName) != null) {
                 display.getCurrent();
                 showPopup("", playerName + " has terminated his joining request");
                 gameSession.removeNamedPiece(playerName);
@@ -1079,13 +1079,13 @@ public final class LudoGameController implements UiActions {
                     GameUtils.lastMessage, this);
             showGameMessage(4, info.description);
         }
-        LudoGame.setPlayerCount(2);
+        LudoGame.setGameMode(2);
         ServerConnection.getInstance().startPolling();
     }
 
     public final void requestGameState() {
         ServerConnection.getInstance().saveGame(LudoGame.getSessionId(),
-                gameSession.getMovablePieceName(), this);
+                gameSession.getOwnerName(), this);
     }
 
     public final void handleKickoutSelection(String player, GameScreen screen) {
@@ -1102,8 +1102,8 @@ public final class LudoGameController implements UiActions {
                         " This game has been saved at the server. You can play it some other time.");
         this.sleepSeconds(3);
 
-        LudoGame.getInstance().clearPieces();
-        LudoGame.getInstance().setPieceCount(0);
+        LudoGame.getInstance().clearPlayers();
+        LudoGame.getInstance().setPlayerCount(0);
         LudoGame.getInstance().setActiveCount(0);
         gameCanvas.clearActionScreen();
         this.closeNetworkGame();
@@ -1146,7 +1146,7 @@ public final class LudoGameController implements UiActions {
         int pieceCount = Integer
                 .parseInt((String) battle.elementAt(2));
 
-        gameSession.setPieceCount(pieceCount);
+        gameSession.setPlayerCount(pieceCount);
 
         // Third entry is the color of the player whose turn it is
         int activeIndex = Integer
@@ -1208,12 +1208,12 @@ public final class LudoGameController implements UiActions {
             }
 
             player.setPieces(pieces);
-            gameSession.setPiece(player, i);
+            gameSession.setPlayer(player, i);
             // The player whose color equals the turn entry becomes current. If no color matches,
             // the current index is not set here.
             if (activeIndex == Integer.parseInt(localColor)) {
                 gameSession.setCurrentIndex(i);
-                gameSession.moveCurrentPiece(activeIndex);
+                gameSession.setCurrentColor(activeIndex);
 
             }
 
@@ -1221,7 +1221,7 @@ public final class LudoGameController implements UiActions {
         gameSession.setActiveCount(pieceCount);
         // A restored game is always put in network mode (player count 2), whatever mode was active
         // before.
-        LudoGame.setPlayerCount(2);
+        LudoGame.setGameMode(2);
 
         gameCanvas.showMessage("",
                 "Your game is being restored, Please wait.");

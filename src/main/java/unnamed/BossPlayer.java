@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class HumanTurnScreen extends AiPlayer {
-    public HumanTurnScreen(int index, String name, Board board) {
+public final class BossPlayer extends AiPlayer {
+    public BossPlayer(int index, String name, Board board) {
         super(index, name, board);
     }
 
