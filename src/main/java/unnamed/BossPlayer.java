@@ -6,7 +6,7 @@ public final class BossPlayer extends AiPlayer {
     }
 
     /**
-     * Waits 750 ms, then takes the first move found. A node in state 1 is set to state 5 before
+     * Waits 750 ms, then takes the first move found. A pawn in state 1 is set to state 5 before
      * its target is set. With no moves, the superclass decides.
      */
     protected final boolean chooseMove(int diceValue, int pieceIndex) {
@@ -15,12 +15,12 @@ public final class BossPlayer extends AiPlayer {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        NodeHolder[] moves = this.strategy.findMoves(this, diceValue, pieceIndex);
+        Move[] moves = this.strategy.findMoves(this, diceValue, pieceIndex);
         if (moves.length > 0) {
-            if (moves[0].getNode().getState() == 1) {
-                moves[0].getNode().setState(5);
+            if (moves[0].getPawn().getState() == 1) {
+                moves[0].getPawn().setState(5);
             }
-            moves[0].getNode().move(diceValue);
+            moves[0].getPawn().move(diceValue);
             return true;
         }
         return super.chooseMove(diceValue, pieceIndex);

@@ -30,7 +30,7 @@ public final class MoveCalculator {
 	 * @param dice1 Dice value for the move.
 	 * @return Array of legal moves.
 	 */
-	public NodeHolder[] findMoves(LudoPlayer player, int dice1,int dice2) {
+	public Move[] findMoves(LudoPlayer player, int dice1,int dice2) {
 		// Returns only moves that land on an opponent pawn; a pawn with no such target contributes
 		// no move.
 		Pawn[] pawns = player.getPieces();
@@ -66,7 +66,7 @@ public final class MoveCalculator {
 			    					 // One Move is added per matching opponent pawn, so the same
 			    					 // pawn can appear more than once; dice2 is only carried into
 			    					 // the Move.
-			    					 NodeHolder move = new NodeHolder(pawns[i], dice1,dice2);
+			    					 Move move = new Move(pawns[i], dice1,dice2);
 										moves.addElement(move);	
 			    				 }
 			    				 
@@ -87,10 +87,10 @@ public final class MoveCalculator {
 	/**
 	 * Make a Move-array out of a Vector.
 	 */
-	private static NodeHolder[] toMoveArray(Vector moves) {
-		NodeHolder[] result = new NodeHolder[moves.size()];
+	private static Move[] toMoveArray(Vector moves) {
+		Move[] result = new Move[moves.size()];
 		for (int i = 0; i < result.length; i++) {
-			result[i] = (NodeHolder) moves.elementAt(i);
+			result[i] = (Move) moves.elementAt(i);
 		}
 		return result;
 	}

@@ -16,15 +16,15 @@ public final class PawnSelectionMenu extends AiPlayer {
             exc.printStackTrace();
         }
 
-        NodeHolder[] movablePieces = strategy.findMoves(this, rolledNumber, index);
+        Move[] movablePieces = strategy.findMoves(this, rolledNumber, index);
         if (movablePieces.length <= 0) {
             return super.chooseMove(rolledNumber, index);
         } else {
-            NodeHolder target = movablePieces[0];
-            if (target.getNode().getState() == 1) {
-                target.getNode().setState(5);
+            Move target = movablePieces[0];
+            if (target.getPawn().getState() == 1) {
+                target.getPawn().setState(5);
             }
-            target.getNode().move(rolledNumber);
+            target.getPawn().move(rolledNumber);
             return true;
         }
     }

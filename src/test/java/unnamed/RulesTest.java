@@ -119,9 +119,9 @@ public class RulesTest {
         game.setCurrentIndex(0);
         walk(0, 2, 2);                     // square 2
         game.setCurrentIndex(1);
-        NodeHolder[] moves = strategy.findMoves(game.getCurrentPlayer(), 4, 1);
+        Move[] moves = strategy.findMoves(game.getCurrentPlayer(), 4, 1);
         assertEquals(1, moves.length);
-        assertSame(boss, moves[0].getNode());
+        assertSame(boss, moves[0].getPawn());
     }
 
     @Test

@@ -3,18 +3,18 @@ package unnamed;
 /**
  * Wraps a Pawn; the position and state arguments are accepted but not stored.
  */
-public final class NodeHolder { 
+public final class Move { 
 
-    private Pawn node;
+    private Pawn pawn;
 
-    public NodeHolder(Pawn node,
+    public Move(Pawn pawn,
                       int position, int state) {
-        this.node = node;
+        this.pawn = pawn;
     }
 
 
-    public final Pawn getNode() {
-        return node;
+    public final Pawn getPawn() {
+        return pawn;
     }
 
 }
