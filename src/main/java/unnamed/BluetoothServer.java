@@ -166,10 +166,10 @@ public final class BluetoothServer implements Runnable {
         sb.append(str);
         sb.append(messageCount);
         sb.append(' ');
-        String str2 = sb.toString();
+        String numbered = sb.toString();
 
-        gameConnection.inbox.addElement(str2);
-        sendMessage(gameConnection, str2);
+        gameConnection.inbox.addElement(numbered);
+        sendMessage(gameConnection, numbered);
     }
 
     /**
@@ -204,7 +204,7 @@ public final class BluetoothServer implements Runnable {
      * Sets mode 1 and session "0", then zeroes the counts before adding the local player, so it
      * goes into an empty list.
      */
-    public final void startNewGame(String localPlayerName, String playerName, int pieceCount) {
+    public final void startNewGame(String localPlayerName, String playerName, int color) {
         GameUtils.setMode(1);
         this.playerName = playerName;
 
@@ -222,7 +222,7 @@ public final class BluetoothServer implements Runnable {
         LudoGame.getInstance().setActiveCount(0);
         LudoGame.getInstance().setPlayerCount(0);
 
-        LudoGame.getInstance().addPlayer(pieceCount, localPlayerName, true);
+        LudoGame.getInstance().addPlayer(color, localPlayerName, true);
     }
 
     /**
@@ -254,37 +254,36 @@ public final class BluetoothServer implements Runnable {
         sb.append(" ");
         sb.append(LudoGame.getInstance().getPlayerCount());
         sb.append(" ");
-        String str = sb.toString();
+        String header = sb.toString();
 
         LudoPlayer[] players = LudoGame.getInstance().getPlayers();
-        String str2 = "";
+        String rows = "";
         for (int index = 0; index < LudoGame.getInstance().getPlayerCount(); ++index) {
             LudoPlayer player = players[index];
             StringBuffer rowBuf = new StringBuffer();
-            rowBuf.append(str2);
+            rowBuf.append(rows);
             rowBuf.append(player.getName());
             rowBuf.append(" ");
             rowBuf.append(player.getColorIndex());
             rowBuf.append(" ");
-            String str3 = rowBuf.toString();
+            String row = rowBuf.toString();
             if (player.isOwner()) {
                 StringBuffer yBuf = new StringBuffer();
-                yBuf.append(str3);
+                yBuf.append(row);
                 yBuf.append("Y ");
-                str2 = yBuf.toString();
+                rows = yBuf.toString();
             } else {
                 StringBuffer nBuf = new StringBuffer();
-                nBuf.append(str3);
+                nBuf.append(row);
                 nBuf.append("N ");
-                str2 = nBuf.toString();
+                rows = nBuf.toString();
             }
         }
 
         StringBuffer outputBuf = new StringBuffer();
-        outputBuf.append(str);
-        outputBuf.append(str2);
-        String str5 = outputBuf.toString();
-        return str5;
+        outputBuf.append(header);
+        outputBuf.append(rows);
+        return outputBuf.toString();
     }
 
     /**

@@ -76,8 +76,8 @@ final class RequestSender extends Thread {
 					try {
 						// The server's command index. A missing or non-numeric header is ignored,
 						// and -1 leaves sessionCount unchanged.
-						String s4 = httpconnection.getHeaderField("lastCommandIndex");
-						int j = Integer.parseInt(s4);
+						String lastCommandIndex = httpconnection.getHeaderField("lastCommandIndex");
+						int j = Integer.parseInt(lastCommandIndex);
 						String s2 = "Request count ::::::::::::::::::::::::" + j;
 						if (j != -1) {
                             GameUtils.sessionCount = j;

@@ -82,15 +82,15 @@ public final class ServerConnection {
 
         // Wire form is "POSTSCORE=" then the encoded sid and user, then both ints as decimals. For
         // example, currentY 3 and targetY 7 give "POSTSCORE=<sid> <user> 3 7".
-        StringBuffer honk = new StringBuffer();
+        StringBuffer request = new StringBuffer();
 
         try {
-            honk.append("POSTSCORE=").append(UrlEncoder.encode(sid, "utf-8")).append(
+            request.append("POSTSCORE=").append(UrlEncoder.encode(sid, "utf-8")).append(
                     separator).append(UrlEncoder.encode(user, "utf-8")).append(separator).append(
                     currentY).append(separator).append(targetY);
             // If encoding throws, the listener is left unchanged and nothing is queued.
             this.listener = listener;
-            enqueue(honk.toString());
+            enqueue(request.toString());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -104,18 +104,18 @@ public final class ServerConnection {
                                 UiActions listener) {
         try {
             new StringBuffer().append("posting current move on server: user is =============> ").append(user).toString();
-            StringBuffer honk = new StringBuffer();
+            StringBuffer request = new StringBuffer();
 
             // After sid and user come seven numbers in parameter order, making nine
             // space-separated fields in all.
-            honk.append("POSTMOVES=").append(UrlEncoder.encode(sid, "utf-8")).append(
+            request.append("POSTMOVES=").append(UrlEncoder.encode(sid, "utf-8")).append(
                     separator).append(UrlEncoder.encode(user, "utf-8")).append(separator).append(
                     currMovablePiece).append(separator).append(currentY).append(separator).append(
                     targetY).append(separator).append(targetY2).append(separator).append(nextPieceIndex).append(
                     separator).append(nextX).append(separator).append(nextY);
             this.listener = listener;
 
-            enqueue(honk.toString());
+            enqueue(request.toString());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -124,12 +124,12 @@ public final class ServerConnection {
     public final void saveGame(String sid, String owner, UiActions listener) {
         try {
             new StringBuffer().append("posting score on server: owner is =============> ").append(owner).toString();
-            StringBuffer honk = new StringBuffer();
-            honk.append("SAVEGAME=").append(UrlEncoder.encode(sid, "utf-8")).append(
+            StringBuffer request = new StringBuffer();
+            request.append("SAVEGAME=").append(UrlEncoder.encode(sid, "utf-8")).append(
                     separator).append(UrlEncoder.encode(owner, "utf-8"));
             this.listener = listener;
 
-            enqueue(honk.toString());
+            enqueue(request.toString());
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -139,34 +139,34 @@ public final class ServerConnection {
     // Sends the state of every player's pieces so the game can be saved
     private void processGameSave(UiActions listener) {
         try {
-            LudoGame LM = LudoGame.getInstance();
-            int playerCount = LM.getPlayerCount();
+            LudoGame game = LudoGame.getInstance();
+            int playerCount = game.getPlayerCount();
 
             // Every field, including the last pawn state, is followed by a separator. With 2
             // players of 4 pawns each this gives 3 + 2 × (2 + 8) = 23 fields.
-            StringBuffer honk = new StringBuffer();
-            honk.append("PROCESSGAMESAVE=").append(
+            StringBuffer request = new StringBuffer();
+            request.append("PROCESSGAMESAVE=").append(
                     UrlEncoder.encode(LudoGame.getSessionId(), "utf-8")).append(separator).append(
-                    UrlEncoder.encode(LM.getOwnerName(), "utf-8")).append(separator).append(
+                    UrlEncoder.encode(game.getOwnerName(), "utf-8")).append(separator).append(
                     playerCount).append(separator);
 
             // playerCount comes from getPlayerCount and indexes getPlayers(), so it must not exceed
             // that array's length.
             for (int pl = 0; pl < playerCount; pl++) {
-                LudoPlayer p = LM.getPlayers()[pl];
-                honk.append(UrlEncoder.encode(p.getName(), "utf-8")).append(separator).append(
+                LudoPlayer p = game.getPlayers()[pl];
+                request.append(UrlEncoder.encode(p.getName(), "utf-8")).append(separator).append(
                         p.getColorIndex()).append(separator);
 
                 Pawn[] pl_pieces = p.getPieces();
                 for (int i = 0; i < pl_pieces.length; i++) {
                     Pawn piece = pl_pieces[i];
-                    honk.append(piece.getPosition()).append(separator).append(piece.getState()).append(
+                    request.append(piece.getPosition()).append(separator).append(piece.getState()).append(
                             separator);
 
                 }
             }
             this.listener = listener;
-            enqueue(honk.toString());
+            enqueue(request.toString());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -179,17 +179,17 @@ public final class ServerConnection {
                                    String lname, UiActions listener) {
         new StringBuffer().append("new user is going to be registered: userName is =============> ").append(sid).toString();
 
-        StringBuffer honk = new StringBuffer();
+        StringBuffer request = new StringBuffer();
         try {
             // Any exception here, not only an encoding failure, drops the request with no trace
             // and leaves the listener unchanged.
-            honk.append("REGISTERUSER=").append(
+            request.append("REGISTERUSER=").append(
                     UrlEncoder.encode(sid, "UTF-8")).append(separator).append(
                     UrlEncoder.encode(pwrd, "UTF-8")).append(separator).append(UrlEncoder.encode(fname, "UTF-8")).append(
                     separator).append(UrlEncoder.encode(lname, "UTF-8"));
             this.listener = listener;
 
-            enqueue(honk.toString());
+            enqueue(request.toString());
 
         } catch (Exception e) {
         }
@@ -202,16 +202,16 @@ public final class ServerConnection {
                                      UiActions listener) {
         new StringBuffer().append(host).append(" has requested a new game =============> ").append(hostName).toString();
 
-        StringBuffer honk = new StringBuffer();
+        StringBuffer request = new StringBuffer();
 
         try {
-            honk.append("REQUESTNEWGAME=").append(
+            request.append("REQUESTNEWGAME=").append(
                     UrlEncoder.encode(host, "UTF-8")).append(separator).append(
                     UrlEncoder.encode(hostName, "UTF-8")).append(separator).append(
                     String.valueOf(point));
             this.listener = listener;
 
-            enqueue(honk.toString());
+            enqueue(request.toString());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -223,12 +223,12 @@ public final class ServerConnection {
     public final void getAvailableGames(String host, UiActions listener) {
         new StringBuffer().append(host).append(" has requested for any games available =============> ").toString();
         try {
-            StringBuffer honk = new StringBuffer();
+            StringBuffer request = new StringBuffer();
 
-            honk.append("GETAVAILABLEGAMES=").append(UrlEncoder.encode(host, "UTF-8"));
+            request.append("GETAVAILABLEGAMES=").append(UrlEncoder.encode(host, "UTF-8"));
             this.listener = listener;
 
-            enqueue(honk.toString());
+            enqueue(request.toString());
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -242,11 +242,11 @@ public final class ServerConnection {
         try {
             new StringBuffer().append(host).append(" has requested his games =============").toString();
 
-            StringBuffer honk = new StringBuffer();
-            honk.append("MYGAMES=").append(UrlEncoder.encode(host, "UTF-8"));
+            StringBuffer request = new StringBuffer();
+            request.append("MYGAMES=").append(UrlEncoder.encode(host, "UTF-8"));
             this.listener = listener;
 
-            enqueue(honk.toString());
+            enqueue(request.toString());
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -260,11 +260,11 @@ public final class ServerConnection {
         try {
             new StringBuffer().append(host).append(" has requested for his closed games ============= ").toString();
 
-            StringBuffer honk = new StringBuffer();
-            honk.append("MYCLOSEDGAMES=").append(UrlEncoder.encode(host, "UTF-8"));
+            StringBuffer request = new StringBuffer();
+            request.append("MYCLOSEDGAMES=").append(UrlEncoder.encode(host, "UTF-8"));
             this.listener = listener;
 
-            enqueue(honk.toString());
+            enqueue(request.toString());
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -279,14 +279,14 @@ public final class ServerConnection {
         new StringBuffer().append(gameId).append(" has requested to resume his saved game ============= ").toString();
 
         try {
-            StringBuffer honk = new StringBuffer();
-            honk.append("UPDATEGAMESTATUS=").append(
+            StringBuffer request = new StringBuffer();
+            request.append("UPDATEGAMESTATUS=").append(
                     UrlEncoder.encode(host, "UTF-8")).append(separator).append(
                     UrlEncoder.encode(gameId, "UTF-8")).append(separator).append(status).append(
                     separator);
             this.listener = listener;
 
-            enqueue(honk.toString());
+            enqueue(request.toString());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -300,14 +300,14 @@ public final class ServerConnection {
         try {
             new StringBuffer().append(owner).append(" has requested to resume game =============> ").append(gameId).toString();
 
-            StringBuffer honk = new StringBuffer();
+            StringBuffer request = new StringBuffer();
 
-            honk.append("JOINARESUMEDGAME=").append(
+            request.append("JOINARESUMEDGAME=").append(
                     UrlEncoder.encode(gameId, "utf-8")).append(separator).append(
                     UrlEncoder.encode(owner, "utf-8")).append(separator);
             this.listener = listener;
 
-            enqueue(honk.toString());
+            enqueue(request.toString());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -321,15 +321,15 @@ public final class ServerConnection {
         try {
             new StringBuffer().append(hostName).append(" wants to join game =============> ").append(host).toString();
 
-            StringBuffer honk = new StringBuffer();
+            StringBuffer request = new StringBuffer();
 
-            honk.append("JOINGAME=").append(
+            request.append("JOINGAME=").append(
                     UrlEncoder.encode(host, "UTF-8")).append(separator).append(
                     UrlEncoder.encode(hostName, "UTF-8"));
 
             this.listener = listener;
 
-            enqueue(honk.toString());
+            enqueue(request.toString());
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -344,14 +344,14 @@ public final class ServerConnection {
         try {
             new StringBuffer().append(hostName).append(" has cancelled his join request ============= ").toString();
 
-            StringBuffer honk = new StringBuffer();
+            StringBuffer request = new StringBuffer();
 
-            honk.append("CANCEL_JOIN_REQUEST=").append(
+            request.append("CANCEL_JOIN_REQUEST=").append(
                     UrlEncoder.encode(host, "UTF-8")).append(separator).append(
                     UrlEncoder.encode(hostName, "UTF-8"));
             this.listener = listener;
 
-            enqueue(honk.toString());
+            enqueue(request.toString());
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -366,8 +366,8 @@ public final class ServerConnection {
         try {
             new StringBuffer().append(participentName).append(" has been allowed to play the game ============= ").toString();
 
-            StringBuffer honk = new StringBuffer();
-            honk.append("GAMEALLOWED=").append(
+            StringBuffer request = new StringBuffer();
+            request.append("GAMEALLOWED=").append(
                     UrlEncoder.encode(host, "UTF-8")).append(separator).append(
                     UrlEncoder.encode(hostName, "UTF-8")).append(separator).append(
                     String.valueOf(point)).append(separator).append(
@@ -376,7 +376,7 @@ public final class ServerConnection {
 
             this.listener = listener;
 
-            enqueue(honk.toString());
+            enqueue(request.toString());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -391,15 +391,15 @@ public final class ServerConnection {
 
             new StringBuffer().append(hostName).append(" has requested for his closed games ============= ").toString();
 
-            StringBuffer honk = new StringBuffer();
-            honk.append("GAMENOTALLOWED=").append(
+            StringBuffer request = new StringBuffer();
+            request.append("GAMENOTALLOWED=").append(
                     UrlEncoder.encode(host, "UTF-8")).append(separator).append(
                     UrlEncoder.encode(hostName, "UTF-8")).append(separator).append(
                     UrlEncoder.encode(participentName, "UTF-8"));
 
             this.listener = listener;
 
-            enqueue(honk.toString());
+            enqueue(request.toString());
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -411,17 +411,17 @@ public final class ServerConnection {
      */
     public final void loginPlayer(String userName, String pwrd, UiActions listener) {
 
-        StringBuffer honk = new StringBuffer();
+        StringBuffer request = new StringBuffer();
         try {
             new StringBuffer().append(userName).append(" logging in ============= ").toString();
 
-            honk.append("LOGINPLAYER=").append(
+            request.append("LOGINPLAYER=").append(
                     UrlEncoder.encode(userName, "utf-8")).append(separator).append(
                     UrlEncoder.encode(pwrd, "utf-8")).append(separator);
 
             this.listener = listener;
 
-            enqueue(honk.toString());
+            enqueue(request.toString());
 
         } catch (Exception e) {
         }
@@ -433,13 +433,13 @@ public final class ServerConnection {
     public final void closeGame(String key, String host, UiActions listener) {
         try {
             new StringBuffer().append("this game is being closed by owner =============> ").append(key).toString();
-            StringBuffer honk = new StringBuffer();
+            StringBuffer request = new StringBuffer();
 
-            honk.append("GAMECLOSED=").append(UrlEncoder.encode(key, "UTF-8")).append(
+            request.append("GAMECLOSED=").append(UrlEncoder.encode(key, "UTF-8")).append(
                     separator).append(UrlEncoder.encode(host, "UTF-8")).append(separator);
             this.listener = listener;
 
-            enqueue(honk.toString());
+            enqueue(request.toString());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -452,13 +452,13 @@ public final class ServerConnection {
     public final void leaveGame(String key, String host, UiActions listener) {
         try {
             new StringBuffer().append(key).append(" wants to leave this game ============= ").toString();
-            StringBuffer honk = new StringBuffer();
+            StringBuffer request = new StringBuffer();
 
-            honk.append("USERLEFT=").append(UrlEncoder.encode(key, "UTF-8")).append(
+            request.append("USERLEFT=").append(UrlEncoder.encode(key, "UTF-8")).append(
                     separator).append(UrlEncoder.encode(host, "UTF-8")).append(separator);
             this.listener = listener;
 
-            enqueue(honk.toString());
+            enqueue(request.toString());
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -477,11 +477,11 @@ public final class ServerConnection {
         // set, so the reply goes to the last listener. The session count is appended after a
         // literal space.
         try {
-            StringBuffer honk = new StringBuffer();
-            honk.append("CHECKINBOX=").append(
+            StringBuffer request = new StringBuffer();
+            request.append("CHECKINBOX=").append(
                     UrlEncoder.encode(sessionId, "UTF-8")).append(" ").append(GameUtils.sessionCount);
 
-            enqueue(honk.toString());
+            enqueue(request.toString());
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -496,12 +496,12 @@ public final class ServerConnection {
         try {
             new StringBuffer().append(host).append(" is being kicked out from this game ============= ").toString();
 
-            StringBuffer honk = new StringBuffer();
-            honk.append("KICKOUT=").append(UrlEncoder.encode(key, "UTF-8")).append(
+            StringBuffer request = new StringBuffer();
+            request.append("KICKOUT=").append(UrlEncoder.encode(key, "UTF-8")).append(
                     separator).append(UrlEncoder.encode(host, "UTF-8")).append(separator);
             this.listener = listener;
 
-            enqueue(honk.toString());
+            enqueue(request.toString());
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -736,13 +736,13 @@ public final class ServerConnection {
      * Returns false once wakeUp has closed the connection. Every caller ignores the result, so a
      * late request is lost without notice.
      */
-    private boolean enqueue(Object honk) {
-        new StringBuffer().append("parameters are =============> ").append(honk.toString()).toString();
+    private boolean enqueue(Object request) {
+        new StringBuffer().append("parameters are =============> ").append(request.toString()).toString();
 
         synchronized (responseQueue) {
 
             if (!closed) {
-                responseQueue.addElement(honk);
+                responseQueue.addElement(request);
                 // Wakes a single waiting thread for each added request.
                 responseQueue.notify();
             } else {

@@ -1143,10 +1143,10 @@ public final class LudoGameController implements UiActions {
         String localIndex;
 
         // Second entry is the number of players in the game
-        int pieceCount = Integer
+        int playerCount = Integer
                 .parseInt((String) battle.elementAt(2));
 
-        gameSession.setPlayerCount(pieceCount);
+        gameSession.setPlayerCount(playerCount);
 
         // Third entry is the color of the player whose turn it is
         int activeIndex = Integer
@@ -1160,7 +1160,7 @@ public final class LudoGameController implements UiActions {
         int index = 4;
 
         // each player entry has name, color and a flag
-        for (int i = 0; i < pieceCount; i++, index++) {
+        for (int i = 0; i < playerCount; i++, index++) {
             // Reads go to i + index while index also grows, so player i starts at element 4 + 16 *
             // i. Each block holds name, color and flag, then four pieces of three entries each, 15
             // reads in all, and its sixteenth entry is never read. With two players the first
@@ -1218,7 +1218,7 @@ public final class LudoGameController implements UiActions {
             }
 
         }
-        gameSession.setActiveCount(pieceCount);
+        gameSession.setActiveCount(playerCount);
         // A restored game is always put in network mode (player count 2), whatever mode was active
         // before.
         LudoGame.setGameMode(2);
