@@ -75,7 +75,7 @@ public final class AboutScreen implements Drawable {
 				- GameUtils.createBottomBar(canvas.getWidth()).getHeight();
 		if (y > bottomY) {
 			// on the command bar
-			if (x > 5 * GameUtils.displayHeight / 6) {
+			if (x > 5 * GameUtils.screenWidth / 6) {
 				listener.showMainScreen();
 			}
 		}

@@ -62,7 +62,7 @@ public final class AlertScreen implements Drawable
 		int textWidth = 213 - (22 + iconWidth + 2);  // Magic numbers
 
 
-		if(GameUtils.displayHeight > 300)
+		if(GameUtils.screenWidth > 300)
 	        textWidth += 45;
 
 		new StringBuffer().append("text width : ").append(textWidth).toString();

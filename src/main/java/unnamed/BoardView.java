@@ -513,13 +513,13 @@ public final class BoardView {
 
         SoftKeyBar buttonBar;
 
-        buttonBar = new SoftKeyBar(GameUtils.displayHeight, GameUtils.lastBarWidth,
+        buttonBar = new SoftKeyBar(GameUtils.screenWidth, GameUtils.screenHeight,
                 "Ok");
 
         // 4: exit confirmation, 9: next player's chance
         if (option == 4 ||
                 option == 9) {
-            buttonBar = new SoftKeyBar(GameUtils.displayHeight, GameUtils.lastBarWidth, "Yes",
+            buttonBar = new SoftKeyBar(GameUtils.screenWidth, GameUtils.screenHeight, "Yes",
                     "No");
         }
 
@@ -537,7 +537,7 @@ public final class BoardView {
         String[] lines;
 
         // Tall displays get a wider text area and margin.
-        if (GameUtils.displayHeight > 300) {
+        if (GameUtils.screenWidth > 300) {
             textWidth = textWidth + 45;
             textXStart = textXStart + 10;
         }

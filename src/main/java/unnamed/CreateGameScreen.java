@@ -73,7 +73,7 @@ public final class CreateGameScreen implements CommandListener, GameScreenListen
         controller.getProgressIndicator().setListener(this.canvas);
         selectedColor = 0;
         //break lines
-        WordWrapEnumerator wne = new WordWrapEnumerator(BitmapFont.current, bluetoothHint, GameUtils.displayHeight - 10);
+        WordWrapEnumerator wne = new WordWrapEnumerator(BitmapFont.current, bluetoothHint, GameUtils.screenWidth - 10);
         wne.splitLines();
         softKeys = new SoftKeyBar(canvas.getWidth(), canvas.getHeight(), "Menu", "Back");
     }

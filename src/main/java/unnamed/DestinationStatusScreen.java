@@ -14,14 +14,14 @@ public final class DestinationStatusScreen implements Drawable {
     public DestinationStatusScreen(LudoGameController game) {
         this.game = game;
         // No left label is given, so Back is the only soft key.
-        this.softKeys = new SoftKeyBar(GameUtils.displayHeight, GameUtils.lastBarWidth, (String)null, "Back");
+        this.softKeys = new SoftKeyBar(GameUtils.screenWidth, GameUtils.screenHeight, (String)null, "Back");
     }
 
     public final void paint(Graphics graphics) {
         graphics.setColor(0xEFEFEF);
         graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
         this.softKeys.drawBar(graphics, 0, 0);
-        if(GameUtils.lastBarWidth > 250) {
+        if(GameUtils.screenHeight > 250) {
             BitmapFont.getLargeBold().setRow(0);
             BitmapFont.getLargeBold().drawString("Destination Status", 4, 4, graphics);
         } else {
@@ -76,7 +76,7 @@ public final class DestinationStatusScreen implements Drawable {
 
     public final void moveTo(int x, int y) {
         // Only taps in the right sixth of the bottom bar return to the game.
-        if(y > this.game.getGameCanvas().getHeight() - GameUtils.createBottomBar(this.game.getGameCanvas().getWidth()).getHeight() && x > 5 * GameUtils.displayHeight / 6) {
+        if(y > this.game.getGameCanvas().getHeight() - GameUtils.createBottomBar(this.game.getGameCanvas().getWidth()).getHeight() && x > 5 * GameUtils.screenWidth / 6) {
             this.game.restoreGame();
         }
     }

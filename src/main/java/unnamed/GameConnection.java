@@ -50,14 +50,14 @@ public final class GameConnection implements Runnable {
 	}
 
 	/**
-	 * Schedules RefreshTask once, 300000 ms (5 minutes) later. Further calls do not restart the
+	 * Schedules TimeoutTask once, 300000 ms (5 minutes) later. Further calls do not restart the
 	 * countdown until cancelTimeout is called.
 	 */
 	public final void startTimeout() {
 		try {
 			if ( timer == null ) {
 				timer = new Timer();
-				timeoutTask = new RefreshTask( this );
+				timeoutTask = new TimeoutTask( this );
 				timer.schedule( timeoutTask, 300000 );
 
 			}

@@ -27,7 +27,7 @@ public final class GameDetailsScreen implements GameScreenListener
     private GameInfo info;
 
     private int mode;
-    private int drawY = GameUtils.createBottomBar(GameUtils.displayHeight)
+    private int drawY = GameUtils.createBottomBar(GameUtils.screenWidth)
 	.getHeight() + 8;
     private int scrollOffset = 0;
 
@@ -66,9 +66,9 @@ public final class GameDetailsScreen implements GameScreenListener
 
 	// The clip starts below the top bar, so rows scrolled upward by a negative drawY shift are cut
 	// off there. It is reset at the end of paint.
-	g.setClip(0, GameUtils.createBottomBar(GameUtils.displayHeight)
+	g.setClip(0, GameUtils.createBottomBar(GameUtils.screenWidth)
 		.getHeight(), canvas.getWidth(), canvas.getHeight()
-		- GameUtils.createBottomBar(GameUtils.displayHeight).getHeight());
+		- GameUtils.createBottomBar(GameUtils.screenWidth).getHeight());
 	// set background
 	g.setColor(0xEFEFEF);
 	g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
@@ -155,7 +155,7 @@ public final class GameDetailsScreen implements GameScreenListener
 	
 	
 	// Must use the same test as buildValues, or every later player row reads the wrong entry.
-	if (info.playerCount == 5)
+	if (info.stateCode == 5)
 	    {
 		bodyFont.drawString("Winner: ", 5, y, g);
 		titleFont.drawString((String) values.elementAt(++index), bodyFont.stringWidth("Winner: ") + 5, y + 3, g);
@@ -199,7 +199,7 @@ public final class GameDetailsScreen implements GameScreenListener
 	values.addElement(info.address);
 	values.addElement(info.serviceUrl);
 
-	if (info.playerCount == 5)
+	if (info.stateCode == 5)
 	    {
 		values.addElement(info.winner);
 		// A status that is not a decimal integer throws NumberFormatException, which fails the
@@ -301,7 +301,7 @@ public final class GameDetailsScreen implements GameScreenListener
 	if (y > commandY)
 	    {
 		// The left soft key has no label, so only the right part of the bar acts.
-		if (x > (5 * GameUtils.displayHeight) / 6) //back is pressed
+		if (x > (5 * GameUtils.screenWidth) / 6) //back is pressed
 		    {
 			commandBar.pressed = true;
 			canvas.hideAllScreens();

@@ -38,7 +38,7 @@ public final class GameImages {
         // the caller had is lost.
         graphics.setClip(middleX, y, middleWidth, fieldRepeatImage.getHeight());
         graphics.drawImage(fieldRepeatImage, middleX, y, 20);
-        graphics.setClip(0, 0, GameUtils.displayHeight, GameUtils.lastBarWidth);
+        graphics.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
         graphics.drawImage(fieldRightImage, middleX + middleWidth, y, 20);
     }
 
@@ -70,7 +70,7 @@ public final class GameImages {
         graphics.setClip(x, y, width, BitmapFont.getSmallBold().getCharHeight());
         BitmapFont.getSmallBold().setRow(0);
         BitmapFont.getSmallBold().drawString(string, x, y, graphics);
-        graphics.setClip(0, 0, GameUtils.displayHeight, GameUtils.lastBarWidth);
+        graphics.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
     }
 
     /**

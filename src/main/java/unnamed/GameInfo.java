@@ -11,5 +11,5 @@ public final class GameInfo {
     public String description;
     public LudoPlayer[] players;
     public String serviceUrl;
-    public int playerCount;
+    public int stateCode;
 }

@@ -200,14 +200,14 @@ public final class GameListScreen implements GameScreenListener
 				    {
 					// The bar chosen here decides the left-key action: setMode and moveTo test
 					// for the "Menu" label.
-					if (rec.playerCount == 3)
+					if (rec.stateCode == 3)
 					    commandBar = commandBars[0];
 					else
 					    commandBar = commandBars[1];
 				    }
 				else
 				    {
-					if (rec.playerCount == 4)
+					if (rec.stateCode == 4)
 					    commandBar = commandBars[0];
 					else
 					    commandBar = commandBars[1];
@@ -220,7 +220,7 @@ public final class GameListScreen implements GameScreenListener
 				if (mode != 3)
 				    {
 					font.drawString (
-					    GameUtils.describeState (rec.playerCount),
+					    GameUtils.describeState (rec.stateCode),
 					    canvas.getWidth () / 2 + 5, y, g);
 				    }
 				font.drawString (rec.name, 5, y, g);
@@ -239,7 +239,7 @@ public final class GameListScreen implements GameScreenListener
 			    {
 				// normal screen layout
 				font.drawString (
-				    GameUtils.describeState (rec.playerCount),
+				    GameUtils.describeState (rec.stateCode),
 				    canvas.getWidth () / 2 + 20, y, g);
 
 				font.drawString (rec.name, 5, y, g);
@@ -363,12 +363,12 @@ public final class GameListScreen implements GameScreenListener
 		    }
 		else if (mode != 3)
 		    {
-			// A host record with playerCount 3 opens the game directly instead of showing its
+			// A host record with stateCode 3 opens the game directly instead of showing its
 			// details.
 			if (selectedRecord.address
 			    .equalsIgnoreCase (GameUtils.lastMessage))
 			    {
-				if (selectedRecord.playerCount == 3)
+				if (selectedRecord.stateCode == 3)
 				    {
 					controller.onGameSelected (selectedRecord);
 					return;
@@ -508,7 +508,7 @@ public final class GameListScreen implements GameScreenListener
                    if (selectedRecord.address
                        .equalsIgnoreCase(GameUtils.lastMessage))
                    {
-                       if (selectedRecord.playerCount == 3)
+                       if (selectedRecord.stateCode == 3)
                        {
                            controller.onGameSelected(selectedRecord);
                            return;

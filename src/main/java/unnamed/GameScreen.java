@@ -213,8 +213,8 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 							-1);
 			BitmapFont bluePawnFont = BitmapFont.getSmallBold();
 			bluePawnFont.setRow(1);
-			bluePawnFont.drawString("Start", GameUtils.displayHeight / 2
-					- bluePawnFont.stringWidth("Start"), GameUtils.lastBarWidth
+			bluePawnFont.drawString("Start", GameUtils.screenWidth / 2
+					- bluePawnFont.stringWidth("Start"), GameUtils.screenHeight
 					- bluePawnFont.getCharHeight() - 5, g);
 			drew = true;
 		}
@@ -300,7 +300,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 			break;
 		}
 		// On a 320-pixel display, additional key codes select the same four pawns as keys 1 to 4.
-		if (GameUtils.displayHeight == 320) {
+		if (GameUtils.screenWidth == 320) {
 			switch (lastKeyCode) {
 			case Canvas.KEY_NUM1:
 			case 82:
@@ -1335,7 +1335,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		 if (gameState.getCurrentPlayerName().equals(LudoGame.getLocalPlayerName())) {
              Pawn[] pieceArray = gameState.getCurrentPlayer().getPieces();
              // The pawn number images start at x = 100, spaced 50 pixels apart.
-             if (x >100 && y >GameUtils.lastBarWidth-painter.numberImages[0].getHeight()) {
+             if (x >100 && y >GameUtils.screenHeight-painter.numberImages[0].getHeight()) {
                  if (x <100 + painter.numberImages[0].getWidth()) {
                      selectPawn(0);
                  }

@@ -17,8 +17,8 @@ public final class GameUtils {
     /**
      * -1 until set. getBarHeight needs a positive value here.
      */
-    public static int displayHeight = -1;
-    public static int lastBarWidth = -1;
+    public static int screenWidth = -1;
+    public static int screenHeight = -1;
     public static String lastMessage = "";
     public static String pendingUrl = "";
     private static SaveManager settingsInstance = null;
@@ -130,12 +130,12 @@ public final class GameUtils {
     }
 
     /**
-     * Computed once, with 0 meaning not yet. displayHeight is passed as the image width, so it
+     * Computed once, with 0 meaning not yet. screenWidth is passed as the image width, so it
      * must be positive before the first call.
      */
     public static int getBarHeight() {
         if (barHeightCache == 0) {
-            barHeightCache = createBottomBar(displayHeight).getHeight();
+            barHeightCache = createBottomBar(screenWidth).getHeight();
         }
         return barHeightCache;
     }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Timer-driven gear spinner with a Cancel bar. RefreshTask2 drives it through the static accessors
+ * Timer-driven gear spinner with a Cancel bar. GearSpinnerTask drives it through the static accessors
  * below.
  */
 public final class GearAnimation {
@@ -61,7 +61,7 @@ public final class GearAnimation {
         tickCount = 0;
         running = true;
         timer = new Timer();
-        tickTask = new RefreshTask2(this);
+        tickTask = new GearSpinnerTask(this);
         timer.schedule(tickTask, 10L, 30L);
     }
 

@@ -42,11 +42,11 @@ public final class HelpScreen implements Drawable {
 
    public final void paint(Graphics graphics) {
 	   new StringBuffer().append("helpScreenMode ").append(mode).toString();
-	   new StringBuffer().append("screenwidth ").append(GameUtils.displayHeight).toString();
-	   new StringBuffer().append("screenheight ").append(GameUtils.lastBarWidth).toString();
+	   new StringBuffer().append("screenwidth ").append(GameUtils.screenWidth).toString();
+	   new StringBuffer().append("screenheight ").append(GameUtils.screenHeight).toString();
       if(mode == 1){
     	  graphics.setColor(0xEFEFEF);
-    	  graphics.fillRect(0, 0, GameUtils.displayHeight, GameUtils.lastBarWidth);
+    	  graphics.fillRect(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
      
     	  // The soft key bar is rebuilt on each paint so its labels match the current mode.
     	  softKeys = new SoftKeyBar(canvas.getWidth(), canvas.getHeight(),"Urdu", "Back");

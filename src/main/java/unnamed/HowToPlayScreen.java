@@ -82,7 +82,7 @@ public final class HowToPlayScreen implements ScreenListener, GameScreenListener
         }
 
         //displays title
-        if (GameUtils.lastBarWidth > 250) {
+        if (GameUtils.screenHeight > 250) {
             BitmapFont.getLargeBold().setRow(0);
             BitmapFont.getLargeBold().drawString("How to Play", 4, 4, graphics);
         } else {
@@ -97,8 +97,8 @@ public final class HowToPlayScreen implements ScreenListener, GameScreenListener
         // Next, and a null right label disables Skip.
         if(step == 0) { // explanation of fire key.
             g.setColor(0xFFFFFF);
-            g.fillRect(0, GameUtils.createBottomBar(GameUtils.displayHeight).getHeight(), _this.canvas.getWidth(), _this.canvas.getHeight() - GameUtils.createBottomBar(GameUtils.displayHeight).getHeight());
-            g.drawImage(_this.fireKeyDemoImage, (_this.canvas.getWidth() - _this.fireKeyDemoImage.getWidth()) / 2, GameUtils.createBottomBar(GameUtils.displayHeight).getHeight(), 0);
+            g.fillRect(0, GameUtils.createBottomBar(GameUtils.screenWidth).getHeight(), _this.canvas.getWidth(), _this.canvas.getHeight() - GameUtils.createBottomBar(GameUtils.screenWidth).getHeight());
+            g.drawImage(_this.fireKeyDemoImage, (_this.canvas.getWidth() - _this.fireKeyDemoImage.getWidth()) / 2, GameUtils.createBottomBar(GameUtils.screenWidth).getHeight(), 0);
             _this.softKeys = new SoftKeyBar(_this.canvas.getWidth(), _this.canvas.getHeight(), "Next", "Skip");
         } else if(_this.step == 1) { // rotating dice
             // Both labels are null, so only the fire action in select() can cut the animation
@@ -118,7 +118,7 @@ public final class HowToPlayScreen implements ScreenListener, GameScreenListener
             // The image is reloaded on every paint of this step.
             _this.pawnDemoImage = GameUtils.loadImage("/pawnDemo.jpg");
             g.setColor(0xFFFFFF);
-            g.fillRect(0, GameUtils.createBottomBar(GameUtils.displayHeight).getHeight(), _this.canvas.getWidth(), _this.canvas.getHeight() - GameUtils.createBottomBar(GameUtils.displayHeight).getHeight());
+            g.fillRect(0, GameUtils.createBottomBar(GameUtils.screenWidth).getHeight(), _this.canvas.getWidth(), _this.canvas.getHeight() - GameUtils.createBottomBar(GameUtils.screenWidth).getHeight());
             g.drawImage(_this.pawnDemoImage, (_this.canvas.getWidth() - _this.pawnDemoImage.getWidth()) / 2, (_this.canvas.getHeight() - _this.pawnDemoImage.getHeight()) / 2, 0);
             _this.softKeys = new SoftKeyBar(_this.canvas.getWidth(), _this.canvas.getHeight(), "Next", "Skip");
         } else if(_this.step == 3) { // sample board with two players.
@@ -165,12 +165,12 @@ public final class HowToPlayScreen implements ScreenListener, GameScreenListener
         } else if(_this.step == 4) { // explanation of how to win.
             _this.winnerDemoImage = GameUtils.loadImage("/winnerDemo.jpg");
             g.setColor(0xFFFFFF);
-            g.fillRect(0, GameUtils.createBottomBar(GameUtils.displayHeight).getHeight(), _this.canvas.getWidth(), _this.canvas.getHeight() - GameUtils.createBottomBar(GameUtils.displayHeight).getHeight());
+            g.fillRect(0, GameUtils.createBottomBar(GameUtils.screenWidth).getHeight(), _this.canvas.getWidth(), _this.canvas.getHeight() - GameUtils.createBottomBar(GameUtils.screenWidth).getHeight());
             g.drawImage(_this.winnerDemoImage, (_this.canvas.getWidth() - _this.winnerDemoImage.getWidth()) / 2, (_this.canvas.getHeight() - _this.winnerDemoImage.getHeight()) / 2, 0);
             _this.softKeys = new SoftKeyBar(_this.canvas.getWidth(), _this.canvas.getHeight(), "Next", "Skip");
         } else if(_this.step == 5) { // destination status of the sample players.
             g.setColor(0xFFFFFF);
-            g.fillRect(0, GameUtils.createBottomBar(GameUtils.displayHeight).getHeight(), _this.canvas.getWidth(), _this.canvas.getHeight() - GameUtils.createBottomBar(GameUtils.displayHeight).getHeight());
+            g.fillRect(0, GameUtils.createBottomBar(GameUtils.screenWidth).getHeight(), _this.canvas.getWidth(), _this.canvas.getHeight() - GameUtils.createBottomBar(GameUtils.screenWidth).getHeight());
             // rowY restarts on each paint, 10 px below the soft bar.
             _this.rowY = _this.softKeys.getHeight() + 10; //initial offset
             Pawn[] firstPieces = _this.player1.getPieces();

@@ -14,7 +14,7 @@ public final class KickoutScreen extends MenuScreen2 {
         super(controller, canvas, title, items);
         this.returnScreen = returnScreen;
         // Replaces the soft bar with one labelled "Kickout" on the left and "Back" on the right.
-        this.softBar = new SoftKeyBar(GameUtils.displayHeight, GameUtils.lastBarWidth, "Kickout", "Back");
+        this.softBar = new SoftKeyBar(GameUtils.screenWidth, GameUtils.screenHeight, "Kickout", "Back");
     }
 
     /**
@@ -43,12 +43,12 @@ public final class KickoutScreen extends MenuScreen2 {
         int index;
         // A tap inside the bottom bar is a soft key. The left sixth kicks out and the right sixth
         // backs out. The middle of the bar does nothing.
-        if(y > GameUtils.lastBarWidth - GameUtils.createBottomBar(GameUtils.displayHeight).getHeight()) {
-            if(x < GameUtils.displayHeight / 6) {
+        if(y > GameUtils.screenHeight - GameUtils.createBottomBar(GameUtils.screenWidth).getHeight()) {
+            if(x < GameUtils.screenWidth / 6) {
                 this.softBar.pressed = true;
                 this.controller.handleKickoutSelection(this.items[this.selected], this.returnScreen);
                 this.controller.restoreGame();
-            } else if(x > 5 * GameUtils.displayHeight / 6) {
+            } else if(x > 5 * GameUtils.screenWidth / 6) {
                 this.softBar.setRightPressed(true);
                 this.controller.restoreGame();
             }
@@ -58,7 +58,7 @@ public final class KickoutScreen extends MenuScreen2 {
             itemHeight = BitmapFont.getSmallBold().getCharHeight() + 15;
             // Tapping the highlighted row confirms it. Tapping another row only moves the
             // highlight, and an index at or past itemCount is ignored.
-            if((index = LudoGameController.computeRatio(x, y, GameUtils.displayHeight, GameUtils.lastBarWidth, itemHeight, itemHeight, this.selected, true)) == this.selected) {
+            if((index = LudoGameController.computeRatio(x, y, GameUtils.screenWidth, GameUtils.screenHeight, itemHeight, itemHeight, this.selected, true)) == this.selected) {
                 this.controller.handleKickoutSelection(this.items[this.selected], this.returnScreen);
                 this.controller.restoreGame();
             } else if(index < this.itemCount) {

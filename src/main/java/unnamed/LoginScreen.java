@@ -57,7 +57,7 @@ public final class LoginScreen implements CommandListener, GameScreenListener {
 
         // The notice is wrapped once here, and paint only draws the stored lines.
         WordWrapEnumerator messageWrapper = new WordWrapEnumerator(BitmapFont.getLargeBold(),
-                bluetoothMessage, GameUtils.displayHeight - 15);
+                bluetoothMessage, GameUtils.screenWidth - 15);
         this.messageLines = messageWrapper.splitLines();
     }
 

@@ -133,11 +133,11 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
             }
 
             graphics.drawImage(image0, 0, 0, 20);
-            // Stores the canvas size in GameUtils. pointerReleased reads lastBarWidth, which holds
+            // Stores the canvas size in GameUtils. pointerReleased reads screenHeight, which holds
             // getHeight() here, as the bottom edge for the back-corner test. The values are only
             // set once the splash or arrow has been painted.
-            GameUtils.displayHeight = getWidth();
-            GameUtils.lastBarWidth = getHeight();
+            GameUtils.screenWidth = getWidth();
+            GameUtils.screenHeight = getHeight();
             setSplashVisible(false);
         }
 
@@ -153,8 +153,8 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
             }
 
             graphics.drawImage(image1, 0, 0, 20);
-            GameUtils.displayHeight = getWidth();
-            GameUtils.lastBarWidth = getHeight();
+            GameUtils.screenWidth = getWidth();
+            GameUtils.screenHeight = getHeight();
             setArrowVisible(false);
         }
 
@@ -614,10 +614,8 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
                 controller.showConfirm("", "Action has started. First turn belongs to owner",false);
             }
             controller.sleepSeconds(4);
-            boolean flag = false;
-            showMessage = flag;
-            boolean flag1 = true;
-            showAction = flag1;
+            showMessage = false;
+            showAction = true;
         }
         refresh();
     }
@@ -925,7 +923,7 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
                             .isSelectedHost()
                             && ((GameListScreen) myGamesScreen)
                             .getSelectedRecord()
-                            .playerCount == 3) {
+                            .stateCode == 3) {
 
                 menuScreen.addItem(new MenuItem(
                                 "Resume", 2,
@@ -942,7 +940,7 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
                             .isSelectedHost()
                             && ((GameListScreen) myGamesScreen)
                             .getSelectedRecord()
-                            .playerCount == 4) {
+                            .stateCode == 4) {
 
                 menuScreen.addItem(new MenuItem(
                                 "Resume", 3,
@@ -1307,13 +1305,13 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
     /**
      * A release in the bottom-left corner is taken as the back key and is never forwarded, even
      * when backPressed is already false. For example, with a width of 240 the corner is x < 40.
-     * With lastBarWidth 320 and a bar height of 30 it is y > 290. Outside the corner, releases are
+     * With screenHeight 320 and a bar height of 30 it is y > 290. Outside the corner, releases are
      * routed like presses. The open menu swallows them, and the closed games, description, replay
      * and toolbar screens get none.
      */
     public final void pointerReleased(int x,int y) {
         // release in the bottom-left corner of the bottom bar acts as the back key
-        if(y>GameUtils.lastBarWidth-GameUtils.getBarHeight() && x<getWidth()/6)
+        if(y>GameUtils.screenHeight-GameUtils.getBarHeight() && x<getWidth()/6)
         {
             if(backPressed){
                 setBackPressed(false);

@@ -40,7 +40,7 @@ public final class MainMenuScreen implements Drawable {
         this.optionsIcon = GameUtils.loadImage("/options.png");
         this.backgroundImage = GameUtils.loadImage("/ludo_bg_menu.jpg");
 
-        this.dialog = new SoftKeyBar(GameUtils.displayHeight, GameUtils.lastBarWidth, "About", "Exit");
+        this.dialog = new SoftKeyBar(GameUtils.screenWidth, GameUtils.screenHeight, "About", "Exit");
 
         this.selectedIndex = 0;
 
@@ -67,7 +67,7 @@ public final class MainMenuScreen implements Drawable {
         g.setColor(15724527);
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
         g.drawImage(this.backgroundImage, 0, 0, 0);
-        if (GameUtils.displayHeight < 200) {
+        if (GameUtils.screenWidth < 200) {
             g.drawImage(this.backgroundImage, 0, 15, 0);
         }
         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
@@ -75,7 +75,7 @@ public final class MainMenuScreen implements Drawable {
         g.drawImage(this.multiPlayerIcon, PointTables.menuPoints[2], PointTables.menuPoints[3], 20);
         g.drawImage(this.optionsIcon, PointTables.menuPoints[4], PointTables.menuPoints[5], 20);
 
-        if (GameUtils.displayHeight < 200) {
+        if (GameUtils.screenWidth < 200) {
             BitmapFont f = BitmapFont.getSmallBold();
             f.setRow(0);
             // p steps two at a time, so p + 1 is the y of item i. Each item is centered: on a
@@ -93,7 +93,7 @@ public final class MainMenuScreen implements Drawable {
 
         // The selected entry is drawn again in row 2 over its row-0 copy, at the y of pair
         // selectedIndex * 2.
-        if (GameUtils.displayHeight < 200) {
+        if (GameUtils.screenWidth < 200) {
             BitmapFont.getSmallBold().setRow(2);
             BitmapFont.getSmallBold().drawString(this.menuItems[this.selectedIndex], (this.canvas.getWidth() - BitmapFont.getSmallBold().stringWidth(this.menuItems[this.selectedIndex])) / 2, this.itemPositions[(this.selectedIndex << 1) + 1], g);
         } else {
@@ -104,10 +104,10 @@ public final class MainMenuScreen implements Drawable {
         // The bar is rebuilt on every paint so its labels follow exitPrompt: Yes/No while asking,
         // About/Exit otherwise.
         if (this.exitPrompt) {
-            this.dialog = new SoftKeyBar(GameUtils.displayHeight, GameUtils.lastBarWidth, "Yes", "No");
+            this.dialog = new SoftKeyBar(GameUtils.screenWidth, GameUtils.screenHeight, "Yes", "No");
             BoardView.getInstance().drawMessageDialog(g, "Are you sure you want to exit Ludo.", 4);
         } else {
-            this.dialog = new SoftKeyBar(GameUtils.displayHeight, GameUtils.lastBarWidth, "About", "Exit");
+            this.dialog = new SoftKeyBar(GameUtils.screenWidth, GameUtils.screenHeight, "About", "Exit");
         }
         this.dialog.paint(g);
     }

@@ -78,7 +78,7 @@ public final class MenuScreen {
         this.visibleCount = this.panelHeight / this.rowHeight;
         this.itemsTop = this.screenHeight;
 
-        this.softKeys = new SoftKeyBar(GameUtils.displayHeight, GameUtils.lastBarWidth, "Menu", "Close");
+        this.softKeys = new SoftKeyBar(GameUtils.screenWidth, GameUtils.screenHeight, "Menu", "Close");
     }
 
     public final void addItem(MenuItem item, MenuScreen submenu) {

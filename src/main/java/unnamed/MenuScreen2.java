@@ -336,9 +336,9 @@ public class MenuScreen2 implements GameScreenListener {
             GameInfo gi = (GameInfo) gl.get(j);
             s = gi.description + dash + gi.name;
 
-            // A game is shown as closed when its playerCount text equals
+            // A game is shown as closed when its stateCode text equals
             // GameUtils.protocolVersion.
-            if (String.valueOf(gi.playerCount).equalsIgnoreCase(GameUtils.protocolVersion)) {
+            if (String.valueOf(gi.stateCode).equalsIgnoreCase(GameUtils.protocolVersion)) {
                 s = s + " < Game Closed >";
             } else {
                 s = s + " (" + gi.players.length + "/4)";

@@ -28,13 +28,13 @@ public final class  SignUpScreen implements CommandListener, GameScreenListener{
 
     private void buildFields() {
         this.fields = new TextBox[5];
-        int i2 = 0;
-        while (i2 < this.fields.length) {
+        int i = 0;
+        while (i < this.fields.length) {
             // Max 15 characters, constraint 0 (ANY). The OK command uses type 4, Command.OK.
-            this.fields[i2] = new TextBox(this.labels[i2], "", 15, 0);
-            this.fields[i2].addCommand(new Command("OK", 4, 1));
-            this.fields[i2].setCommandListener(this);
-            i2++;
+            this.fields[i] = new TextBox(this.labels[i], "", 15, 0);
+            this.fields[i].addCommand(new Command("OK", 4, 1));
+            this.fields[i].setCommandListener(this);
+            i++;
         }
         // 65536 is the TextField.PASSWORD flag and 3 is PHONENUMBER. Paint masks fields 2 and 3 to
         // match.
@@ -63,15 +63,15 @@ public final class  SignUpScreen implements CommandListener, GameScreenListener{
         BitmapFont.getSmall().drawString("Cell   Number :", 30, 211, graphics2);
         // Rows start at y 106 and are 25 px apart. moveTo uses the same numbers, 106 to
         // 231 for five fields, to hit-test.
-        int y2 = 106;
+        int fieldY = 106;
         int i = 0;
         while (i < this.fields.length) {
             boolean focused = i == this.focus;
             boolean secure = i == 2 || i == 3;
-            GameImages.drawTextFieldBackground(g, 95, y2, 12);
-            GameImages.drawTextField(g, 95, y2, this.fields[i].getString(), focused, secure);
+            GameImages.drawTextFieldBackground(g, 95, fieldY, 12);
+            GameImages.drawTextField(g, 95, fieldY, this.fields[i].getString(), focused, secure);
             i++;
-            y2 += 25;
+            fieldY += 25;
         }
         this.menu.paint(g);
         this.game.getProgressIndicator().paint(g);
@@ -197,15 +197,15 @@ public final class  SignUpScreen implements CommandListener, GameScreenListener{
                     this.game.showPopup("", "Please enter a valid email address before connecting");
                 }
                 if (!ok) {
-                    int i2 = 0;
+                    int field = 0;
                     while (true) {
-                        if (i2 < this.fields.length) {
-                            if (this.fields[i2].getString().indexOf(" ") > 0) {
+                        if (field < this.fields.length) {
+                            if (this.fields[field].getString().indexOf(" ") > 0) {
                                 ok = true;
                                 this.game.showPopup("", "Please enter your data without spaces.");
                                 break;
                             }
-                            i2++;
+                            field++;
                         } else {
                             break;
                         }

@@ -165,8 +165,8 @@ public final class WaitScreen implements Drawable {
 		buttons.paint(g);
 		if(animating){
 			// 16 is half the 32-pixel frame, which centres the sprite on the point.
-			spinner.setPosition(GameUtils.displayHeight / 2 - 16,
-							GameUtils.lastBarWidth / 2 - 16);
+			spinner.setPosition(GameUtils.screenWidth / 2 - 16,
+							GameUtils.screenHeight / 2 - 16);
 			spinner.paint(g);
 		}
 		long currentTime = System.currentTimeMillis();

@@ -216,7 +216,7 @@ public class NetworkTest {
         key(-5);                                  // My Games
         key(-5);                                  // Open
         waitFor(() -> canvas.isMyGamesVisible());
-        assertEquals(3, canvas.getMyGamesScreen().getSelectedRecord().playerCount);
+        assertEquals(3, canvas.getMyGamesScreen().getSelectedRecord().stateCode);
         key(-6);                                  // Menu: Details, Resume
         key(-2);
         key(-5);

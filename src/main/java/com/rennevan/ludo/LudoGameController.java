@@ -96,8 +96,8 @@ public final class LudoGameController implements UiActions {
 
         // Sized from display height and bar width; progress is reported to the canvas.
         progressIndicator = new LoadingIndicator();
-        progressIndicator.setSize(GameUtils.displayHeight,
-                GameUtils.lastBarWidth);
+        progressIndicator.setSize(GameUtils.screenWidth,
+                GameUtils.screenHeight);
         progressIndicator.setListener(gameCanvas);
     }
 
@@ -372,13 +372,13 @@ public final class LudoGameController implements UiActions {
             j += 1;
             info.name = String.valueOf(games.elementAt(j));
             j += 1;
-            info.playerCount = Integer.parseInt(String.valueOf(games
+            info.stateCode = Integer.parseInt(String.valueOf(games
                     .elementAt(j)));
             j += 1;
             info.serviceUrl = String.valueOf(games.elementAt(j));
 
             j += 1;
-            if (info.playerCount == 5) {
+            if (info.stateCode == 5) {
                 j += 1;
                 // the winner's name
                 info.winner = String.valueOf(games.elementAt(j));
@@ -555,8 +555,8 @@ public final class LudoGameController implements UiActions {
         progressIndicator = null;
         System.gc();
         progressIndicator = new LoadingIndicator();
-        progressIndicator.setSize(GameUtils.displayHeight,
-                GameUtils.lastBarWidth);
+        progressIndicator.setSize(GameUtils.screenWidth,
+                GameUtils.screenHeight);
         progressIndicator.setListener(gameCanvas);
 
         // get a new instance of game session abstraction
@@ -666,7 +666,7 @@ public final class LudoGameController implements UiActions {
                 j += 1;
                 info.address = String.valueOf(games.elementAt(j));
                 j += 1;
-                info.playerCount = Integer.parseInt(String
+                info.stateCode = Integer.parseInt(String
                         .valueOf(games.elementAt(j)));
                 j += 1;
                 info.serviceUrl = String.valueOf(games.elementAt(j));
@@ -933,8 +933,8 @@ public final class LudoGameController implements UiActions {
     public final LoadingIndicator getProgressIndicator() {
         if (progressIndicator == null) {
             progressIndicator = new LoadingIndicator();
-            progressIndicator.setSize(GameUtils.displayHeight,
-                    GameUtils.lastBarWidth);
+            progressIndicator.setSize(GameUtils.screenWidth,
+                    GameUtils.screenHeight);
         }
         return progressIndicator;
     }

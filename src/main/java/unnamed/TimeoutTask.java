@@ -5,13 +5,13 @@ import java.util.TimerTask;
 /**
  * Sends the available games when the timer expires.
  */
-final class RefreshTask extends TimerTask {
+final class TimeoutTask extends TimerTask {
 
-	private final GameConnection timer;
+	private final GameConnection connection;
 
 
-	RefreshTask(GameConnection timer) {
-		this.timer = timer;
+	TimeoutTask(GameConnection connection) {
+		this.connection = connection;
 	}
 
 
@@ -21,9 +21,9 @@ final class RefreshTask extends TimerTask {
 	 */
 	public final void run() {
 		// Sends only while the connection is still in state 0, then stops it.
-		if (timer.state == 0) {
-			GameMessenger.getInstance().sendKickOutResponse(LudoGame.getInstance().getSessionId(), timer.availableGames);
-			timer.stop();
+		if (connection.state == 0) {
+			GameMessenger.getInstance().sendKickOutResponse(LudoGame.getInstance().getSessionId(), connection.availableGames);
+			connection.stop();
 		}
 	}
 }

@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class RefreshTask2 extends TimerTask {
+final class GearSpinnerTask extends TimerTask {
     private final GearAnimation clock;
     
-    RefreshTask2(GearAnimation clock) {
+    GearSpinnerTask(GearAnimation clock) {
         super();
         this.clock = clock;
     }
