@@ -371,7 +371,7 @@ public final class HelpScreen implements Drawable {
       this.visibleLines = this.visibleLinesFor(this.headingFont.getHeight(), this.bottomBarHeight);
       this.maxFirstLine = this.lines.length - this.visibleLines;
    
-   }else if(screen instanceof MenuScreen2) {
+   }else if(screen instanceof TextMenuScreen) {
        helpLines = "";
        if(controller.getGameCanvas().getGamesList().getMode()==2) 
        {

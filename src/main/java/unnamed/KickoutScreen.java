@@ -5,7 +5,7 @@ import com.rennevan.ludo.LudoGameController;
 /**
  * Kickout screen shown during a game.
  */
-public final class KickoutScreen extends MenuScreen2 {
+public final class KickoutScreen extends TextMenuScreen {
 
     /** the game screen passed along with the selected item. */
     private GameScreen returnScreen;

@@ -625,7 +625,7 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
      * appears on the next repaint.
      */
     public final void showDashboardScreen() {
-        dashboardScreen = new MenuScreen2(
+        dashboardScreen = new TextMenuScreen(
                         controller, this, "Dash Board",
                         controller.menuItems);
 
@@ -639,7 +639,7 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
      * Shares the dashboard field and flag, so getGamesList returns whichever list was built last.
      */
     public final void showAvailableGames(GameList gameList) {
-        dashboardScreen = new MenuScreen2(
+        dashboardScreen = new TextMenuScreen(
                         controller, this, "Available Games",
                         gameList,
                         1);
@@ -1163,8 +1163,8 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
 
 
 
-    public final MenuScreen2 getGamesList() {
-        return (MenuScreen2) dashboardScreen;
+    public final TextMenuScreen getGamesList() {
+        return (TextMenuScreen) dashboardScreen;
     }
 
 

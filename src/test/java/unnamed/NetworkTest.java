@@ -231,7 +231,7 @@ public class NetworkTest {
 
     /** Moves the highlight of the games list down to the entry "<id>-<name> ...". */
     static void select(String gameId) throws Exception {
-        java.lang.reflect.Field f = MenuScreen2.class.getDeclaredField("items");
+        java.lang.reflect.Field f = TextMenuScreen.class.getDeclaredField("items");
         f.setAccessible(true);
         String[] items = (String[]) f.get(canvas.getGamesList());
         int row = 0;

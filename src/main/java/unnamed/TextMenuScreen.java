@@ -9,7 +9,7 @@ import com.rennevan.ludo.LudoGameController;
  * Scrollable text menu with a soft key bar. In mode 1 it lists games from a GameList; mode 2 is
  * the default menu. Any other mode sends Menu to the rules.
  */
-public class MenuScreen2 implements GameScreenListener {
+public class TextMenuScreen implements GameScreenListener {
 
     protected int itemCount;
     protected int selected;
@@ -38,7 +38,7 @@ public class MenuScreen2 implements GameScreenListener {
     private int bottomIndex;
     private boolean logoutConfirm;
 
-    public MenuScreen2(LudoGameController controller, LudoCanvas canvas,
+    public TextMenuScreen(LudoGameController controller, LudoCanvas canvas,
             String title, String []items) {
         this.controller = controller;
         this.canvas = canvas;
@@ -48,7 +48,7 @@ public class MenuScreen2 implements GameScreenListener {
         layout();
     }
 
-    public MenuScreen2(LudoGameController controller,
+    public TextMenuScreen(LudoGameController controller,
             LudoCanvas canvas, String title, GameList gameList, int mode) {
         this.controller = controller;
         this.canvas = canvas;
