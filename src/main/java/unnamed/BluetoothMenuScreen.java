@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.rennevan.ludo.LudoGameController;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class BluetoothMenuScreen implements Drawable {
@@ -65,7 +66,7 @@ public final class BluetoothMenuScreen implements Drawable {
         while(key != -7 && key != -11) {
             if(key != -6 && key != -5) {
                 switch(canvas.getGameAction(key)) {
-                    case 1:
+                    case Canvas.UP:
                         if(this.selectedIndex > 0) {
                             --this.selectedIndex;
                             canvas.refresh();
@@ -74,7 +75,7 @@ public final class BluetoothMenuScreen implements Drawable {
                             canvas.refresh();
                         }
                         return;
-                    case 6:
+                    case Canvas.DOWN:
                         if(this.selectedIndex < this.menuItems.length - 1) {
                             ++this.selectedIndex;
                             canvas.refresh();
@@ -83,7 +84,7 @@ public final class BluetoothMenuScreen implements Drawable {
                             canvas.refresh();
                         }
                         return;
-                    case 8:
+                    case Canvas.FIRE:
                         // FIRE is rewritten as -6 and looped, so it acts like the left soft key.
                         key = -6;
                         continue;

@@ -45,11 +45,11 @@ public final class DestinationStatusScreen implements Drawable {
 
                 for(int k = 0; k < 4; ++k) {
                     // 20 is Graphics.TOP | Graphics.LEFT.
-                    graphics.drawImage(avatar, cardX, this.bottomY, 20);
+                    graphics.drawImage(avatar, cardX, this.bottomY, Graphics.TOP | Graphics.LEFT);
                     // A pawn at 57 has reached its destination. Its image sits 1 px right of the
                     // card and 8 px above the card's top.
                     if(players[p].getPiece(k).getPosition() == 57) {
-                        graphics.drawImage(pawnImage, cardX + 1, this.bottomY - 8, 20);
+                        graphics.drawImage(pawnImage, cardX + 1, this.bottomY - 8, Graphics.TOP | Graphics.LEFT);
                     }
 
                     cardX += avatar.getWidth() + 3;

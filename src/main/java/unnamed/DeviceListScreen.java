@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.bluetooth.L2CAPConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import com.rennevan.ludo.LudoGameController;
@@ -78,7 +79,7 @@ public final class DeviceListScreen implements ResultCallback, Drawable {
 		while ( mode != -7 && mode != -11 ) {
 			if ( mode != -6 && mode != -5 ) {
 				switch ( canvas.getGameAction( mode ) ) {
-					case 1:
+					case Canvas.UP:
 						if ( selectedIndex > 0 ) {
 							selectedIndex--;
 							canvas.refresh();
@@ -86,7 +87,7 @@ public final class DeviceListScreen implements ResultCallback, Drawable {
 						}
 						break;
 
-					case 6:
+					case Canvas.DOWN:
 						if ( selectedIndex < devices.size() - 1 ) {
 							selectedIndex++;
 							canvas.refresh();
@@ -94,7 +95,7 @@ public final class DeviceListScreen implements ResultCallback, Drawable {
 						}
 						break;
 
-					case 8:
+					case Canvas.FIRE:
 						// fire acts like the left soft key
 						mode = -6;
 						continue;

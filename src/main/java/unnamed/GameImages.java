@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameImages {
 
@@ -23,13 +24,13 @@ public final class GameImages {
         if(fieldRepeatImage == null) {
             fieldRepeatImage = GameUtils.loadImage("/txt_field_repeat.png");
             // The repeat image is tiled once to 20 widths of "W". The right cap is built here as
-            // the left cap mirrored (transform 2), so both exist together.
+            // the left cap mirrored, so both exist together.
             int repeatWidth = BitmapFont.getSmallBold().stringWidth("W") * 20;
             fieldRepeatImage = GameUtils.tileImage(repeatWidth, fieldRepeatImage);
-            fieldRightImage = Image.createImage(fieldLeftImage, 0, 0, fieldLeftImage.getWidth(), fieldLeftImage.getHeight(), 2);
+            fieldRightImage = Image.createImage(fieldLeftImage, 0, 0, fieldLeftImage.getWidth(), fieldLeftImage.getHeight(), Sprite.TRANS_MIRROR);
         }
 
-        graphics.drawImage(fieldLeftImage, x, y, 20);
+        graphics.drawImage(fieldLeftImage, x, y, Graphics.TOP | Graphics.LEFT);
         int middleX = x + fieldLeftImage.getWidth();
         // The division comes first and drops the remainder. For example, a 205 px tile gives 10 px
         // per unit, so totalWidth 12 gives 120 px.
@@ -37,9 +38,9 @@ public final class GameImages {
         // The clip cuts the tile to middleWidth. It is then reset to the full screen, so any clip
         // the caller had is lost.
         graphics.setClip(middleX, y, middleWidth, fieldRepeatImage.getHeight());
-        graphics.drawImage(fieldRepeatImage, middleX, y, 20);
+        graphics.drawImage(fieldRepeatImage, middleX, y, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
-        graphics.drawImage(fieldRightImage, middleX + middleWidth, y, 20);
+        graphics.drawImage(fieldRightImage, middleX + middleWidth, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

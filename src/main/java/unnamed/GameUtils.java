@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Shared static settings, session values and image helpers.
@@ -97,28 +98,28 @@ public final class GameUtils {
         Graphics g = result.getGraphics();
         int x = 0;
         while (x < totalWidth) {
-            g.drawImage(src, x, 0, 20);
+            g.drawImage(src, x, 0, Graphics.TOP | Graphics.LEFT);
             x += src.getWidth();
         }
         return result;
     }
 
     /**
-     * Builds a 213-wide bar: the left cap, the center tiled, then the cap mirrored (transform 2 is
-     * Sprite.TRANS_MIRROR) and anchored TOP | RIGHT at x 213.
+     * Builds a 213-wide bar: the left cap, the center tiled, then the cap mirrored
+     * and anchored TOP | RIGHT at x 213.
      */
     public static Image createBar(int totalWidth, Image left, Image center) {
         Image result = Image.createImage(213, center.getHeight());
         Graphics g = result.getGraphics();
         int leftWidth = left.getWidth();
-        g.drawImage(left, 0, 0, 20);
+        g.drawImage(left, 0, 0, Graphics.TOP | Graphics.LEFT);
         int x = leftWidth;
         while (x < 213 - leftWidth) {
-            g.drawImage(center, x, 0, 20);
+            g.drawImage(center, x, 0, Graphics.TOP | Graphics.LEFT);
             x += center.getWidth();
         }
-        Image flipped = Image.createImage(left, 0, 0, left.getWidth(), left.getHeight(), 2);
-        g.drawImage(flipped, 213, 0, 24);
+        Image flipped = Image.createImage(left, 0, 0, left.getWidth(), left.getHeight(), Sprite.TRANS_MIRROR);
+        g.drawImage(flipped, 213, 0, Graphics.TOP | Graphics.RIGHT);
         return result;
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.rennevan.ludo.LudoGameController;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -151,14 +152,14 @@ public final class HelpScreen implements Drawable {
       // between topOffset and the bottom bar. serviceRepaints makes the new position paint before
       // the next key is handled.
       switch(this.canvas.getGameAction(keyCode)) {
-      case 1:
+      case Canvas.UP:
          if(this.firstLine > 0) {
             --this.firstLine;
             this.canvas.repaint(0, this.topOffset, this.canvas.getWidth(), this.canvas.getHeight() - this.topOffset - this.bottomBarHeight);
             this.canvas.serviceRepaints();
          }
          break;
-      case 6:
+      case Canvas.DOWN:
          if(this.firstLine < this.maxFirstLine) {
             ++this.firstLine;
             this.canvas.repaint(0, this.topOffset, this.canvas.getWidth(), this.canvas.getHeight() - this.topOffset - this.bottomBarHeight);
@@ -167,7 +168,7 @@ public final class HelpScreen implements Drawable {
       }
 	  }else{
 		  switch(this.canvas.getGameAction(keyCode)) {
-	      case 1:
+	      case Canvas.UP:
 	         // Scrolling up stops once the offset is back at 0 or above, so the image top never
 	         // moves below its start.
 	         if(this.firstLine < 0) {
@@ -175,7 +176,7 @@ public final class HelpScreen implements Drawable {
 	           this.canvas.refresh();
 	         }
 	         break;
-	      case 6:
+	      case Canvas.DOWN:
 	         // Scrolls down only while the image bottom is below the canvas height minus twice the
 	         // bar height. Example: a 600 pixel image, 320 pixel canvas and 30 pixel bar keep
 	         // scrolling while 600 + firstLine > 260, which stops at -340.

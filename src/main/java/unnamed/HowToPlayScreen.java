@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.rennevan.ludo.LudoGameController;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -274,7 +275,7 @@ public final class HowToPlayScreen implements ScreenListener, GameScreenListener
     public final void select(int button) {
         switch(this.canvas.getGameAction(button)) {
             // Game action 8 is FIRE. It only ends the dice animation early.
-            case 8:
+            case Canvas.FIRE:
                 if(this.step == 1) {
                     frameCounter = 0;
                     this.step = 2;

@@ -132,7 +132,7 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
                 ioException.printStackTrace();
             }
 
-            graphics.drawImage(image0, 0, 0, 20);
+            graphics.drawImage(image0, 0, 0, Graphics.TOP | Graphics.LEFT);
             // Stores the canvas size in GameUtils. pointerReleased reads screenHeight, which holds
             // getHeight() here, as the bottom edge for the back-corner test. The values are only
             // set once the splash or arrow has been painted.
@@ -152,7 +152,7 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
                 ioException.printStackTrace();
             }
 
-            graphics.drawImage(image1, 0, 0, 20);
+            graphics.drawImage(image1, 0, 0, Graphics.TOP | Graphics.LEFT);
             GameUtils.screenWidth = getWidth();
             GameUtils.screenHeight = getHeight();
             setArrowVisible(false);
@@ -510,7 +510,7 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
                         .getClipHeight());
 
         final Image image0 = GameUtils.createTopBar(getWidth());
-        graphics.drawImage(image0, 0, 0, 20);
+        graphics.drawImage(image0, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

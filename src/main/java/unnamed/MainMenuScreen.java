@@ -2,6 +2,7 @@ package unnamed;
 
 import com.rennevan.ludo.LudoGameController;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -71,9 +72,9 @@ public final class MainMenuScreen implements Drawable {
             g.drawImage(this.backgroundImage, 0, 15, 0);
         }
         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        g.drawImage(this.singlePlayerIcon, PointTables.menuPoints[0], PointTables.menuPoints[1], 20);
-        g.drawImage(this.multiPlayerIcon, PointTables.menuPoints[2], PointTables.menuPoints[3], 20);
-        g.drawImage(this.optionsIcon, PointTables.menuPoints[4], PointTables.menuPoints[5], 20);
+        g.drawImage(this.singlePlayerIcon, PointTables.menuPoints[0], PointTables.menuPoints[1], Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.multiPlayerIcon, PointTables.menuPoints[2], PointTables.menuPoints[3], Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.optionsIcon, PointTables.menuPoints[4], PointTables.menuPoints[5], Graphics.TOP | Graphics.LEFT);
 
         if (GameUtils.screenWidth < 200) {
             BitmapFont f = BitmapFont.getSmallBold();
@@ -139,10 +140,10 @@ public final class MainMenuScreen implements Drawable {
         // Canvas game actions: 8 is FIRE, 1 is UP, 6 is DOWN. Moving past either end wraps, so UP
         // on item 0 of six selects item 5.
         switch (action) {
-            case 8:
+            case Canvas.FIRE:
                 activateSelection();
                 return;
-            case 1:
+            case Canvas.UP:
                 if (this.selectedIndex > 0) {
                     this.selectedIndex--;
                     this.canvas.refresh();
@@ -151,7 +152,7 @@ public final class MainMenuScreen implements Drawable {
                     this.canvas.refresh();
                 }
                 return;
-            case 6:
+            case Canvas.DOWN:
                 if (this.selectedIndex < this.menuItems.length - 1) {
                     this.selectedIndex++;
                     this.canvas.refresh();

@@ -1,10 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import com.rennevan.ludo.LudoGameController;
 
@@ -30,9 +32,8 @@ public final class  SignUpScreen implements CommandListener, GameScreenListener{
         this.fields = new TextBox[5];
         int i = 0;
         while (i < this.fields.length) {
-            // Max 15 characters, constraint 0 (ANY). The OK command uses type 4, Command.OK.
-            this.fields[i] = new TextBox(this.labels[i], "", 15, 0);
-            this.fields[i].addCommand(new Command("OK", 4, 1));
+            this.fields[i] = new TextBox(this.labels[i], "", 15, TextField.ANY);
+            this.fields[i].addCommand(new Command("OK", Command.OK, 1));
             this.fields[i].setCommandListener(this);
             i++;
         }
@@ -100,7 +101,7 @@ public final class  SignUpScreen implements CommandListener, GameScreenListener{
             this.canvas.refresh();
         } else if (keyCode <= 49 || keyCode >= 58) {
             switch (this.canvas.getGameAction(keyCode)) {
-                case 1:
+                case Canvas.UP:
                     // Focus stays within 0 to 4.
                     if (this.focus > 0) {
                         this.focus--;
@@ -108,14 +109,14 @@ public final class  SignUpScreen implements CommandListener, GameScreenListener{
                         return;
                     }
                     return;
-                case 6:
+                case Canvas.DOWN:
                     if (this.focus < 4) {
                         this.focus++;
                         this.canvas.refresh();
                         return;
                     }
                     return;
-                case 8:
+                case Canvas.FIRE:
                     this.game.showScreen(this.fields[this.focus]);
                     return;
                 default:
