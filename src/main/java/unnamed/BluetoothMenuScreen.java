@@ -26,18 +26,17 @@ public final class BluetoothMenuScreen implements Drawable {
         graphics.setColor(0xEFEFEF);
         graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
         Graphics g = graphics;
-        BluetoothMenuScreen _this = this;
 
 
         softKeys.drawBar(g, 0, 0);
 
         // The large title font is used only when the canvas is taller than 250 px.
-        if(_this.canvas.getHeight() > 250) {
+        if(this.canvas.getHeight() > 250) {
             BitmapFont.getLargeBold().setRow(0);
-            BitmapFont.getLargeBold().drawString(_this.title, 4, 4, g);
+            BitmapFont.getLargeBold().drawString(this.title, 4, 4, g);
         } else {
             BitmapFont.getSmallBold().setRow(0);
-            BitmapFont.getSmallBold().drawString(_this.title, 4, 6, g);
+            BitmapFont.getSmallBold().drawString(this.title, 4, 6, g);
         }
 
         for(int i = 0; i < menuItems.length; ++i) {
@@ -57,7 +56,7 @@ public final class BluetoothMenuScreen implements Drawable {
             y0 += BitmapFont.getSmallBold().getCharHeight() + 15;
         }
 
-        _this.softKeys.paint(graphics);
+        this.softKeys.paint(graphics);
     }
 
     public final void setMode(int key) {

@@ -4,10 +4,10 @@ import java.util.TimerTask;
 
 public final class DelayedTask extends TimerTask {
 
-    private GameScreen server;
+    private GameScreen screen;
     
     public DelayedTask(GameScreen gs) {
-        server = gs;
+        screen = gs;
     }
 
     /**
@@ -16,7 +16,7 @@ public final class DelayedTask extends TimerTask {
     public final void run() {
         try {
             Thread.sleep(100);
-            server.onRepeat();
+            screen.onRepeat();
         } catch(Exception e) {
             e.getMessage();
         }

@@ -92,130 +92,129 @@ public final class HowToPlayScreen implements ScreenListener, GameScreenListener
         }
 
         Graphics g = graphics;
-        HowToPlayScreen _this = this;
 
         // Each step rebuilds softKeys, and its labels gate the input. A null left label disables
         // Next, and a null right label disables Skip.
         if(step == 0) { // explanation of fire key.
             g.setColor(0xFFFFFF);
-            g.fillRect(0, GameUtils.createBottomBar(GameUtils.screenWidth).getHeight(), _this.canvas.getWidth(), _this.canvas.getHeight() - GameUtils.createBottomBar(GameUtils.screenWidth).getHeight());
-            g.drawImage(_this.fireKeyDemoImage, (_this.canvas.getWidth() - _this.fireKeyDemoImage.getWidth()) / 2, GameUtils.createBottomBar(GameUtils.screenWidth).getHeight(), 0);
-            _this.softKeys = new SoftKeyBar(_this.canvas.getWidth(), _this.canvas.getHeight(), "Next", "Skip");
-        } else if(_this.step == 1) { // rotating dice
+            g.fillRect(0, GameUtils.createBottomBar(GameUtils.screenWidth).getHeight(), this.canvas.getWidth(), this.canvas.getHeight() - GameUtils.createBottomBar(GameUtils.screenWidth).getHeight());
+            g.drawImage(this.fireKeyDemoImage, (this.canvas.getWidth() - this.fireKeyDemoImage.getWidth()) / 2, GameUtils.createBottomBar(GameUtils.screenWidth).getHeight(), 0);
+            this.softKeys = new SoftKeyBar(this.canvas.getWidth(), this.canvas.getHeight(), "Next", "Skip");
+        } else if(this.step == 1) { // rotating dice
             // Both labels are null, so only the fire action in select() can cut the animation
             // short.
-            _this.softKeys = new SoftKeyBar(_this.canvas.getWidth(), _this.canvas.getHeight(), null, null);
-            _this.backdrop.drawDice(g, Dice.getInstance().rollForDisplay());
+            this.softKeys = new SoftKeyBar(this.canvas.getWidth(), this.canvas.getHeight(), null, null);
+            this.backdrop.drawDice(g, Dice.getInstance().rollForDisplay());
             // Only the dice area is repainted, for three more frames. The next paint then moves to
             // step 2 with a full refresh. The counter returns to 0, so a later visit starts over.
             if(++frameCounter < 4) {
-                _this.canvas.repaint(140, 25, 140 + _this.backdrop.getDiceHeight(), _this.backdrop.getDiceHeight() + 25);
+                this.canvas.repaint(140, 25, 140 + this.backdrop.getDiceHeight(), this.backdrop.getDiceHeight() + 25);
             } else {
                 frameCounter = 0;
-                _this.step++;
-                _this.canvas.refresh();
+                this.step++;
+                this.canvas.refresh();
             }
-        } else if(_this.step == 2) { // pawn demonstration.
+        } else if(this.step == 2) { // pawn demonstration.
             // The image is reloaded on every paint of this step.
-            _this.pawnDemoImage = GameUtils.loadImage("/pawnDemo.jpg");
+            this.pawnDemoImage = GameUtils.loadImage("/pawnDemo.jpg");
             g.setColor(0xFFFFFF);
-            g.fillRect(0, GameUtils.createBottomBar(GameUtils.screenWidth).getHeight(), _this.canvas.getWidth(), _this.canvas.getHeight() - GameUtils.createBottomBar(GameUtils.screenWidth).getHeight());
-            g.drawImage(_this.pawnDemoImage, (_this.canvas.getWidth() - _this.pawnDemoImage.getWidth()) / 2, (_this.canvas.getHeight() - _this.pawnDemoImage.getHeight()) / 2, 0);
-            _this.softKeys = new SoftKeyBar(_this.canvas.getWidth(), _this.canvas.getHeight(), "Next", "Skip");
-        } else if(_this.step == 3) { // sample board with two players.
+            g.fillRect(0, GameUtils.createBottomBar(GameUtils.screenWidth).getHeight(), this.canvas.getWidth(), this.canvas.getHeight() - GameUtils.createBottomBar(GameUtils.screenWidth).getHeight());
+            g.drawImage(this.pawnDemoImage, (this.canvas.getWidth() - this.pawnDemoImage.getWidth()) / 2, (this.canvas.getHeight() - this.pawnDemoImage.getHeight()) / 2, 0);
+            this.softKeys = new SoftKeyBar(this.canvas.getWidth(), this.canvas.getHeight(), "Next", "Skip");
+        } else if(this.step == 3) { // sample board with two players.
             // The sample match is built only on the first paint of step 3. Step 5 and the step-3
             // key handling rely on it, because board stays null until then.
-            if(_this.board == null) {
-                _this.board = new Board();
-                _this.player1 = new LudoPlayer(2, "PLAYER1", _this.board, true);
-                Pawn pawn0 = new Pawn(_this.player1, _this.board, 0);
+            if(this.board == null) {
+                this.board = new Board();
+                this.player1 = new LudoPlayer(2, "PLAYER1", this.board, true);
+                Pawn pawn0 = new Pawn(this.player1, this.board, 0);
                 pawn0.setPosition(12);
                 pawn0.setActive(true);
-                Pawn pawn1 = new Pawn(_this.player1, _this.board, 1);
+                Pawn pawn1 = new Pawn(this.player1, this.board, 1);
                 pawn1.setPosition(21);
                 pawn1.setActive(true);
-                Pawn pawn2 = new Pawn(_this.player1, _this.board, 2);
+                Pawn pawn2 = new Pawn(this.player1, this.board, 2);
                 pawn2.setPosition(31);
                 pawn2.setActive(false);
-                Pawn pawn3 = new Pawn(_this.player1, _this.board, 3);
+                Pawn pawn3 = new Pawn(this.player1, this.board, 3);
                 pawn3.setPosition(41);
                 pawn3.setActive(true);
                 Pawn[] pieces = new Pawn[] { pawn0, pawn1, pawn2, pawn3 };
-                _this.player1.setPieces(pieces);
-                _this.player2 = new LudoPlayer(0, "PLAYER2", _this.board, true);
-                Pawn otherPawn0 = new Pawn(_this.player2, _this.board, 0);
+                this.player1.setPieces(pieces);
+                this.player2 = new LudoPlayer(0, "PLAYER2", this.board, true);
+                Pawn otherPawn0 = new Pawn(this.player2, this.board, 0);
                 otherPawn0.setPosition(12);
                 otherPawn0.setActive(false);
-                Pawn otherPawn1 = new Pawn(_this.player2, _this.board, 1);
+                Pawn otherPawn1 = new Pawn(this.player2, this.board, 1);
                 otherPawn1.setPosition(21);
                 otherPawn1.setActive(false);
-                Pawn otherPawn2 = new Pawn(_this.player2, _this.board, 2);
+                Pawn otherPawn2 = new Pawn(this.player2, this.board, 2);
                 otherPawn2.setPosition(31);
                 otherPawn2.setActive(false);
-                Pawn otherPawn3 = new Pawn(_this.player2, _this.board, 3);
+                Pawn otherPawn3 = new Pawn(this.player2, this.board, 3);
                 otherPawn3.setPosition(41);
                 otherPawn3.setActive(false);
                 Pawn[] otherPieces = new Pawn[] { otherPawn0, otherPawn1, otherPawn2, otherPawn3 };
-                _this.player2.setPieces(otherPieces);
-                _this.players = new LudoPlayer[] { _this.player1, _this.player2 };
+                this.player2.setPieces(otherPieces);
+                this.players = new LudoPlayer[] { this.player1, this.player2 };
             }
-            _this.backdrop.drawPlayersFromPlayer1(g, _this.players);
+            this.backdrop.drawPlayersFromPlayer1(g, this.players);
             // With no labels, any key or tap only runs the step-3 demo at the end of
             // setMode/moveTo.
-            _this.softKeys = new SoftKeyBar(_this.canvas.getWidth(), _this.canvas.getHeight(), null, null);
-        } else if(_this.step == 4) { // explanation of how to win.
-            _this.winnerDemoImage = GameUtils.loadImage("/winnerDemo.jpg");
+            this.softKeys = new SoftKeyBar(this.canvas.getWidth(), this.canvas.getHeight(), null, null);
+        } else if(this.step == 4) { // explanation of how to win.
+            this.winnerDemoImage = GameUtils.loadImage("/winnerDemo.jpg");
             g.setColor(0xFFFFFF);
-            g.fillRect(0, GameUtils.createBottomBar(GameUtils.screenWidth).getHeight(), _this.canvas.getWidth(), _this.canvas.getHeight() - GameUtils.createBottomBar(GameUtils.screenWidth).getHeight());
-            g.drawImage(_this.winnerDemoImage, (_this.canvas.getWidth() - _this.winnerDemoImage.getWidth()) / 2, (_this.canvas.getHeight() - _this.winnerDemoImage.getHeight()) / 2, 0);
-            _this.softKeys = new SoftKeyBar(_this.canvas.getWidth(), _this.canvas.getHeight(), "Next", "Skip");
-        } else if(_this.step == 5) { // destination status of the sample players.
+            g.fillRect(0, GameUtils.createBottomBar(GameUtils.screenWidth).getHeight(), this.canvas.getWidth(), this.canvas.getHeight() - GameUtils.createBottomBar(GameUtils.screenWidth).getHeight());
+            g.drawImage(this.winnerDemoImage, (this.canvas.getWidth() - this.winnerDemoImage.getWidth()) / 2, (this.canvas.getHeight() - this.winnerDemoImage.getHeight()) / 2, 0);
+            this.softKeys = new SoftKeyBar(this.canvas.getWidth(), this.canvas.getHeight(), "Next", "Skip");
+        } else if(this.step == 5) { // destination status of the sample players.
             g.setColor(0xFFFFFF);
-            g.fillRect(0, GameUtils.createBottomBar(GameUtils.screenWidth).getHeight(), _this.canvas.getWidth(), _this.canvas.getHeight() - GameUtils.createBottomBar(GameUtils.screenWidth).getHeight());
+            g.fillRect(0, GameUtils.createBottomBar(GameUtils.screenWidth).getHeight(), this.canvas.getWidth(), this.canvas.getHeight() - GameUtils.createBottomBar(GameUtils.screenWidth).getHeight());
             // rowY restarts on each paint, 10 px below the soft bar.
-            _this.rowY = _this.softKeys.getHeight() + 10; //initial offset
-            Pawn[] firstPieces = _this.player1.getPieces();
+            this.rowY = this.softKeys.getHeight() + 10; //initial offset
+            Pawn[] firstPieces = this.player1.getPieces();
             for (int i = 0; i < firstPieces.length; ++i) {
                 // Position 57 marks a pawn at its destination. Every card of player one shows a
                 // pawn, while player two (positions 12 to 41) shows none.
                 firstPieces[i].setPosition(57);
             }
-            for (int p = 0; p < _this.players.length; ++p) {
-                if (_this.players[p] != null) {
+            for (int p = 0; p < this.players.length; ++p) {
+                if (this.players[p] != null) {
                     //draw the player's name
                     BitmapFont.getSmallBold().setRow(0);
-                    BitmapFont.getSmallBold().drawString(_this.players[p].getName(), 4, _this.rowY, g);
-                    _this.rowY += BitmapFont.getSmallBold().getCharHeight() + 12; //space between text and cards
+                    BitmapFont.getSmallBold().drawString(this.players[p].getName(), 4, this.rowY, g);
+                    this.rowY += BitmapFont.getSmallBold().getCharHeight() + 12; //space between text and cards
                     // Only colour indexes 0..3 give an image. The sample players use 2 and 0.
-                    Image avatar = GameImages.loadAvatar(_this.players[p].getColorIndex());
-                    Image pawnImage = GameImages.loadPawnImage(_this.players[p].getColorIndex());
+                    Image avatar = GameImages.loadAvatar(this.players[p].getColorIndex());
+                    Image pawnImage = GameImages.loadPawnImage(this.players[p].getColorIndex());
                     int cardX = 10; //start axis for cards
                     for (int k = 0; k < 4; ++k) {
-                        g.drawImage(avatar, cardX, _this.rowY, Graphics.TOP | Graphics.LEFT);
-                        if (_this.players[p].getPiece(k).getPosition() == 57) {
-                            g.drawImage(pawnImage, cardX + 1, _this.rowY - 8, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(avatar, cardX, this.rowY, Graphics.TOP | Graphics.LEFT);
+                        if (this.players[p].getPiece(k).getPosition() == 57) {
+                            g.drawImage(pawnImage, cardX + 1, this.rowY - 8, Graphics.TOP | Graphics.LEFT);
                         }
                         cardX += avatar.getWidth() + 3;
                     }
-                    _this.rowY += avatar.getHeight() + 10;
+                    this.rowY += avatar.getHeight() + 10;
                 }
             }
             // "Finish" moves to step 6, which ends the tutorial on the next paint. Skip is
             // disabled.
-            _this.softKeys = new SoftKeyBar(_this.canvas.getWidth(), _this.canvas.getHeight(), "Finish", null);
+            this.softKeys = new SoftKeyBar(this.canvas.getWidth(), this.canvas.getHeight(), "Finish", null);
         }
         // Return to the screen that opened the tutorial. If nextScreen is neither type, only
         // reset() runs.
-        if(_this.step > 5 || _this.step < 0) { //invalid step so end the tutorial.
-            if(_this.nextScreen instanceof MainMenuScreen) {
-                _this.controller.showMainScreen();
-                _this.canvas.refresh();
-            } else if(_this.nextScreen instanceof GameScreen) {
-                _this.canvas.setPlayerChoiceVisible(false);
-                _this.controller.restoreGame();
-                _this.canvas.refresh();
+        if(this.step > 5 || this.step < 0) { //invalid step so end the tutorial.
+            if(this.nextScreen instanceof MainMenuScreen) {
+                this.controller.showMainScreen();
+                this.canvas.refresh();
+            } else if(this.nextScreen instanceof GameScreen) {
+                this.canvas.setPlayerChoiceVisible(false);
+                this.controller.restoreGame();
+                this.canvas.refresh();
             }
-            _this.reset();
+            this.reset();
         }
         // The bar is painted only while a valid step is shown.
         if(softKeys != null && step >= 0 && step <= 5) {

@@ -32,51 +32,51 @@ final class RequestSender extends Thread {
 			}
 			// The queue is both the lock and the wait monitor. Whoever adds a request or closes
 			// the connection must notify on it, or this loop stays waiting.
-			synchronized(ServerConnection.getResponseQueue(owner)) {
-                while(ServerConnection.getResponseQueue(owner).size() <= 0 && !ServerConnection.isClosed(owner)) {
+			synchronized(ServerConnection.getRequestQueue(owner)) {
+                while(ServerConnection.getRequestQueue(owner).size() <= 0 && !ServerConnection.isClosed(owner)) {
 					try {
-						ServerConnection.getResponseQueue(owner).wait();
+						ServerConnection.getRequestQueue(owner).wait();
 					} catch(InterruptedException interruptedexception) {
 						interruptedexception.printStackTrace();
                         GameUtils.midlet.getMainFrame().pauseProgress();
 					}
 				}
-				if(ServerConnection.getResponseQueue(owner).size() > 0)  {
+				if(ServerConnection.getRequestQueue(owner).size() > 0)  {
 					// The request is kept as the last one sent so the failure path can put it
 					// back.
-					s = ServerConnection.getResponseQueue(owner).elementAt(0).toString();
-                    ServerConnection.setLastResponse(owner, s);
-                    ServerConnection.getResponseQueue(owner).removeElementAt(0);
+					s = ServerConnection.getRequestQueue(owner).elementAt(0).toString();
+                    ServerConnection.setLastRequest(owner, s);
+                    ServerConnection.getRequestQueue(owner).removeElementAt(0);
 					
 				}
 			}
 			if(s != null) {
 				// Content-Length comes from this same byte array, so the header always matches
 				// what is written.
-				byte abyte0[] = s.getBytes();
-				HttpConnection httpconnection = null;
+				byte body[] = s.getBytes();
+				HttpConnection connection = null;
 				InputStream inputstream = null;
 				OutputStream outputstream = null;
-				StringBuffer stringbuffer = null;
+				StringBuffer reply = null;
 				try {
-					httpconnection = (HttpConnection)Connector.open(ServerConnection.getServerUrl(owner), Connector.READ_WRITE, true);
-					httpconnection.setRequestMethod("POST");
-					httpconnection.setRequestProperty("User-Agent", "ExampleLudo/MIDP 2.0");
-					httpconnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-					httpconnection.setRequestProperty("Content-Length", String.valueOf(abyte0.length));
-					httpconnection.setRequestProperty("Cache-Control", "no-transform");
-					httpconnection.setRequestProperty("Content-Language", "en-US");
-					httpconnection.setRequestProperty("Accept", "application/octet-stream");
-					httpconnection.setRequestProperty("Connection", "close");
-					httpconnection.setRequestProperty("ver", GameUtils.getMidletVersion());
+					connection = (HttpConnection)Connector.open(ServerConnection.getServerUrl(owner), Connector.READ_WRITE, true);
+					connection.setRequestMethod("POST");
+					connection.setRequestProperty("User-Agent", "ExampleLudo/MIDP 2.0");
+					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					connection.setRequestProperty("Content-Length", String.valueOf(body.length));
+					connection.setRequestProperty("Cache-Control", "no-transform");
+					connection.setRequestProperty("Content-Language", "en-US");
+					connection.setRequestProperty("Accept", "application/octet-stream");
+					connection.setRequestProperty("Connection", "close");
+					connection.setRequestProperty("ver", GameUtils.getMidletVersion());
 					
-					outputstream = httpconnection.openOutputStream();
-					outputstream.write(abyte0);
-					int i = httpconnection.getResponseCode();
+					outputstream = connection.openOutputStream();
+					outputstream.write(body);
+					int i = connection.getResponseCode();
 					try {
 						// The server's command index. A missing or non-numeric header is ignored,
 						// and -1 leaves sessionCount unchanged.
-						String lastCommandIndex = httpconnection.getHeaderField("lastCommandIndex");
+						String lastCommandIndex = connection.getHeaderField("lastCommandIndex");
 						int j = Integer.parseInt(lastCommandIndex);
 						String s2 = "Request count ::::::::::::::::::::::::" + j;
 						if (j != -1) {
@@ -85,50 +85,50 @@ final class RequestSender extends Thread {
 					} catch(Exception e) {
 					}
 					// A non-200 reply is delayed but not requeued. Setting retryDelay also keeps
-					// the null stringbuffer from being read below.
+					// the null reply from being read below.
 					if(i != 200) {
                         retryDelay = true;
                     } else {
-						inputstream = httpconnection.openInputStream();
-						stringbuffer = new StringBuffer();
+						inputstream = connection.openInputStream();
+						reply = new StringBuffer();
 						int k;
 						while((k = inputstream.read()) != -1) 
-							stringbuffer.append((char)k);
+							reply.append((char)k);
 					}
 				} catch(Exception exception) {
                     ServiceRegistry.getInstance();
                     ServiceRegistry.getPlatform();
 					exception.getMessage();
 					// put the failed request back at the head of the queue, except logins and registrations
-					if(ServerConnection.getLastResponse(owner) != null && !ServerConnection.getLastResponse(owner).equals("") &&
-                            !ServerConnection.getLastResponse(owner).startsWith("LOGINPLAYER") &&
-                            !ServerConnection.getLastResponse(owner).startsWith("REGISTERUSER")) {
+					if(ServerConnection.getLastRequest(owner) != null && !ServerConnection.getLastRequest(owner).equals("") &&
+                            !ServerConnection.getLastRequest(owner).startsWith("LOGINPLAYER") &&
+                            !ServerConnection.getLastRequest(owner).startsWith("REGISTERUSER")) {
                         // Cleared after requeueing so a later failure cannot insert the same
                         // request twice.
-                        ServerConnection.getResponseQueue(owner).insertElementAt(ServerConnection.getLastResponse(owner), 0);
-						ServerConnection.setLastResponse(owner, "");
+                        ServerConnection.getRequestQueue(owner).insertElementAt(ServerConnection.getLastRequest(owner), 0);
+						ServerConnection.setLastRequest(owner, "");
 					}
                     exception.printStackTrace();
 					retryDelay = true;
 				} finally {
-					if(httpconnection != null) {
+					if(connection != null) {
 						try {
-							httpconnection.close();
-						} catch(Exception exception4) {
+							connection.close();
+						} catch(Exception e) {
                             GameUtils.midlet.getMainFrame().pauseProgress();
 						}
 					}
 					if(inputstream != null) {
 						try {
 							inputstream.close();
-						} catch(Exception exception5) {
+						} catch(Exception e) {
                             GameUtils.midlet.getMainFrame().pauseProgress();
 						}
 					}
 					if(outputstream != null) {
 						try {
 							outputstream.close();
-						} catch(Exception exception6) {
+						} catch(Exception e) {
                             GameUtils.midlet.getMainFrame().pauseProgress();
 						}
                     }
@@ -136,8 +136,8 @@ final class RequestSender extends Thread {
 				// Replies shorter than 10 characters are dropped without processing.
 				if(retryDelay) {
                     owner.listener.showLoading();
-                } else if(stringbuffer.toString().length() >= 10) {
-					owner.processResponse(stringbuffer.toString());
+                } else if(reply.toString().length() >= 10) {
+					owner.processResponse(reply.toString());
 				}
 			}
 		} 

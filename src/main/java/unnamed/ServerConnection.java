@@ -24,9 +24,9 @@ public final class ServerConnection {
      * Holds outgoing request strings, not replies. enqueue and wakeUp notify on this vector's own
      * monitor, so any thread waiting for work must hold that same monitor.
      */
-    private Vector responseQueue = new Vector();
+    private Vector requestQueue = new Vector();
     private boolean closed = false;
-    private String lastResponse = "";
+    private String lastRequest = "";
     private TimerTask pollTask = null;
     private Timer pollTimer = null;
     private String serverUrl;
@@ -471,7 +471,7 @@ public final class ServerConnection {
         /*
         * If already a request is in queue, return
         */
-        if (responseQueue.size() > 0)
+        if (requestQueue.size() > 0)
             return;
         // Any queued request, not just an earlier inbox check, suppresses this one. No listener is
         // set, so the reply goes to the last listener. The session count is appended after a
@@ -739,12 +739,12 @@ public final class ServerConnection {
     private boolean enqueue(Object request) {
         new StringBuffer().append("parameters are =============> ").append(request.toString()).toString();
 
-        synchronized (responseQueue) {
+        synchronized (requestQueue) {
 
             if (!closed) {
-                responseQueue.addElement(request);
+                requestQueue.addElement(request);
                 // Wakes a single waiting thread for each added request.
-                responseQueue.notify();
+                requestQueue.notify();
             } else {
                 return false;
             }
@@ -754,10 +754,10 @@ public final class ServerConnection {
     }
 
     public final void wakeUp() {
-        synchronized (responseQueue) {
+        synchronized (requestQueue) {
             // closed is never reset, so after this enqueue refuses everything on this instance.
             closed = true;
-            responseQueue.notify();
+            requestQueue.notify();
         }
     }
 
@@ -771,21 +771,21 @@ public final class ServerConnection {
     /**
      * Returns the live vector, not a copy. Callers must synchronize on it as enqueue does.
      */
-    static Vector getResponseQueue(ServerConnection connection) {
-        return connection.responseQueue;
+    static Vector getRequestQueue(ServerConnection connection) {
+        return connection.requestQueue;
     }
 
-    static String setLastResponse(ServerConnection connection, String response) {
-        connection.lastResponse = response;
-        return response;
+    static String setLastRequest(ServerConnection connection, String request) {
+        connection.lastRequest = request;
+        return request;
     }
 
     static String getServerUrl(ServerConnection connection) {
         return connection.serverUrl;
     }
 
-    static String getLastResponse(ServerConnection connection) {
-        return connection.lastResponse;
+    static String getLastRequest(ServerConnection connection) {
+        return connection.lastRequest;
     }
 
     /**
