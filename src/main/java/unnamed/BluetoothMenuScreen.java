@@ -25,18 +25,17 @@ public final class BluetoothMenuScreen implements Drawable {
         int y0 = 30;
         graphics.setColor(0xEFEFEF);
         graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
-        Graphics g = graphics;
 
 
-        softKeys.drawBar(g, 0, 0);
+        softKeys.drawBar(graphics, 0, 0);
 
         // The large title font is used only when the canvas is taller than 250 px.
         if(this.canvas.getHeight() > 250) {
             BitmapFont.getLargeBold().setRow(0);
-            BitmapFont.getLargeBold().drawString(this.title, 4, 4, g);
+            BitmapFont.getLargeBold().drawString(this.title, 4, 4, graphics);
         } else {
             BitmapFont.getSmallBold().setRow(0);
-            BitmapFont.getSmallBold().drawString(this.title, 4, 6, g);
+            BitmapFont.getSmallBold().drawString(this.title, 4, 6, graphics);
         }
 
         for(int i = 0; i < menuItems.length; ++i) {
@@ -46,11 +45,11 @@ public final class BluetoothMenuScreen implements Drawable {
                 graphics.setColor(0x4DB554);
                 graphics.fillRect(0, y0 - 7, canvas.getWidth(), BitmapFont.getSmallBold().getCharHeight() + 12);
                 BitmapFont.getSmallBold().setRow(0);
-                BitmapFont.getSmallBold().drawString(menuItems[selectedIndex], 20, y0, g);
+                BitmapFont.getSmallBold().drawString(menuItems[selectedIndex], 20, y0, graphics);
             } else {
                 graphics.setColor(0xFFFFFF);
                 BitmapFont.getSmallBold().setRow(0);
-                BitmapFont.getSmallBold().drawString(menuItems[i], 20, y0, g);
+                BitmapFont.getSmallBold().drawString(menuItems[i], 20, y0, graphics);
             }
 
             y0 += BitmapFont.getSmallBold().getCharHeight() + 15;

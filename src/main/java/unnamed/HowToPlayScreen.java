@@ -71,27 +71,26 @@ public final class HowToPlayScreen implements ScreenListener, GameScreenListener
         this.step = step;
     }
 
-    public final void paint(Graphics graphics) {
-        graphics.setColor(0xEFEFEF);
-        graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
-        backdrop.drawBackground(graphics);
+    public final void paint(Graphics g) {
+        g.setColor(0xEFEFEF);
+        g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+        backdrop.drawBackground(g);
 
         // softKeys is null after reset().
         if (softKeys != null) {
-            softKeys.drawBar(graphics, 0, 0);
-            softKeys.drawBar(graphics, 0, 4);
+            softKeys.drawBar(g, 0, 0);
+            softKeys.drawBar(g, 0, 4);
         }
 
         //displays title
         if (GameUtils.screenHeight > 250) {
             BitmapFont.getLargeBold().setRow(0);
-            BitmapFont.getLargeBold().drawString("How to Play", 4, 4, graphics);
+            BitmapFont.getLargeBold().drawString("How to Play", 4, 4, g);
         } else {
             BitmapFont.getSmallBold().setRow(0);
-            BitmapFont.getSmallBold().drawString("How to Play", 4, 6, graphics);
+            BitmapFont.getSmallBold().drawString("How to Play", 4, 6, g);
         }
 
-        Graphics g = graphics;
 
         // Each step rebuilds softKeys, and its labels gate the input. A null left label disables
         // Next, and a null right label disables Skip.
@@ -218,7 +217,7 @@ public final class HowToPlayScreen implements ScreenListener, GameScreenListener
         }
         // The bar is painted only while a valid step is shown.
         if(softKeys != null && step >= 0 && step <= 5) {
-            softKeys.paint(graphics);
+            softKeys.paint(g);
         }
     }
 

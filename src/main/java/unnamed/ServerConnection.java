@@ -175,18 +175,18 @@ public final class ServerConnection {
     /**
      * Queues a request that registers a new user.
      */
-    public final void registerUser(String sid, String pwrd, String fname,
-                                   String lname, UiActions listener) {
-        new StringBuffer().append("new user is going to be registered: userName is =============> ").append(sid).toString();
+    public final void registerUser(String userName, String password, String cellNumber,
+                                   String email, UiActions listener) {
+        new StringBuffer().append("new user is going to be registered: userName is =============> ").append(userName).toString();
 
         StringBuffer request = new StringBuffer();
         try {
             // Any exception here, not only an encoding failure, drops the request with no trace
             // and leaves the listener unchanged.
             request.append("REGISTERUSER=").append(
-                    UrlEncoder.encode(sid, "UTF-8")).append(separator).append(
-                    UrlEncoder.encode(pwrd, "UTF-8")).append(separator).append(UrlEncoder.encode(fname, "UTF-8")).append(
-                    separator).append(UrlEncoder.encode(lname, "UTF-8"));
+                    UrlEncoder.encode(userName, "UTF-8")).append(separator).append(
+                    UrlEncoder.encode(password, "UTF-8")).append(separator).append(UrlEncoder.encode(cellNumber, "UTF-8")).append(
+                    separator).append(UrlEncoder.encode(email, "UTF-8"));
             this.listener = listener;
 
             enqueue(request.toString());

@@ -52,16 +52,14 @@ public final class  SignUpScreen implements CommandListener, GameScreenListener{
         int y = GameUtils.createBottomBar(this.canvas.getWidth()).getHeight();
         g.setColor(15724527);
         g.fillRect(0, y, this.canvas.getWidth(), this.canvas.getHeight());
-        Graphics graphics = g;
         BitmapFont.getHeading().setRow(0);
-        BitmapFont.getHeading().drawString("Sign Up/ New User", 105, 79, graphics);
-        Graphics graphics2 = g;
+        BitmapFont.getHeading().drawString("Sign Up/ New User", 105, 79, g);
         BitmapFont.getSmall().setRow(0);
-        BitmapFont.getSmall().drawString("User  Name :", 36, 111, graphics2);
-        BitmapFont.getSmall().drawString("E-mail :", 60, 136, graphics2);
-        BitmapFont.getSmall().drawString("Password :", 38, 161, graphics2);
-        BitmapFont.getSmall().drawString("Conf. Pass :", 37, 186, graphics2);
-        BitmapFont.getSmall().drawString("Cell   Number :", 30, 211, graphics2);
+        BitmapFont.getSmall().drawString("User  Name :", 36, 111, g);
+        BitmapFont.getSmall().drawString("E-mail :", 60, 136, g);
+        BitmapFont.getSmall().drawString("Password :", 38, 161, g);
+        BitmapFont.getSmall().drawString("Conf. Pass :", 37, 186, g);
+        BitmapFont.getSmall().drawString("Cell   Number :", 30, 211, g);
         // Rows start at y 106 and are 25 px apart. moveTo uses the same numbers, 106 to
         // 231 for five fields, to hit-test.
         int fieldY = 106;
@@ -219,14 +217,13 @@ public final class  SignUpScreen implements CommandListener, GameScreenListener{
                 if (!ok) {
                     // registerUser takes name, password, cell number, email, which is not the
                     // field order.
-                    LudoGameController ludoGameController = this.game;
-                    String string = this.fields[0].getString().trim();
-                    String string2 = this.fields[2].getString().trim();
-                    String string3 = this.fields[4].getString().trim();
-                    String string4 = this.fields[1].getString().trim();
+                    String userName = this.fields[0].getString().trim();
+                    String password = this.fields[2].getString().trim();
+                    String cellNumber = this.fields[4].getString().trim();
+                    String email = this.fields[1].getString().trim();
                     // Cleared before the request is sent.
                     GameUtils.sessionCount = 0;
-                    ServerConnection.getInstance().registerUser(string, string2, string3, string4, ludoGameController);
+                    ServerConnection.getInstance().registerUser(userName, password, cellNumber, email, this.game);
                     this.game.resumeProgress();
                     this.canvas.refresh();
                     System.gc();
