@@ -310,9 +310,8 @@ public final class CreateGameScreen implements CommandListener, GameScreenListen
             // Key 2 opens help for this screen, and key 1 submits.
             case 2:
             {
-                HelpScreen hs;
-                hs = canvas.getHelpScreen();
-                hs.loadHelpFor(this);
+                HelpScreen helpScreen = canvas.getHelpScreen();
+                helpScreen.loadHelpFor(this);
                 controller.showGameScreen();
                 break;
             }

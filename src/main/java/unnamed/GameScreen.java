@@ -1057,8 +1057,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		canvas.setStatusVisible(true);
 		canvas.showMessage("", " You have logged some where else, ");
 
-		ServerConnection inst = ServerConnection.getInstance();
-		inst.stopPolling();
+		ServerConnection.getInstance().stopPolling();
 	}
 
 	/**
@@ -1152,8 +1151,8 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		GameMessenger gameMessenger;
 		switch (command) {
 		case 1: {
-			HelpScreen hc = canvas.getHelpScreen();
-			hc.loadHelpFor(this);
+			HelpScreen helpScreen = canvas.getHelpScreen();
+			helpScreen.loadHelpFor(this);
 			matchmaker.showGameScreen();
 			return;
 		}
@@ -1246,9 +1245,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 				" Your session has expired, please login again.");
 		canvas.setStatusVisible(true);
 		matchmaker.resetState();
-		ServerConnection mm;
-		mm = ServerConnection.getInstance();
-		mm.stopPolling();
+		ServerConnection.getInstance().stopPolling();
 	}
 
 	public final void showList(Vector players) {

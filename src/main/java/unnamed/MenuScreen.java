@@ -48,7 +48,7 @@ public final class MenuScreen {
     private SoftKeyBar  softKeys;
 
     public MenuScreen(LudoCanvas canvas, LudoGameController game, String variant,
-    		int leftMgn, int top, int width, int hieght, int scrnHgt, int position) {
+    		int leftMgn, int top, int width, int height, int scrnHgt, int position) {
         this.canvas = canvas;
         this.game = game;
         this.backgroundColor = 0x4DB554; 

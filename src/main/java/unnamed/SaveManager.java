@@ -94,12 +94,9 @@ public final class SaveManager {
         // nothing was written (the turn had ended), so the last save is kept
         if (record.length == 0) return;
 
-        SaveManager mgr;
-
         try {
-            mgr = this;
             // resetRecordStore closes the store, so it must be reopened before adding.
-            mgr.resetRecordStore("savedGame");
+            resetRecordStore("savedGame");
 
             RecordStore savedGame;
             savedGame = openStore("savedGame");

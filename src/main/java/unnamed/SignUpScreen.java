@@ -231,8 +231,8 @@ public final class  SignUpScreen implements CommandListener, GameScreenListener{
                 }
                 return;
             case 2:
-                HelpScreen helper = this.canvas.getHelpScreen();
-                helper.loadHelpFor(this);
+                HelpScreen helpScreen = this.canvas.getHelpScreen();
+                helpScreen.loadHelpFor(this);
                 this.game.showGameScreen();
                 return;
             default:
