@@ -14,7 +14,7 @@ public final class DestinationStatusScreen implements Drawable {
     public DestinationStatusScreen(LudoGameController game) {
         this.game = game;
         // No left label is given, so Back is the only soft key.
-        this.softKeys = new SoftKeyBar(GameUtils.screenWidth, GameUtils.screenHeight, (String)null, "Back");
+        this.softKeys = new SoftKeyBar(GameUtils.screenWidth, GameUtils.screenHeight, null, "Back");
     }
 
     public final void paint(Graphics graphics) {
