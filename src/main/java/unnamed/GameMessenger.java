@@ -41,21 +41,21 @@ public final class GameMessenger {
     }
 
     /**
-     * Fields after the command: seriesId, teamCode, score and xx, each followed by the separator.
-     * The listener is replaced even when null is passed. A client needs manager.currentPeer to be
-     * set.
+     * Fields after the command: sessionId, playerName, scoreIndex and roll, each followed by the
+     * separator. The listener is replaced even when null is passed. A client needs
+     * manager.currentPeer to be set.
      */
-    public final void sendScore(String seriesId, String teamCode, int score, int xx, UiActions listener) {
+    public final void sendScore(String sessionId, String playerName, int scoreIndex, int roll, UiActions listener) {
         StringBuffer message = new StringBuffer();
         if (isServer) {
             message.append("POSTSCORE ");
         } else {
             message.append("POSTSCORE=");
         }
-        message.append(seriesId).append(separator);
-        message.append(teamCode).append(separator);
-        message.append(score).append(separator);
-        message.append(xx).append(separator);
+        message.append(sessionId).append(separator);
+        message.append(playerName).append(separator);
+        message.append(scoreIndex).append(separator);
+        message.append(roll).append(separator);
         this.listener = listener;
         // A server with no connectedPlayers list sends nothing.
         if (isServer && BluetoothServer.connectedPlayers != null) {

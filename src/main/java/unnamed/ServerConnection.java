@@ -76,18 +76,18 @@ public final class ServerConnection {
     /**
      * Queues a request that posts a player's score to the server.
      */
-    public final void postScore(String sid, String user, int currentY, int targetY,
+    public final void postScore(String sid, String user, int scoreIndex, int roll,
                                 UiActions listener) {
         new StringBuffer().append("posting score on server: user is =============> ").append(user).toString();
 
         // Wire form is "POSTSCORE=" then the encoded sid and user, then both ints as decimals. For
-        // example, currentY 3 and targetY 7 give "POSTSCORE=<sid> <user> 3 7".
+        // example, scoreIndex 1 and roll 6 give "POSTSCORE=<sid> <user> 1 6".
         StringBuffer request = new StringBuffer();
 
         try {
             request.append("POSTSCORE=").append(UrlEncoder.encode(sid, "utf-8")).append(
                     separator).append(UrlEncoder.encode(user, "utf-8")).append(separator).append(
-                    currentY).append(separator).append(targetY);
+                    scoreIndex).append(separator).append(roll);
             // If encoding throws, the listener is left unchanged and nothing is queued.
             this.listener = listener;
             enqueue(request.toString());
