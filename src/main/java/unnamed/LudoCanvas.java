@@ -123,16 +123,16 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
         // repaint no longer shows it. Anchor 20 is Graphics.TOP | Graphics.LEFT.
         if (showSplash) {
             setFullScreenMode(true);
-            Image image0 = null;
+            Image splash = null;
             try {
-                image0 = Image.createImage("/splash.jpg");
-                image0 = MenuItem.scaleImage(image0, getWidth(),
+                splash = Image.createImage("/splash.jpg");
+                splash = MenuItem.scaleImage(splash, getWidth(),
                         getHeight());
             } catch (IOException ioException) {
                 ioException.printStackTrace();
             }
 
-            graphics.drawImage(image0, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(splash, 0, 0, Graphics.TOP | Graphics.LEFT);
             // Stores the canvas size in GameUtils. pointerReleased reads screenHeight, which holds
             // getHeight() here, as the bottom edge for the back-corner test. The values are only
             // set once the splash or arrow has been painted.
@@ -143,16 +143,16 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
 
         if (showArrow) {
             setFullScreenMode(true);
-            Image image1 = null;
+            Image arrow = null;
             try {
-                image1 = Image.createImage("/arrow.jpg");
-                image1 = MenuItem.scaleImage(image1, getWidth(),
+                arrow = Image.createImage("/arrow.jpg");
+                arrow = MenuItem.scaleImage(arrow, getWidth(),
                         getHeight());
             } catch (IOException ioException) {
                 ioException.printStackTrace();
             }
 
-            graphics.drawImage(image1, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(arrow, 0, 0, Graphics.TOP | Graphics.LEFT);
             GameUtils.screenWidth = getWidth();
             GameUtils.screenHeight = getHeight();
             setArrowVisible(false);
@@ -509,8 +509,8 @@ public final class LudoCanvas extends Canvas implements ScreenCallback {
         graphics.fillRect(0, 0, graphics.getClipWidth(), graphics
                         .getClipHeight());
 
-        final Image image0 = GameUtils.createTopBar(getWidth());
-        graphics.drawImage(image0, 0, 0, Graphics.TOP | Graphics.LEFT);
+        final Image topBar = GameUtils.createTopBar(getWidth());
+        graphics.drawImage(topBar, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
