@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * actions, and the selected item is redrawn in a second font row.
  */
 public final class MainMenuScreen implements Drawable {
-    private SoftKeyBar dialog;
+    private SoftKeyBar softKeys;
     private Image singlePlayerIcon;
     private Image multiPlayerIcon;
     private Image optionsIcon;
@@ -41,7 +41,7 @@ public final class MainMenuScreen implements Drawable {
         this.optionsIcon = GameUtils.loadImage("/options.png");
         this.backgroundImage = GameUtils.loadImage("/ludo_bg_menu.jpg");
 
-        this.dialog = new SoftKeyBar(GameUtils.screenWidth, GameUtils.screenHeight, "About", "Exit");
+        this.softKeys = new SoftKeyBar(GameUtils.screenWidth, GameUtils.screenHeight, "About", "Exit");
 
         this.selectedIndex = 0;
 
@@ -105,12 +105,12 @@ public final class MainMenuScreen implements Drawable {
         // The bar is rebuilt on every paint so its labels follow exitPrompt: Yes/No while asking,
         // About/Exit otherwise.
         if (this.exitPrompt) {
-            this.dialog = new SoftKeyBar(GameUtils.screenWidth, GameUtils.screenHeight, "Yes", "No");
+            this.softKeys = new SoftKeyBar(GameUtils.screenWidth, GameUtils.screenHeight, "Yes", "No");
             BoardView.getInstance().drawMessageDialog(g, "Are you sure you want to exit Ludo.", 4);
         } else {
-            this.dialog = new SoftKeyBar(GameUtils.screenWidth, GameUtils.screenHeight, "About", "Exit");
+            this.softKeys = new SoftKeyBar(GameUtils.screenWidth, GameUtils.screenHeight, "About", "Exit");
         }
-        this.dialog.paint(g);
+        this.softKeys.paint(g);
     }
 
     public final void select(int keyCode) {
