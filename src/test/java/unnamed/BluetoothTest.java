@@ -61,6 +61,13 @@ public class BluetoothTest {
     }
 
     /** Sends a command to the other phone and returns its answer line. */
+    /** The guest polls for missed messages every 15 s, so a poll may come first. */
+    static String receiveAfterPolls() throws Exception {
+        String got = phone("receive");
+        for (int i = 0; i < 3 && got.startsWith("got INBOX="); i++) got = phone("receive");
+        return got;
+    }
+
     static String phone(String command) throws Exception {
         toPhone.println(command);
         return answer();
@@ -151,9 +158,7 @@ public class BluetoothTest {
         key(-7);                                    // the start hint
         key(-7);                                    // Quit, and confirm: alice leaves
         key(-6);
-        String left = phone("receive");
-        for (int i = 0; i < 3 && left.startsWith("got INBOX="); i++) left = phone("receive"); // polls for missed messages
-        assertEquals("got USERLEFT=alice 0 ", left);
+        assertEquals("got USERLEFT=alice 0 ", receiveAfterPolls());
         waitFor(() -> canvas.isReplayVisible());    // the Bluetooth menu
         assertEquals("ready", phone("host"));       // carol keeps the old link and hosts again
         LudoGame board = joinCarolsGame();          // a new search finds her game
@@ -168,7 +173,7 @@ public class BluetoothTest {
         key(-2);
         key(-2);
         key(-5);
-        assertEquals("got RECONCILE=alice 0 ", phone("receive"));
+        assertEquals("got RECONCILE=alice 0 ", receiveAfterPolls());
         phone("send PROCESSGAMERECONCILE 2 1 carol 1 y 0 10 5 1 -1 0 2 -1 0 3 -1 0 "
                 + "alice 3 n 0 -1 0 1 -1 0 2 -1 0 3 -1 0 4 ");
         waitFor(() -> board.findPlayerByName("carol").getPiece(0).getPosition() == 10);
