@@ -7,7 +7,7 @@ import java.util.Vector;
  * or 9 when the square is empty.
  */
 public final class Board {
-	private int[][] cells = new int[2][52];
+	private int[][] cells = new int[2][SIZE];
 
 	public Board() {
 		initCells();
@@ -40,13 +40,13 @@ public final class Board {
 
 		switch (playerIndex) {
 			case 0:
-				return position % 52;
+				return position % SIZE;
 			case 1:
-				return (position + 13) % 52;
+				return (position + 13) % SIZE;
 			case 2:
-				return (position + 26) % 52;
+				return (position + 26) % SIZE;
 			case 3:
-				return (position + 39) % 52;
+				return (position + 39) % SIZE;
 		}
 		return position;
 	}

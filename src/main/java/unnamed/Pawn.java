@@ -82,16 +82,16 @@ public final class Pawn {
             Pawn[] other = this.track.getPiecesAt(Board.rotateIndex(this.position + dice, this.player.getColorIndex()));
             for (int p = 0; p < other.length; p++) {
                 LudoGame.getInstance().showMoveMessage(other[p]);
-                Pawn p2 = other[p];
-                new StringBuffer().append("Here pawn should be dead by now. pawn ower: ").append(p2.player.getColorIndex()).append(" PawnNO: ").append(p2.pawnIndex + 1).toString();
-                p2.track.clearOccupant(p2.position, p2.player.getColorIndex());
-                p2.position = -1;
-                p2.state = 0;
+                Pawn captured = other[p];
+                new StringBuffer().append("Here pawn should be dead by now. pawn ower: ").append(captured.player.getColorIndex()).append(" PawnNO: ").append(captured.pawnIndex + 1).toString();
+                captured.track.clearOccupant(captured.position, captured.player.getColorIndex());
+                captured.position = -1;
+                captured.state = 0;
             }
         }
         // The old square's mark is cleared only when no other pawn of this player still stands
-        // there. isSafeSquare counts this pawn too.
-        if (isSafeSquare(this.position)) {
+        // there. isAloneAt counts this pawn too.
+        if (isAloneAt(this.position)) {
             this.track.clearOccupant(this.position, this.player.getColorIndex());
         }
         boolean showRotatedMove = true;
@@ -153,7 +153,7 @@ public final class Pawn {
     }
 
     // true when no other pawn of the same player shares this position
-    private boolean isSafeSquare(int test) {
+    private boolean isAloneAt(int test) {
         int pawnCount = 0;
         LudoPlayer self = this.player;
         // Assumes exactly four pawns per player. A count of 1 is this pawn alone.
