@@ -63,7 +63,7 @@ public class AiPlayer extends LudoPlayer {
     }
 
     /** Plays this computer player's turn. */
-    public final void reset() {
+    public final void playTurn() {
         // Plays this player's whole turn.
         LudoGame.sleepHalfSecond(500); // always wait a little before playing
         LudoGame.getInstance().repaintBoard();

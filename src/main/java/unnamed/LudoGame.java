@@ -169,7 +169,7 @@ public final class LudoGame {
 			}
 		}
 
-		players[currentIndex].reset();
+		players[currentIndex].playTurn();
 		String vPieceName = getCurrentPlayerName();
 
 		// Only in two- or three-player games: if the new current name matches
@@ -466,7 +466,7 @@ public final class LudoGame {
 		ServiceRegistry.getInstance();
 		ServiceRegistry.getPlatform();
 		turnEnded = false;
-		players[currentIndex].reset();
+		players[currentIndex].playTurn();
 	}
 
 	public final void onGameWon( LudoPlayer winner ) {

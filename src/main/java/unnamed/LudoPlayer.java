@@ -21,7 +21,7 @@ public class LudoPlayer {
 		controller = ServiceRegistry.getPlatform();
 	}
 
-	public void reset() {
+	public void playTurn() {
 	}
 
 	/**
