@@ -77,7 +77,7 @@ public final class Board {
 
 		Vector pieces = new Vector(2);
 
-		// Returns nothing on empty or safe squares, or when the square holds the current piece's
+		// Returns nothing on empty or safe squares, or when the square holds the current player's
 		// own color.
 		if (cells[1][position] != 9
 				&& cells[0][position] != 7

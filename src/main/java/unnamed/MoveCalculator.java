@@ -53,7 +53,7 @@ public final class MoveCalculator {
 					 */
 					 LudoPlayer[] players=game.getPlayers();
 			    	 // Opponents are told apart by name, case-insensitively, against the game's
-			    	 // current piece rather than the player argument.
+			    	 // current player rather than the player argument.
 			    	 for(int j=0;j<game.getPlayerCount();j++){
 			    		 if(!players[j].getName().equalsIgnoreCase(game.getCurrentPlayer().getName())){
 			    			 Pawn[] opponentPawn=players[j].getPieces();
