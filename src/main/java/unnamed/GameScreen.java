@@ -901,16 +901,16 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		canvas.serviceRepaints();
 	}
 
-	public final void setTitles(String currentPieceName, String capturedPieceName) {
-		captureText = currentPieceName + " is going to capture "
-				+ capturedPieceName + "'s pawn";
+	public final void setTitles(String currentPlayerName, String capturedPlayerName) {
+		captureText = currentPlayerName + " is going to capture "
+				+ capturedPlayerName + "'s pawn";
 		captureNotice = true;
 		playExitSound();
 		repaint();
 	}
 
-	public final void setTitle(String pieceName) {
-		arrivalText = pieceName + " 's pawn has reached to destination";
+	public final void setTitle(String playerName) {
+		arrivalText = playerName + " 's pawn has reached to destination";
 		arrivalNotice = true;
 		repaint();
 	}
@@ -932,13 +932,13 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		rolling = false;
 	}
 
-	public final void onCommand(String currentPieceName) {
-		gameState.findPlayerByName(currentPieceName).setWinRank(1);
-		winnerName = currentPieceName;
+	public final void onCommand(String currentPlayerName) {
+		gameState.findPlayerByName(currentPlayerName).setWinRank(1);
+		winnerName = currentPlayerName;
 		playerWon = true;
 		repaint();
 		gameState.onGameWon(gameState
-				.findPlayerByName(currentPieceName));
+				.findPlayerByName(currentPlayerName));
 		gameState.endIfSinglePlayer();
 	}
 

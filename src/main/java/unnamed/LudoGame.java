@@ -170,12 +170,12 @@ public final class LudoGame {
 		}
 
 		players[currentIndex].playTurn();
-		String vPieceName = getCurrentPlayerName();
+		String vPlayerName = getCurrentPlayerName();
 
 		// Only in two- or three-player games: if the new current name matches
 		// GameUtils.lastMessage, the view is toggled on.
 		if ( gameMode == 2 || gameMode == 3 ) {
-			if ( vPieceName.equalsIgnoreCase( GameUtils.lastMessage ) )
+			if ( vPlayerName.equalsIgnoreCase( GameUtils.lastMessage ) )
 				boardView.onToggle( true );
 		}
 	}
