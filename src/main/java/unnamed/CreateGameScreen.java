@@ -235,10 +235,10 @@ public final class CreateGameScreen implements CommandListener, GameScreenListen
                 return;
             }
             LudoGameController c = controller;
-            String pn = LudoGame.getInstance().getLocalPlayerName();
-            String gn = nameField.getString();
-            int sc = colorCodes[selectedColor];
-            ServerConnection.getInstance().requestNewGame(pn, gn, sc, c);
+            String playerName = LudoGame.getInstance().getLocalPlayerName();
+            String gameName = nameField.getString();
+            int color = colorCodes[selectedColor];
+            ServerConnection.getInstance().requestNewGame(playerName, gameName, color, c);
             // Progress resumes once the request is sent. The right soft key in setMode pauses it
             // again.
             controller.resumeProgress();
@@ -260,8 +260,7 @@ public final class CreateGameScreen implements CommandListener, GameScreenListen
             BluetoothServer.getInstance().startServer();
             BluetoothServer.getInstance().startNewGame(LudoGame.getInstance().getLocalPlayerName(), nameField.getString(), colorCodes[selectedColor]);
             GameMessenger gameMessenger = GameMessenger.getInstance();
-            UiActions gsl = controller;
-            gameMessenger.listener = gsl;
+            gameMessenger.listener = controller;
         }
     }
 

@@ -56,8 +56,8 @@ final class DeviceDiscoveryListener implements DiscoveryListener {
     public final void serviceSearchCompleted(int transID, int respCode) {
         // 1 is DiscoveryListener.SERVICE_SEARCH_COMPLETED. Other response codes report nothing.
         if (respCode == 1) {
-            ResultCallback tmp = BluetoothManager.getListener(this.manager);
-            tmp.onResults(BluetoothManager.knownDevices);
+            ResultCallback listener = BluetoothManager.getListener(this.manager);
+            listener.onResults(BluetoothManager.knownDevices);
         }
         // Waiters on lock are released for every response code, so a failed or empty search still
         // wakes them.

@@ -74,16 +74,16 @@ public final class GameConnection implements Runnable {
 
 					// A message of "0" means nothing was read.
 					if ( !message.equals( "0" ) ) {
-						java.util.Vector vHandles = SoftKeyBar.split( message, "=", false );
+						java.util.Vector parts = SoftKeyBar.split( message, "=", false );
 
-						if ( vHandles != null && vHandles.size() > 0 ) {
-							String command = ( String ) vHandles.elementAt( 0 );
+						if ( parts != null && parts.size() > 0 ) {
+							String command = ( String ) parts.elementAt( 0 );
 
 							if ( command.equalsIgnoreCase( "INBOX" ) ) {
 								try {
 									// If the count fails to parse, the inner catch skips both the
 									// trim and the flush.
-									int vRead = Integer.parseInt( vHandles.
+									int vRead = Integer.parseInt( parts.
 											elementAt( 1 ).toString() );
 
 									// drop messages the peer has already read
@@ -101,8 +101,8 @@ public final class GameConnection implements Runnable {
 								String str = message;
 								str += "=";
 
-								vHandles = SoftKeyBar.split( str, "=", false );
-								String playerName = vHandles.elementAt( 1 ).toString();
+								parts = SoftKeyBar.split( str, "=", false );
+								String playerName = parts.elementAt( 1 ).toString();
 								availableGames = playerName;
 
 								if ( state == 2 ) {
