@@ -19,7 +19,7 @@ public final class GameConnection implements Runnable {
 	public int state = 1;
 	private boolean running = true;
 	public Vector inbox = new Vector();
-	public String availableGames = "";
+	public String requesterName = "";
 	Thread thread;
 	String playerName;
 	String gameId;
@@ -103,7 +103,7 @@ public final class GameConnection implements Runnable {
 
 								parts = SoftKeyBar.split( str, "=", false );
 								String playerName = parts.elementAt( 1 ).toString();
-								availableGames = playerName;
+								requesterName = playerName;
 
 								if ( state == 2 ) {
 									GameMessenger messenger = GameMessenger.getInstance();
