@@ -211,20 +211,18 @@ public class SoftKeyBar {
 	 * returned. For example, "a, b,c" split on "," gives "a" and "b". Any exception, such as a
 	 * null message, ends the split with what was collected so far.
 	 */
-	public static Vector split(String message, String delimited, boolean flag) {
+	public static Vector split(String message, String delimiter, boolean flag) {
 		Vector vec = new Vector();
 		int index = 0;
 
 		try {
 
-			while (message.indexOf(delimited, index) != -1) {
-				int p = message.indexOf(delimited, index);
-				// p + len - len is just p, so the piece excludes the delimiter.
-				String s = message.substring(index, p + delimited.length()
-						- delimited.length());
+			while (message.indexOf(delimiter, index) != -1) {
+				int p = message.indexOf(delimiter, index);
+				String s = message.substring(index, p);
 				vec.addElement(s.trim());
 				// Moves the search past the delimiter just found.
-				index = index + (p - index) + delimited.length();
+				index = p + delimiter.length();
 			}
 		} catch (Exception err) {
 
