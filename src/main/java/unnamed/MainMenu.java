@@ -64,7 +64,6 @@ public final class MainMenu implements Screen {
         g.drawImage(singlePlayerIcon, (canvas.getWidth() - singlePlayerIcon.getWidth()) / 2, PathCoordinates.startPoints[1] - 30, 20);
         g.drawImage(multiPlayerIcon, (canvas.getWidth() - multiPlayerIcon.getWidth()) / 2, PathCoordinates.startPoints[3] - 30, 20);
         g.drawImage(optionsIcon, (canvas.getWidth() - optionsIcon.getWidth()) / 2, PathCoordinates.startPoints[5] - 30, 20);
-        Graphics g2 = g;
         Fonts.getInstance().setStyle(0);
         int i = 0;
         int j = 0;
@@ -72,16 +71,15 @@ public final class MainMenu implements Screen {
         // example, item 3 is drawn at itemY[7]. itemY must hold at least twice as many entries as
         // there are items.
         while (i < activeItems.length) {
-            Fonts.getInstance().drawString(activeItems[i], (canvas.getWidth() - Fonts.getInstance().stringWidth(activeItems[i])) / 2, itemY[j + 1], g2);
+            Fonts.getInstance().drawString(activeItems[i], (canvas.getWidth() - Fonts.getInstance().stringWidth(activeItems[i])) / 2, itemY[j + 1], g);
             i++;
             j += 2;
         }
 
-        Graphics g3 = g;
         Fonts.getInstance().setStyle(2);
         // The selected item is drawn a second time in style 2 at the same position, over its plain
         // rendering.
-        Fonts.getInstance().drawString(activeItems[selectedIndex], (canvas.getWidth() - Fonts.getInstance().stringWidth(activeItems[selectedIndex])) / 2, itemY[(selectedIndex << 1) + 1], g3);
+        Fonts.getInstance().drawString(activeItems[selectedIndex], (canvas.getWidth() - Fonts.getInstance().stringWidth(activeItems[selectedIndex])) / 2, itemY[(selectedIndex << 1) + 1], g);
         // The confirmation alert and its Yes/No bar are painted last so they cover the menu.
         if (exitConfirmShown) {
             MenuBar yesNo = new MenuBar(GameResources.screenWidth, GameResources.screenHeight, "Yes", "No");
