@@ -61,16 +61,16 @@ public class BluetoothTest {
     }
 
     /** Sends a command to the other phone and returns its answer line. */
+    static String phone(String command) throws Exception {
+        toPhone.println(command);
+        return answer();
+    }
+
     /** The guest polls for missed messages every 15 s, so a poll may come first. */
     static String receiveAfterPolls() throws Exception {
         String got = phone("receive");
         for (int i = 0; i < 3 && got.startsWith("got INBOX="); i++) got = phone("receive");
         return got;
-    }
-
-    static String phone(String command) throws Exception {
-        toPhone.println(command);
-        return answer();
     }
 
     static String answer() throws InterruptedException {
