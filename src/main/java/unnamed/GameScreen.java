@@ -1058,6 +1058,7 @@ public final class GameScreen implements UiActions, ScreenListener, Drawable{
 		canvas.showMessage("", " You have logged some where else, ");
 
 		ServerConnection.getInstance().stopPolling();
+		matchmaker.resetState();
 	}
 
 	/**

@@ -292,6 +292,15 @@ public class NetworkTest {
         poll();
         waitFor(() -> canvas.isStatusVisible());
         key(-6);
+        loggedInOnDashBoard(name);                // a new login on the same phone
+        assertFalse(LudoGame.getInstance().isTurnEnded());
+        String host = hostAndStart()[0];          // the same notice during a game
+        server.push(host, "LOGGED_ELSE_WHERE now");
+        poll();
+        waitFor(() -> canvas.isStatusVisible());
+        key(-6);
+        loggedInOnDashBoard(host);
+        assertFalse(LudoGame.getInstance().isTurnEnded());
 
         mainMenu();
         GameUtils.serverUrl = "http://127.0.0.1:1/game";

@@ -640,6 +640,7 @@ public final class LudoGameController implements UiActions {
         gameCanvas.setStatusVisible(true);
         gameCanvas.showMessage("", " You have logged some where else, ");
         ServerConnection.getInstance().stopPolling();
+        resetState();
     }
 
     public final void showList(Vector games) {
