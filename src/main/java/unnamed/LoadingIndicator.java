@@ -27,7 +27,7 @@ public final class LoadingIndicator {
     public boolean running = false;
     private boolean animating = true;
 
-    public final void start() {
+    public final synchronized void start() {
         if (this.cancelButton == null) {
             this.cancelButton = new SoftKeyBar(this.width, this.height, "Cancel");
         }
@@ -39,7 +39,8 @@ public final class LoadingIndicator {
         this.timer = new Timer();
         this.timerTask = new SpinnerTask(this);
         // First tick comes after 10 ms, then every 30 ms. Each start creates a new Timer, so pair
-        // every start with stop.
+        // every start with stop. Both are synchronized: a failed request's sender thread may stop
+        // the indicator while the event thread is still starting it.
         this.timer.schedule(this.timerTask, 10L, 30L);
     }
 
@@ -47,7 +48,7 @@ public final class LoadingIndicator {
      * progress ends at 100. The Cancel button is dropped and onStopped is called only when a
      * listener is set.
      */
-    public final void stop() {
+    public final synchronized void stop() {
         this.progress = 100;
         this.animating = false;
         this.running = false;
