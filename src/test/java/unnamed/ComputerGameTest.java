@@ -79,6 +79,8 @@ public class ComputerGameTest {
         exitPrompt.setAccessible(true);
         assertFalse(exitPrompt.getBoolean(canvas.getGameScreen()));
         assertEquals(3, Dice.getInstance().getLastRoll());
+        waitForTurn("BOSS"); // BOSS's turn, on its own thread, ends before the next test's game starts
+        waitForTurn("me");
     }
 
     @Test
