@@ -138,7 +138,7 @@ public final class BluetoothMenuScreen implements Drawable {
             } else if(x > 5 * canvas.getWidth() / 6) {
                 game.showMainScreen();
             }
-        } else {
+        } else if(y >= softKeys.getHeight()) {
             y -= softKeys.getHeight();
             int itemHeight = BitmapFont.getSmallBold().getCharHeight() + 15;
             int index;

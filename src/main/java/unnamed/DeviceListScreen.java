@@ -181,7 +181,7 @@ public final class DeviceListScreen implements ResultCallback, Drawable {
 				canvas.showNotice();
 			return;
 		}
-		else {
+		else if ( y >= menuBar.getHeight() ) {
 			y -= menuBar.getHeight();
 			int height = BitmapFont.getSmallBold().getCharHeight() + 15;
 			int newIndex = LudoGameController.computeRatio( x, y,

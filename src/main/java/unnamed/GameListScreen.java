@@ -540,7 +540,7 @@ public final class GameListScreen implements GameScreenListener
            }
            refresh();
        }
-       else
+       else if (y >= listTop)
        {
 
            int selY = y - listTop;

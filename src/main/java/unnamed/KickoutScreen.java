@@ -52,7 +52,7 @@ public final class KickoutScreen extends TextMenuScreen {
                 this.softBar.setRightPressed(true);
                 this.controller.restoreGame();
             }
-        } else {
+        } else if(y >= this.softBar.getHeight()) {
             // Row positions are measured from under the top bar.
             y -= this.softBar.getHeight();
             itemHeight = BitmapFont.getSmallBold().getCharHeight() + 15;

@@ -487,6 +487,9 @@ public class TextMenuScreen implements GameScreenListener {
 
         // Removes the soft bar height before mapping the point to a row.
         y-= softBar.getHeight();
+        // Taps above the first row are ignored.
+        if(y < 0)
+            return;
         int n = font.getCharHeight() + 15;
         // Tapping the row that is already selected opens it. Tapping another row only selects it.
         int i = topIndex + LudoGameController.computeRatio(x, y, canvas.getWidth(), canvas.getHeight(), n, n, selected - topIndex, true);

@@ -140,6 +140,12 @@ public class NetworkTest {
         assertFalse(canvas.isDashboardVisible());
         mainMenu();
         loggedInOnDashBoard(name);
+        for (int i = 0; i < 2; i++) {             // the title bar, above the first row
+            display.pointerPressed(120, 2);
+            display.pointerReleased(120, 2);
+        }
+        key(-2);
+        assertEquals(1, canvas.getGamesList().selected);
         key(-7);                                  // Back: "logout?"
         key(-6);                                  // yes
         assertFalse(canvas.isDashboardVisible());

@@ -51,4 +51,24 @@ public class StartTest {
         key(-7);
         assertFalse(canvas.isBoardVisible());
     }
+
+    @Test
+    public void tapsOnTheBluetoothMenuTitleSelectNothing() throws Exception {
+        for (int i = 0; i < 3; i++) key(-2);     // "Bluetooth Game"
+        key(-5);
+        type("alice");
+        key(-6);
+        key(-5);                                  // Login: the name is enough
+        waitFor(() -> canvas.isReplayVisible());
+        for (int i = 0; i < 2; i++) {             // the title bar, above the first row
+            display.pointerPressed(120, 2);
+            display.pointerReleased(120, 2);
+        }
+        key(-2);
+        Field selected = BluetoothMenuScreen.class.getDeclaredField("selectedIndex");
+        selected.setAccessible(true);
+        assertEquals(1, selected.getInt(canvas.getBluetoothMenu()));
+        key(-7);
+        for (int i = 0; i < 3; i++) key(-1);
+    }
 }
